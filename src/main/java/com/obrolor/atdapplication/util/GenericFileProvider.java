@@ -1,0 +1,6 @@
+package com.obrolor.atdapplication.util;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}
