@@ -27,6 +27,7 @@ import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
 import com.obrolor.atdapplication.data.AppDatabase;
 import com.obrolor.atdapplication.data.model.DayRecord;
+import com.obrolor.atdapplication.data.model.Holiday;
 import com.obrolor.atdapplication.util.AppExecutors;
 import com.obrolor.atdapplication.util.RecordUtil;
 import com.obrolor.atdapplication.viewmodel.HolidayListViewModel;
@@ -284,7 +285,7 @@ public class PeriodRecordListFragment extends BaseEditFragment {
         // Each emission rebuilds the holiday rows for the chosen range and redraws. This may
         // happen before the records have loaded, in which case every holiday shows as its own row.
         modelHoliday.getHolidayList().observe(getViewLifecycleOwner(),
-                (List<DayRecord> listWorkedDays) -> {
+                (List<Holiday> listWorkedDays) -> {
                     workedDayHolidays = RecordUtil.getWorkedDayHolidays(dateBegin, dateEnd, listWorkedDays, dailyHours,
                             false, false);
                     updateListView();
