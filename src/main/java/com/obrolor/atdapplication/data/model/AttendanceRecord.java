@@ -1,6 +1,5 @@
 package com.obrolor.atdapplication.data.model;
 
-import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
@@ -21,10 +20,6 @@ public class AttendanceRecord {
     private Date timeOut;
     private int status;
     private int presentReason;
-    /**
-     * Only this field has a fixed column name; renaming any other field also renames its column.
-     */
-    @ColumnInfo(name = "break_reason")
     private int breakReason;
     private long employeeId;
     private String projectName;
