@@ -310,7 +310,7 @@ public class CheckOutPinActivity extends AppCompatActivity {
         recyclerViewResult.setLayoutManager(layoutManager);
         RecordItemCallback recordItemCallback = new RecordItemCallback() {
             @Override
-            public void onDeleteSelected(AttendanceRecord attendanceRecord) {
+            public void onClick(AttendanceRecord attendanceRecord) {
                 new AlertDialog.Builder(CheckOutPinActivity.this)
                         .setTitle(R.string.delete_record_title)
                         .setPositiveButton(R.string.delete, (dialog, which) -> {
