@@ -16,11 +16,13 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"
     unzip -qo "$aar" -d "$dir"
-    # aapt 1 links against API 29: drop the API 31 lStar attribute, write <id> items in the older form, and give
-    # framework attributes no format of their own.
+    # aapt 1 links against API 29: drop the API 31 lStar attribute (its styleable entry becomes a local attribute
+    # android_lStar, so core's R keeps the field ColorStateListItem_android_lStar that its colour-list inflater
+    # reads), write <id> items in the older form, and give framework attributes no format of their own.
     if [ -d "$dir/res" ]; then
       { grep -rl 'lStar\|<id name=\|format="[a-z|]*" name="android:' "$dir/res" || true; } | while read -r f; do
-        sed -i -e 's/ *android:lStar="[^"]*"//g' -e '/<attr name="android:lStar"\/>/d' \
+        sed -i -e 's/ *android:lStar="[^"]*"//g' \
+               -e 's/<attr name="android:lStar"\/>/<attr format="float" name="android_lStar"\/>/' \
                -e 's/<id name=/<item type="id" name=/g' \
                -e 's/<attr format="[a-z|]*" name="android:/<attr name="android:/g' "$f"
       done
