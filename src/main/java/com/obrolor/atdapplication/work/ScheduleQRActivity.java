@@ -173,8 +173,8 @@ public class ScheduleQRActivity extends AppCompatActivity
         buttonRegister = (Button) findViewById(R.id.buttonRegister);
         // Register starts disabled and greyed out until an employee's code has been verified.
         buttonRegister.setEnabled(false);
-        Drawable drawableButton = ContextCompat.getDrawable(this, R.drawable.button_action_normal_grey);
-        buttonRegister.setBackground(drawableButton);
+        Drawable drawableRegister = ContextCompat.getDrawable(this, R.drawable.button_action_normal_grey);
+        buttonRegister.setBackground(drawableRegister);
         buttonRegister.setTextColor(Color.GRAY);
 
         textViewDateFrom = (TextView) findViewById(R.id.textViewDateFrom);
