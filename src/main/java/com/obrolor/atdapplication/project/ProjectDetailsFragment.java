@@ -296,7 +296,7 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
         String mName = editTextName.getText().toString();
 
         if (!isNameUnique) {
-            editTextName.setError(getString(R.string.pin_existing));
+            editTextName.setError(getString(R.string.project_exist));
             return false;
         }
 
