@@ -43,7 +43,3 @@ assets=()
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
   -I "$framework" -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"
-# androidx.core reads R.styleable.*_android_lStar (the API 31 attribute dropped above) when it inflates a colour
-# state list, e.g. for SwitchCompat: point it at the library's own lStar attribute, which aapt kept.
-find "$t/generated-sources/r" -name R.java -exec sed -i -E \
-  's/^( *public static final int )([A-Za-z]+)_lStar = ([0-9]+);$/&\n\1\2_android_lStar = \3;/' {} +

@@ -1,0 +1,80 @@
+package com.obrolor.atdapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obrolor.atdapplication.billing.billingrepo.BillingRepository;
+import com.obrolor.atdapplication.billing.billingrepo.localdb.LocalBillingDb;
+import com.obrolor.atdapplication.data.AppDatabase;
+import com.obrolor.atdapplication.datarepository.*;
+import com.obrolor.atdapplication.util.AppExecutors;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the Robolectric tests share: the app's databases and repositories are process-wide singletons, so
+ * {@link #reset()} (call it in an @After) closes the databases and forgets them, and each test starts on empty
+ * ones. Room refuses the main (test) thread: {@link #onDisk} runs work on the app's disk executor, after what
+ * the app queued there. {@link #waitUntil} runs the main looper until a condition holds.
+ */
+public final class TestSupport {
+
+    private static final Class<?>[] SINGLETONS = {AppDatabase.class, LocalBillingDb.class, BillingRepository.class,
+            AttendanceRecordRepository.class, CompanyRepository.class, EmployeeRepository.class,
+            HolidayRepository.class, LoginRepository.class, ProjectWithEmployeesRepository.class,
+            RecordListEmployeeDayRepository.class, ShareEmployeeRepository.class, ShareHolidayRepository.class,
+            ShareProjectWithEmployeesRepository.class, ShareRecordRepository.class, ShareUserRepository.class,
+            UserRepository.class};
+
+    private TestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        onDisk(() -> {
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+            LocalBillingDb.getInstance(RuntimeEnvironment.getApplication()).close();
+            return null;
+        });
+        for (Class<?> c : SINGLETONS) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    public static <T> T onDisk(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        AppExecutors.getInstance().diskIO().execute(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
