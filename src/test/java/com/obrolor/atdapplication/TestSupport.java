@@ -2,14 +2,19 @@ package com.obrolor.atdapplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obrolor.atdapplication.billing.billingrepo.BillingRepository;
 import com.obrolor.atdapplication.billing.billingrepo.localdb.LocalBillingDb;
 import com.obrolor.atdapplication.data.AppDatabase;
+import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.datarepository.*;
+import com.obrolor.atdapplication.base.Constant;
+import com.obrolor.atdapplication.data.model.User;
 import com.obrolor.atdapplication.util.AppExecutors;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -23,7 +28,8 @@ import java.util.function.BooleanSupplier;
  * What the Robolectric tests share: the app's databases and repositories are process-wide singletons, so
  * {@link #reset()} (call it in an @After) closes the databases and forgets them, and each test starts on empty
  * ones. Room refuses the main (test) thread: {@link #onDisk} runs work on the app's disk executor, after what
- * the app queued there. {@link #waitUntil} runs the main looper until a condition holds.
+ * the app queued there. {@link #waitUntil} runs the main looper until a condition holds. {@link #openAdmin}
+ * opens the admin home for a user as LoginActivity does.
  */
 public final class TestSupport {
 
@@ -76,5 +82,24 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Stores the user (through the app's repository) and opens AdminMainActivity with LoginActivity's extras. */
+    public static AdminMainActivity openAdmin(User user) throws Exception {
+        BasicApp app = (BasicApp) RuntimeEnvironment.getApplication();
+        onDisk(() -> {
+            app.getDatabase().userDao().insert(user);
+            return null;
+        });
+        User stored = onDisk(() -> app.getShareUserRepository().loadUser(user.getUserName()));
+        Intent intent = new Intent(app, AdminMainActivity.class)
+                .putExtra(Constant.KEY_LOGGED_IN_USER_NAME, stored.getUserName())
+                .putExtra(Constant.KEY_LOGGED_IN_DISPLAY_NAME, stored.getDisplayName())
+                .putExtra(Constant.KEY_LOGGED_IN_USER_TYPE, stored.getUserType())
+                .putExtra(Constant.KEY_LOGGED_IN_USER_ID, stored.getId())
+                .putExtra(Constant.KEY_LOGGED_IN_USER_EMAIL, stored.getEmail());
+        AdminMainActivity activity = Robolectric.buildActivity(AdminMainActivity.class, intent).setup().get();
+        waitUntil(() -> true);
+        return activity;
     }
 }
