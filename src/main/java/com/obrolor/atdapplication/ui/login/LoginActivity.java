@@ -249,9 +249,10 @@ public class LoginActivity extends AppCompatActivity {
         return Completable.create(emitter -> {
             Properties prop = new Properties();
             prop.put("mail.transport.protocol", "smtp");
-            prop.put("mail.smtp.host", "smtp.seznam.cz");
+            // The system properties mail.smtp.host and mail.smtp.port can point the mail elsewhere (tests: this machine).
+            prop.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.seznam.cz"));
             prop.put("mail.smtp.auth", "true");
-            prop.put("mail.smtp.port", "587");
+            prop.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
 
             Session session = Session.getDefaultInstance(prop, new Authenticator() {
                 @Override
