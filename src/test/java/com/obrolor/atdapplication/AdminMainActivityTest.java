@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The admin host: a user signed up through the app logs in and lands on AdminMainFragment.
+ * The admin host: a manager logs in and lands on AdminMainFragment without the admin-only cards (the admin's
+ * own login is in LoginAndSignUpTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMainActivityTest {
@@ -47,22 +48,13 @@ public class AdminMainActivityTest {
     }
 
     @Test
-    public void loggingInShowsTheAdminHomeWithTheUsersName() throws Exception {
-        assertNotNull(onDisk(() -> app.getLoginRepository().insertFirstUserWithReturn(
-                new User(Constant.USER_TYPE_ADMIN, "boss", "boss@example.org", "secret1", "Bea Boss"))));
-        AdminMainActivity admin = logIn("boss", "secret1");
-        assertNotNull(admin.getSupportFragmentManager().findFragmentByTag(AdminMainFragment.TAG));
-        assertEquals("Bea Boss", admin.getTitle().toString());
-        assertEquals(View.VISIBLE, admin.findViewById(R.id.viewAccountManagement).getVisibility());
-    }
-
-    @Test
     public void aManagerDoesNotSeeAccountsAndHolidays() throws Exception {
         onDisk(() -> app.getLoginRepository().insertFirstUserWithReturn(
                 new User(Constant.USER_TYPE_ADMIN, "boss", "", "secret1", "Bea Boss")));
         app.getShareUserRepository().insertUser(
                 new User(Constant.USER_TYPE_MANAGER, "lead", "", "secret2", "Lee Lead"));
         AdminMainActivity admin = logIn("lead", "secret2");
+        assertNotNull(admin.getSupportFragmentManager().findFragmentByTag(AdminMainFragment.TAG));
         assertEquals("Lee Lead", admin.getTitle().toString());
         assertEquals(View.INVISIBLE, admin.findViewById(R.id.viewAccountManagement).getVisibility());
         assertEquals(View.INVISIBLE, admin.findViewById(R.id.viewHoliday).getVisibility());

@@ -60,10 +60,14 @@ public final class TestSupport {
         }
     }
 
-    public static <T> T onDisk(Callable<T> work) throws Exception {
+    public static <T> T onDisk(Callable<T> work) {
         FutureTask<T> task = new FutureTask<>(work);
         AppExecutors.getInstance().diskIO().execute(task);
-        return task.get(10, TimeUnit.SECONDS);
+        try {
+            return task.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void waitUntil(BooleanSupplier condition) {

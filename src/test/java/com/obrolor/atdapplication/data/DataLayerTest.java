@@ -1,5 +1,6 @@
 package com.obrolor.atdapplication.data;
 
+import static com.obrolor.atdapplication.TestSupport.onDisk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.TestSupport;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.data.model.Employee;
@@ -19,12 +21,9 @@ import com.obrolor.atdapplication.data.model.ProjectWithEmployees;
 import com.obrolor.atdapplication.data.model.User;
 import com.obrolor.atdapplication.datarepository.AttendanceRecordRepository;
 import com.obrolor.atdapplication.datarepository.HolidayRepository;
-import com.obrolor.atdapplication.datarepository.LoginRepository;
-import com.obrolor.atdapplication.datarepository.ProjectWithEmployeesRepository;
 import com.obrolor.atdapplication.datarepository.ShareEmployeeRepository;
 import com.obrolor.atdapplication.datarepository.ShareProjectWithEmployeesRepository;
 import com.obrolor.atdapplication.datarepository.ShareUserRepository;
-import com.obrolor.atdapplication.util.AppExecutors;
 import com.obrolor.atdapplication.viewmodel.LoginViewModel;
 
 import org.junit.After;
@@ -33,17 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The data layer on its real database, reached through BasicApp's repositories. Room refuses the
@@ -56,26 +50,8 @@ public class DataLayerTest {
     private final BasicApp app = (BasicApp) RuntimeEnvironment.getApplication();
 
     @After
-    public void closeDatabase() throws Exception {
-        AppDatabase.getInstance(app).close();
-        // The database and repositories are process-wide singletons: forget them between tests.
-        for (Class<?> c : new Class<?>[]{AppDatabase.class, AttendanceRecordRepository.class, HolidayRepository.class,
-                LoginRepository.class, ProjectWithEmployeesRepository.class, ShareEmployeeRepository.class,
-                ShareProjectWithEmployeesRepository.class, ShareUserRepository.class,
-                com.obrolor.atdapplication.datarepository.EmployeeRepository.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
-    private static <T> T onDisk(Callable<T> work) throws Exception {
-        FutureTask<T> task = new FutureTask<>(work);
-        AppExecutors.getInstance().diskIO().execute(task);
-        return task.get(10, TimeUnit.SECONDS);
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     private long addEmployee(String pin, long managerId) throws Exception {

@@ -1,5 +1,7 @@
 package com.obrolor.atdapplication.work;
 
+import static com.obrolor.atdapplication.TestSupport.onDisk;
+import static com.obrolor.atdapplication.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,23 +27,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.TestSupport;
 import com.obrolor.atdapplication.base.Constant;
-import com.obrolor.atdapplication.data.AppDatabase;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.Employee;
 import com.obrolor.atdapplication.data.model.Holiday;
 import com.obrolor.atdapplication.data.model.Project;
 import com.obrolor.atdapplication.data.model.ProjectWithEmployees;
-import com.obrolor.atdapplication.datarepository.AttendanceRecordRepository;
-import com.obrolor.atdapplication.datarepository.EmployeeRepository;
-import com.obrolor.atdapplication.datarepository.HolidayRepository;
-import com.obrolor.atdapplication.datarepository.ProjectWithEmployeesRepository;
-import com.obrolor.atdapplication.datarepository.ShareEmployeeRepository;
-import com.obrolor.atdapplication.datarepository.ShareHolidayRepository;
-import com.obrolor.atdapplication.datarepository.ShareProjectWithEmployeesRepository;
-import com.obrolor.atdapplication.datarepository.ShareRecordRepository;
-import com.obrolor.atdapplication.util.AppExecutors;
 import com.obrolor.atdapplication.viewmodel.HolidayListViewModel;
 
 import org.junit.After;
@@ -55,16 +47,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 /**
  * The terminal's jobs in Pin mode, each started from WorkMainActivity as the terminal starts it.
@@ -80,22 +67,9 @@ public class WorkPinJobsTest {
                 .putString("pref_key_working_mode", "Pin").commit();
     }
 
-    /** The database and repositories are process-wide singletons: forget them between tests. */
     @After
-    public void forgetDatabase() throws Exception {
-        onDisk(() -> null);
-        AppDatabase.getInstance(app).close();
-        for (Class<?> c : new Class<?>[]{AppDatabase.class, AttendanceRecordRepository.class,
-                EmployeeRepository.class, HolidayRepository.class, ProjectWithEmployeesRepository.class,
-                ShareEmployeeRepository.class, ShareHolidayRepository.class,
-                ShareProjectWithEmployeesRepository.class, ShareRecordRepository.class}) {
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     @Test
@@ -396,29 +370,5 @@ public class WorkPinJobsTest {
 
     private static String monthDay(Calendar day) {
         return String.format(Locale.US, "%02d-%02d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private static <T> T onDisk(Callable<T> work) {
-        FutureTask<T> task = new FutureTask<>(work);
-        AppExecutors.getInstance().diskIO().execute(task);
-        waitUntil(task::isDone);
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for three seconds at most. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
