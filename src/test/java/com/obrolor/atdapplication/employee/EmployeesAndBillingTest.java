@@ -67,7 +67,7 @@ public class EmployeesAndBillingTest {
         return openAdmin(new User(Constant.USER_TYPE_ADMIN, "boss", "", "secret1", "Bea Boss"));
     }
 
-    private List<Employee> storedEmployees() throws Exception {
+    private List<Employee> storedEmployees() {
         return onDisk(() -> app.getDatabase().employeeDao().getAllEmployees());
     }
 
@@ -320,13 +320,7 @@ public class EmployeesAndBillingTest {
 
     /** Waits until the one stored employee meets the condition (saves run on the disk executor). */
     private void waitForStored(Predicate<Employee> condition) {
-        waitUntil(() -> {
-            try {
-                return condition.test(storedEmployees().get(0));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(() -> condition.test(storedEmployees().get(0)));
     }
 
     /** After a save or delete the details pop back to the list; waits for it and its rows. */

@@ -90,7 +90,7 @@ public class UsersAndCompanyTest {
         type(admin, R.id.editTextEmail, userName + "@example.org");
     }
 
-    private User stored(String userName) throws Exception {
+    private User stored(String userName) {
         return onDisk(() -> app.getShareUserRepository().loadUser(userName));
     }
 
@@ -124,13 +124,7 @@ public class UsersAndCompanyTest {
         type(admin, R.id.editTextDisplayName, "Lee Leader");
         admin.findViewById(R.id.button_save_changes).performClick();
         waitUntil(() -> shown(admin) instanceof UserListFragment);
-        waitUntil(() -> {
-            try {
-                return "Lee Leader".equals(stored("lead").getDisplayName());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(() -> "Lee Leader".equals(stored("lead").getDisplayName()));
 
         onDisk(() -> {
             app.getDatabase().employeeDao().insert(new Employee("Ann Smith", "E7", "", 8, 1, 0, 0, "code", "",
