@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.obrolor.atdapplication.billing.billingrepo.BillingRepository;
 import com.obrolor.atdapplication.billing.billingrepo.localdb.LocalBillingDb;
 import com.obrolor.atdapplication.data.AppDatabase;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -27,8 +30,8 @@ import java.util.function.BooleanSupplier;
 /**
  * What the Robolectric tests share: the app's databases and repositories are process-wide singletons, so
  * {@link #reset()} (call it in an @After) closes the databases and forgets them, and each test starts on empty
- * ones. Room refuses the main (test) thread: {@link #onDisk} runs work on the app's disk executor, after what
- * the app queued there. {@link #waitUntil} runs the main looper until a condition holds. {@link #openAdmin}
+ * ones (FileProvider's roots, in each test's own folders, are forgotten too). Room refuses the main (test)
+ * thread: {@link #onDisk} runs work on the app's disk executor, after what the app queued there. {@link #waitUntil} runs the main looper until a condition holds. {@link #openAdmin}
  * opens the admin home for a user as LoginActivity does.
  */
 public final class TestSupport {
@@ -58,6 +61,9 @@ public final class TestSupport {
                 }
             }
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static <T> T onDisk(Callable<T> work) throws Exception {

@@ -136,10 +136,9 @@ public class ExportFilesRecyclerViewAdapter extends RecyclerView.Adapter<ExportF
     }
 
     public void removeAt(int position) {
-        // The file is looked up before removing it from the filtered list, because the index is
-        // only valid there.
-        mList.remove(mListFiltered.get(position));
-        mListFiltered.remove(position);
+        // The index is only valid in the filtered list. After an empty search both names hold the
+        // same list, so the second remove finds nothing left to remove.
+        mList.remove(mListFiltered.remove(position));
         notifyItemRemoved(position);
         // Rebinds the rows after the removed one, so their stored positions are refreshed.
         notifyItemRangeChanged(position, mListFiltered.size());

@@ -362,7 +362,7 @@ public class ExcelGenerator {
             // giving "07:24".
             int durH = (int) dayHours;
             // fractional part of the daily hours converted to minutes
-            int durM = (int) (strategyHours * 100 % 100 * 60 / 100);
+            int durM = (int) Math.round(strategyHours * 100 % 100 * 60 / 100);
             long totalDuration = 0;
             int day;
             // Days of the month that received holiday credit in the loop above. The record loop
@@ -744,7 +744,7 @@ public class ExcelGenerator {
             double dayHours = strategyHours * 100 / 100;
             int durH = (int) dayHours;
             // fractional part of the daily hours converted to minutes
-            int durM = (int) (strategyHours * 100 % 100 * 60 / 100);
+            int durM = (int) Math.round(strategyHours * 100 % 100 * 60 / 100);
             long totalDuration = 0;
             int day;
             List<Integer> absentDates = new ArrayList<>();
