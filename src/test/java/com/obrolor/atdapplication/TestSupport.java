@@ -31,8 +31,9 @@ import java.util.function.BooleanSupplier;
  * What the Robolectric tests share: the app's databases and repositories are process-wide singletons, so
  * {@link #reset()} (call it in an @After) closes the databases and forgets them, and each test starts on empty
  * ones (FileProvider's roots, in each test's own folders, are forgotten too). Room refuses the main (test)
- * thread: {@link #onDisk} runs work on the app's disk executor, after what the app queued there. {@link #waitUntil} runs the main looper until a condition holds. {@link #openAdmin}
- * opens the admin home for a user as LoginActivity does.
+ * thread: {@link #onDisk} runs work on the app's disk executor, after what the app queued there.
+ * {@link #waitUntil} runs the main looper until a condition holds. {@link #openAdmin} opens the admin home for a
+ * user as LoginActivity does.
  */
 public final class TestSupport {
 
