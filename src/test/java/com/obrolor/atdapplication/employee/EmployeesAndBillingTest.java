@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -289,7 +288,6 @@ public class EmployeesAndBillingTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBadgeEncodesTheNumberAndANewRegistrationCodeWhichSavingKeeps() throws Exception {
         storeEmployee("Ann Smith", "E7", "", 1L);
         AdminMainActivity admin = openAsAdmin();
