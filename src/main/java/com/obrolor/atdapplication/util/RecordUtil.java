@@ -313,7 +313,7 @@ public class RecordUtil {
         reason.add(5);
 
         Date tempDate = dateFrom;
-        while (tempDate.before(dateTo)) {
+        while (!tempDate.after(dateTo)) {
 
             int dayOfWeek = getDayNumber(tempDate);
 
