@@ -2,6 +2,11 @@ package com.obrolor.atdapplication.work;
 
 import static com.obrolor.atdapplication.TestSupport.onDisk;
 import static com.obrolor.atdapplication.TestSupport.waitUntil;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.addEmployee;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.addRecord;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.dayAt;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.startFromTerminal;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,23 +38,18 @@ import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.Employee;
 import com.obrolor.atdapplication.data.model.Holiday;
-import com.obrolor.atdapplication.data.model.Project;
-import com.obrolor.atdapplication.data.model.ProjectWithEmployees;
 import com.obrolor.atdapplication.viewmodel.HolidayListViewModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -262,36 +262,9 @@ public class WorkPinJobsTest {
                 && r.getTimeIn().before(dayAt(holiday, 24).getTime())));
     }
 
-    private Employee addEmployee(String pin) {
-        app.getShareEmployeeRepository().insertEmployee(new Employee("Employee " + pin, "E" + pin,
-                pin + "@example.com", 8, Constant.STRATEGY_TYPE_DAILY, 30, 6, "REG" + pin, pin, 0));
-        Employee employee = onDisk(() -> app.getEmployeeRepository().getEmployeeByPinCode(pin));
-        ProjectWithEmployees project = new ProjectWithEmployees();
-        project.project = new Project("Site " + pin);
-        project.employeeList = Collections.singletonList(employee);
-        app.getShareProjectWithEmployeesRepository().insertOrUpdateProjectWithEmployees(true, project);
-        return employee;
-    }
-
-    private void addRecord(Employee employee, Calendar timeIn, Calendar timeOut) {
-        int refused = onDisk(() -> app.getShareRecordRepository().insertOrUpdateRecord(true,
-                new AttendanceRecord(timeIn.getTime(), timeOut.getTime(), Constant.CHECK_IN_STATUS_CLOSE,
-                        Constant.PRESENCE_REASON_AT_OFFICE, Constant.BREAK_REASON_DAY_LEAVE,
-                        employee.getEmployeeId(), "", Constant.PUNCH_METHOD_MANUAL)));
-        assertEquals(0, refused);
-    }
-
     private List<AttendanceRecord> records(Employee employee, Calendar from, Calendar to) {
         return onDisk(() -> app.getDatabase().attendanceRecordDao()
                 .getRecordsAtDateByEmployee(from.getTime(), to.getTime(), employee.getEmployeeId()));
-    }
-
-    private <T extends Activity> T startFromTerminal(int buttonId, Class<T> screen) {
-        WorkMainActivity terminal = Robolectric.buildActivity(WorkMainActivity.class).setup().get();
-        terminal.findViewById(buttonId).performClick();
-        Intent intent = shadowOf(terminal).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static void enterPin(Activity activity, String pin) {
@@ -330,10 +303,6 @@ public class WorkPinJobsTest {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A day at least two days ahead whose next week stays in the same year. */
     private static Calendar futureDay() {
         Calendar day = dayAt(Calendar.getInstance(), 0);
@@ -348,16 +317,6 @@ public class WorkPinJobsTest {
         Calendar day = dayAt(Calendar.getInstance(), 0);
         day.add(Calendar.DATE, daysFromToday);
         return day;
-    }
-
-    private static Calendar dayAt(Calendar day, int hour) {
-        Calendar time = (Calendar) day.clone();
-        time.set(Calendar.HOUR_OF_DAY, 0);
-        time.set(Calendar.MINUTE, 0);
-        time.set(Calendar.SECOND, 0);
-        time.set(Calendar.MILLISECOND, 0);
-        time.add(Calendar.HOUR_OF_DAY, hour);
-        return time;
     }
 
     private static boolean isToday(Calendar day) {

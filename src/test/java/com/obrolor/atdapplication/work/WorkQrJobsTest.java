@@ -2,6 +2,11 @@ package com.obrolor.atdapplication.work;
 
 import static com.obrolor.atdapplication.TestSupport.onDisk;
 import static com.obrolor.atdapplication.TestSupport.waitUntil;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.addEmployee;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.addRecord;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.dayAt;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.startFromTerminal;
+import static com.obrolor.atdapplication.work.TerminalTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +41,6 @@ import com.obrolor.atdapplication.camera.CameraSource;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.Employee;
-import com.obrolor.atdapplication.data.model.Project;
-import com.obrolor.atdapplication.data.model.ProjectWithEmployees;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,7 +59,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -242,25 +244,6 @@ public class WorkQrJobsTest {
         shadowOf(camera).invokePreviewCallback(nv21);
     }
 
-    private Employee addEmployee(String number) throws Exception {
-        app.getShareEmployeeRepository().insertEmployee(new Employee("Employee " + number, "E" + number,
-                number + "@example.com", 8, Constant.STRATEGY_TYPE_DAILY, 30, 6, "REG" + number, number, 0));
-        Employee employee = onDisk(() -> app.getEmployeeRepository().getEmployeeByNo("E" + number));
-        ProjectWithEmployees project = new ProjectWithEmployees();
-        project.project = new Project("Site " + number);
-        project.employeeList = Collections.singletonList(employee);
-        app.getShareProjectWithEmployeesRepository().insertOrUpdateProjectWithEmployees(true, project);
-        return employee;
-    }
-
-    private void addRecord(Employee employee, Calendar timeIn, Calendar timeOut) throws Exception {
-        int refused = onDisk(() -> app.getShareRecordRepository().insertOrUpdateRecord(true,
-                new AttendanceRecord(timeIn.getTime(), timeOut.getTime(), Constant.CHECK_IN_STATUS_CLOSE,
-                        Constant.PRESENCE_REASON_AT_OFFICE, Constant.BREAK_REASON_DAY_LEAVE,
-                        employee.getEmployeeId(), "", Constant.PUNCH_METHOD_MANUAL)));
-        assertEquals(0, refused);
-    }
-
     /** The employee's records from the start of the day fromDay days from today to the start of toDay. */
     private List<AttendanceRecord> records(Employee employee, int fromDay, int toDay) throws Exception {
         Calendar from = dayAt(Calendar.getInstance(), 0);
@@ -269,27 +252,5 @@ public class WorkQrJobsTest {
         to.add(Calendar.DATE, toDay);
         return onDisk(() -> app.getDatabase().attendanceRecordDao()
                 .getRecordsAtDateByEmployee(from.getTime(), to.getTime(), employee.getEmployeeId()));
-    }
-
-    private <T extends Activity> T startFromTerminal(int buttonId, Class<T> screen) {
-        WorkMainActivity terminal = Robolectric.buildActivity(WorkMainActivity.class).setup().get();
-        terminal.findViewById(buttonId).performClick();
-        Intent intent = shadowOf(terminal).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Calendar dayAt(Calendar day, int hour) {
-        Calendar time = (Calendar) day.clone();
-        time.set(Calendar.HOUR_OF_DAY, 0);
-        time.set(Calendar.MINUTE, 0);
-        time.set(Calendar.SECOND, 0);
-        time.set(Calendar.MILLISECOND, 0);
-        time.add(Calendar.HOUR_OF_DAY, hour);
-        return time;
     }
 }
