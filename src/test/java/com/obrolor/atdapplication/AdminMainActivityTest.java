@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.BasicApp;
@@ -23,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The admin host: a manager logs in and lands on AdminMainFragment without the admin-only cards (the admin's
- * own login is in LoginAndSignUpTest).
+ * The admin host: a manager logs in and lands on AdminMainFragment without the admin-only cards, under the
+ * unpaid employee limit (the admin's own login is in LoginAndSignUpTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMainActivityTest {
@@ -58,5 +59,6 @@ public class AdminMainActivityTest {
         assertEquals("Lee Lead", admin.getTitle().toString());
         assertEquals(View.INVISIBLE, admin.findViewById(R.id.viewAccountManagement).getVisibility());
         assertEquals(View.INVISIBLE, admin.findViewById(R.id.viewHoliday).getVisibility());
+        assertEquals("(max. 3)", ((TextView) admin.findViewById(R.id.textViewEmployees)).getText().toString());
     }
 }

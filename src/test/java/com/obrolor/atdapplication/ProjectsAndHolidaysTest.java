@@ -132,16 +132,21 @@ public class ProjectsAndHolidaysTest {
 
         tapRow(R.id.recycler_view_projects, 0);
         showing(R.id.recyclerViewTeamMember, "Ann Able");
+        // the team's only member is tapped away and stays away when another is picked
+        tapRow(R.id.recyclerViewTeamMember, 0);
+        pickMember(1);
+        showing(R.id.recyclerViewTeamMember, "Bob Baker");
         type(R.id.editTextName, "Tunnel");
         click(R.id.button_save_changes);
         showing(R.id.recycler_view_projects, "Tunnel");
-        assertEquals(Collections.singletonList("Tunnel"), projectsOf(ann));
+        assertEquals(Collections.emptyList(), projectsOf(ann));
+        assertEquals(Collections.singletonList("Tunnel"), projectsOf(bob));
 
         tapRow(R.id.recycler_view_projects, 0);
         click(R.id.buttonDelete);
         confirm();
         showing(R.id.recycler_view_projects);
-        assertEquals(Collections.emptyList(), projectsOf(ann));
+        assertEquals(Collections.emptyList(), projectsOf(bob));
     }
 
     @Test

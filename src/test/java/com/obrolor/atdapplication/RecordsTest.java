@@ -190,6 +190,29 @@ public class RecordsTest {
     }
 
     @Test
+    public void aPeriodOverTwoMonthsMarksAHolidayOnlyOnItsOwnDate() throws Exception {
+        AdminMainActivity admin = openHome(R.id.viewCheckStatus);
+        addRecord("2023-04-10 08:00", "2023-04-10 16:00", 0, 1);
+        onDisk(() -> {
+            app.getHolidayRepository().insert(new Holiday("Spring day", "05-10", "05-10"));
+            return null;
+        });
+        pickEmployee(admin);
+        click(admin.findViewById(R.id.buttonPeriod));
+        pickDate(admin, R.id.textViewDateFrom, 2023, 4, 1);
+        pickDate(admin, R.id.textViewDateTo, 2023, 5, 31);
+        click(admin.findViewById(R.id.buttonCheckStatus));
+
+        // the 10th of April is a plain office day; the holiday keeps its own row on the 10th of May
+        List<View> rows = rows(admin, R.id.list, 2);
+        assertEquals(Arrays.asList("Apr 10, 2023", "O"), Arrays.asList(text(rows.get(0), R.id.textViewDate),
+                text(rows.get(0), R.id.textViewPresentReason)));
+        assertEquals(Arrays.asList("May 10, 2023", "H"), Arrays.asList(text(rows.get(1), R.id.textViewDate),
+                text(rows.get(1), R.id.textViewPresentReason)));
+        assertEquals(app.getString(R.string.text_results) + " 2", text(admin.getWindow().getDecorView(), R.id.textViewResults));
+    }
+
+    @Test
     public void tappingADayListsItsRecordsWithTimesReasonsPunchMethodAndProject() throws Exception {
         AdminMainActivity admin = openHome(R.id.viewCheckStatus);
         addRecord("2023-03-06 08:00", "2023-03-06 12:00", 0, 1);

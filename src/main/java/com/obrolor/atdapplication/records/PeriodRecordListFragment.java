@@ -304,8 +304,8 @@ public class PeriodRecordListFragment extends BaseEditFragment {
         List<DayRecord> holidaysList = new ArrayList<>(workedDayHolidays);
         for (DayRecord dayRecord : dayRecordList) {
             calendar.setTime(dayRecord.getMinTimeIn());
-            // Days are compared by day of month only. The month and year are not checked.
-            int checkedDay = calendar.get(Calendar.DAY_OF_MONTH);
+            // Days are compared by year and day of year.
+            int checkedDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             // Once every holiday is matched, no later record can match, so the loop stops.
             if (holidaysList.isEmpty()) break;
             Iterator<DayRecord> iterator = holidaysList.iterator();
@@ -314,7 +314,7 @@ public class PeriodRecordListFragment extends BaseEditFragment {
             while (iterator.hasNext()) {
                 DayRecord existing = iterator.next();
                 calendar.setTime(existing.getMinTimeIn());
-                int existingDay = calendar.get(Calendar.DAY_OF_MONTH);
+                int existingDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
                 if (checkedDay == existingDay) {
                     iterator.remove();
                     // reason 5: attended on a holiday

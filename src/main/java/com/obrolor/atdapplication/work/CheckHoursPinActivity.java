@@ -116,6 +116,7 @@ public class CheckHoursPinActivity extends AppCompatActivity {
             // Accepts both a hardware Enter key and the keyboard's Done action; event is null for
             // IME actions.
             if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                linearLayoutError.setVisibility(View.INVISIBLE);
                 final String pinCode = editTextPassword.getText().toString();
                 // An empty PIN is ignored.
                 if (editTextPassword.getText().length() > 0) {

@@ -191,6 +191,7 @@ public class CheckOutPinActivity extends AppCompatActivity {
             // Either the Enter key or the keyboard's done action starts the PIN lookup.
             if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                     || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                linearLayoutError.setVisibility(View.INVISIBLE);
                 final String pinCode = editTextPassword.getText().toString();
                 // An empty PIN is ignored, with no lookup and no error shown.
                 if (editTextPassword.getText().length() > 0) {
@@ -228,6 +229,7 @@ public class CheckOutPinActivity extends AppCompatActivity {
                                 textViewError.setText(getString(R.string.error_employee_not_found));
                                 linearLayoutError.setVisibility(View.VISIBLE);
                                 buttonCheckOut.setEnabled(false);
+                                checkOutScheduleButton.setEnabled(false);
                                 buttonCheckOut.setBackgroundColor(getResources().getColor(R.color.colorBackgroundGrey));
                                 buttonCheckOut.setTextColor(Color.GRAY);
                             });

@@ -552,6 +552,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                     actionId == EditorInfo.IME_ACTION_DONE ||
                     (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                     ) {
+                linearLayoutError.setVisibility(View.INVISIBLE);
                 String pinCode = editTextPinCode.getText().toString();
                 // An empty PIN is ignored.
                 if(editTextPinCode.getText().length() > 0){
@@ -666,6 +667,9 @@ public class SchedulePinActivity extends AppCompatActivity {
                             AppExecutors.getInstance().mainThread().execute(()->{
                                 textViewError.setText(getString(R.string.error_employee_not_found));
                                 linearLayoutError.setVisibility(View.VISIBLE);
+                                buttonRegister.setEnabled(false);
+                                buttonRegister.setBackground(drawableNoEnable);
+                                buttonRegister.setTextColor(Color.GRAY);
 
                                 textViewTimeIn.setText("");
                                 textViewTimeOut.setText("");

@@ -1013,8 +1013,8 @@ public class ScheduleQRActivity extends AppCompatActivity
                                 if (employee != null) {
 
                                     // employeeId is set as soon as the code number is found,
-                                    // before the hash is checked. Register stays disabled, though,
-                                    // unless the hash matches.
+                                    // before the hash is checked. Register is enabled only when
+                                    // the hash matches, and disabled again when it does not.
                                     employeeId = employee.getEmployeeId();
 
                                     List<String> projectNameList = new ArrayList<>(); 
@@ -1117,6 +1117,9 @@ public class ScheduleQRActivity extends AppCompatActivity
                                         }else{
                                             textViewError.setText(getString(R.string.error_not_match));
                                             linearLayoutError.setVisibility(View.VISIBLE);
+                                            buttonRegister.setEnabled(false);
+                                            buttonRegister.setBackground(ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.button_action_normal_grey));
+                                            buttonRegister.setTextColor(Color.GRAY);
                                         }
                                     });
 

@@ -132,6 +132,11 @@ public class WorkPinJobsTest {
         onDisk(() -> app.getAttendanceRecordRepository().checkInRecord(employee.getEmployeeId(), "", 1));
         CheckOutPinActivity activity = startFromTerminal(R.id.buttonOut, CheckOutPinActivity.class);
         identify(activity, employee);
+        // a PIN of nobody disables both buttons; the employee's PIN again hides the error
+        assertUnknownPinDisables(activity, R.id.buttonSchedule);
+        identify(activity, employee);
+        waitUntil(() -> activity.findViewById(R.id.buttonSchedule).isEnabled());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.linearLayoutError).getVisibility());
         activity.findViewById(R.id.buttonSchedule).performClick();
         waitUntil(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -163,7 +168,10 @@ public class WorkPinJobsTest {
 
         CheckHoursPinActivity activity = startFromTerminal(R.id.buttonCheckWorkedHours, CheckHoursPinActivity.class);
         waitForHolidays(activity, 1);
+        enterPin(activity, "9999999");
+        waitUntil(() -> activity.findViewById(R.id.linearLayoutError).getVisibility() == View.VISIBLE);
         identify(activity, employee);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.linearLayoutError).getVisibility());
         TextView today = activity.findViewById(R.id.textViewTodayHours);
         waitUntil(() -> today.length() > 0);
         assertEquals("09:00", text(activity, R.id.textViewTodayCheckIn));
@@ -219,6 +227,11 @@ public class WorkPinJobsTest {
         SchedulePinActivity activity = startFromTerminal(R.id.buttonSchedule, SchedulePinActivity.class);
         waitForHolidays(activity, 0);
         identify(activity, employee);
+        // a PIN of nobody disables Register; the employee's PIN again hides the error
+        assertUnknownPinDisables(activity, R.id.buttonRegister);
+        enterPin(activity, employee.getPinCode());
+        waitUntil(() -> activity.findViewById(R.id.buttonRegister).isEnabled());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.linearLayoutError).getVisibility());
         setPeriod(activity, day, day);
         ((SwitchCompat) activity.findViewById(R.id.switchSat)).setChecked(true);
         ((SwitchCompat) activity.findViewById(R.id.switchSun)).setChecked(true);
@@ -276,6 +289,12 @@ public class WorkPinJobsTest {
     private static void identify(Activity activity, Employee employee) {
         enterPin(activity, employee.getPinCode());
         waitUntil(() -> employee.getFullName().equals(text(activity, R.id.textViewDetectedPerson)));
+    }
+
+    private static void assertUnknownPinDisables(Activity activity, int buttonId) {
+        enterPin(activity, "9999999");
+        waitUntil(() -> activity.findViewById(R.id.linearLayoutError).getVisibility() == View.VISIBLE);
+        assertFalse(activity.findViewById(buttonId).isEnabled());
     }
 
     private static void selectProject(Activity activity) {

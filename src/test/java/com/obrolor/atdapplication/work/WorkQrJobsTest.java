@@ -23,6 +23,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -178,7 +179,16 @@ public class WorkQrJobsTest {
         Employee employee = addEmployee("2401");
         Calendar day = dayAt(Calendar.getInstance(), 0);
         day.add(Calendar.DATE, 2);
+        Employee stale = addEmployee("2402");
         ScheduleQRActivity activity = startFromTerminal(R.id.buttonSchedule, ScheduleQRActivity.class);
+        showQr(activity, qrOf(employee, 0));
+        waitUntil(() -> activity.findViewById(R.id.buttonRegister).isEnabled());
+        // a stale code after a valid one disables Register
+        activity.findViewById(R.id.buttonTryAgain).performClick();
+        showQr(activity, qrOf(stale, 5));
+        waitUntil(() -> activity.findViewById(R.id.linearLayoutError).getVisibility() == View.VISIBLE);
+        assertFalse(activity.findViewById(R.id.buttonRegister).isEnabled());
+        activity.findViewById(R.id.buttonTryAgain).performClick();
         showQr(activity, qrOf(employee, 0));
         waitUntil(() -> activity.findViewById(R.id.buttonRegister).isEnabled());
         // suggested: 08:00 to 8 h plus the 30 min break later
