@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -35,11 +36,13 @@ import java.util.List;
 public class ProjectsAndHolidaysTest {
 
     private final BasicApp app = (BasicApp) RuntimeEnvironment.getApplication();
+    private ActivityController<AdminMainActivity> controller;
     private AdminMainActivity admin;
 
     @Before
     public void setUp() throws Exception {
-        admin = TestSupport.openAdmin(new User(Constant.USER_TYPE_ADMIN, "boss", "", "secret1", "Bea Boss"));
+        controller = TestSupport.adminController(new User(Constant.USER_TYPE_ADMIN, "boss", "", "secret1", "Bea Boss"));
+        admin = controller.get();
     }
 
     @After
@@ -129,6 +132,15 @@ public class ProjectsAndHolidaysTest {
         showing(R.id.recycler_view_projects, "Bridge");
         assertEquals(Collections.singletonList("Bridge"), projectsOf(ann));
         assertEquals(Collections.emptyList(), projectsOf(bob));
+
+        // a recreated edit screen shows the stored team and saves it
+        tapRow(R.id.recycler_view_projects, 0);
+        admin = controller.recreate().get();
+        showing(R.id.recyclerViewTeamMember, "Ann Able");
+        type(R.id.editTextName, "Pier");
+        click(R.id.button_save_changes);
+        showing(R.id.recycler_view_projects, "Pier");
+        assertEquals(Collections.singletonList("Pier"), projectsOf(ann));
 
         tapRow(R.id.recycler_view_projects, 0);
         showing(R.id.recyclerViewTeamMember, "Ann Able");

@@ -18,6 +18,7 @@ import com.obrolor.atdapplication.util.AppExecutors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -95,8 +96,12 @@ public final class TestSupport {
         }
     }
 
-    /** Stores the user (through the app's repository) and opens AdminMainActivity with LoginActivity's extras. */
     public static AdminMainActivity openAdmin(User user) throws Exception {
+        return adminController(user).get();
+    }
+
+    /** Stores the user (through the app's repository) and opens AdminMainActivity with LoginActivity's extras. */
+    public static ActivityController<AdminMainActivity> adminController(User user) throws Exception {
         BasicApp app = (BasicApp) RuntimeEnvironment.getApplication();
         onDisk(() -> {
             app.getDatabase().userDao().insert(user);
@@ -109,8 +114,8 @@ public final class TestSupport {
                 .putExtra(Constant.KEY_LOGGED_IN_USER_TYPE, stored.getUserType())
                 .putExtra(Constant.KEY_LOGGED_IN_USER_ID, stored.getId())
                 .putExtra(Constant.KEY_LOGGED_IN_USER_EMAIL, stored.getEmail());
-        AdminMainActivity activity = Robolectric.buildActivity(AdminMainActivity.class, intent).setup().get();
+        ActivityController<AdminMainActivity> controller = Robolectric.buildActivity(AdminMainActivity.class, intent).setup();
         waitUntil(() -> true);
-        return activity;
+        return controller;
     }
 }

@@ -67,9 +67,9 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
     private boolean isNameUnique;
     private ShareProjectWithEmployeesViewModel model;
     /**
-     * Working copy of the team. It is filled from the project once, on the first load, and this
-     * instance survives while the employee picker replaces its view, so additions and removals are
-     * kept until save or leave.
+     * Working copy of the team. It is filled from the project on the first load, or after
+     * recreation while the team is unchanged, and this instance survives while the employee picker
+     * replaces its view, so additions and removals are kept until save or leave.
      */
     private final List<Employee> employeesInProject = new ArrayList<>();
     private SelEmployeeForProjectViewModel modelSelEmployee;
@@ -133,7 +133,8 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
         setupMenu();
 
         // The first delivery decides whether this is a new or an existing project. Later
-        // deliveries only refresh mProject, so an emptied team list stays the user's edit.
+        // deliveries refresh mProject and refill an empty team list only while the user has not
+        // changed the team (after recreation), so an emptied team list stays the user's edit.
         model.getSelected().observe(getViewLifecycleOwner(), item -> {
             if (isFirstTimeLoadView) {
                 isFirstTimeLoadView = false;
@@ -166,6 +167,8 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
             else {
                 if (item != null) {
                     mProject = item;
+
+                    if (!isMembersChanged && employeesInProject.size() == 0) employeesInProject.addAll(item.employeeList);
 
                     if (mAdapter != null) {
                         mAdapter.setList(employeesInProject);

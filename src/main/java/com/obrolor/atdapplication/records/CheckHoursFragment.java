@@ -298,13 +298,10 @@ public class CheckHoursFragment extends Fragment {
         Calendar calFrom = Calendar.getInstance();
         calFrom.setTime(new Date());
         calFrom.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        // Day-of-month numbers drive the loop below, not dates.
-        int firstDayOfWeekIndex = calFrom.get(Calendar.DAY_OF_MONTH);
         Date from = calFrom.getTime();
 
         calFrom.add(Calendar.DAY_OF_MONTH, 6);
         Date to = calFrom.getTime();
-        int lastDayOfWeekIndex = calFrom.get(Calendar.DAY_OF_MONTH);
 
         List<DayRecord> dayRecords = database.attendanceRecordDao().getDayRecords(from, to, selectedEmployeeId, "", false);
 
@@ -313,10 +310,10 @@ public class CheckHoursFragment extends Fragment {
         if (strategyType == 2) loadWorkedHours = strategyHours / 5f * 100.0;
         long workDuration = 0;
 
-        for (int i = firstDayOfWeekIndex; i <= lastDayOfWeekIndex; i++) {
-            // calFrom is reused after the six-day shift, so each checked day keeps the current
-            // time of day.
-            calFrom.set(Calendar.DAY_OF_MONTH, i);
+        for (int i = 0; i < 7; i++) {
+            // The week's seven dates from Monday; each checked day keeps the current time of day.
+            calFrom.setTime(from);
+            calFrom.add(Calendar.DAY_OF_MONTH, i);
             Date myDate = calFrom.getTime();
 
             for (Holiday holiday : holidays) {

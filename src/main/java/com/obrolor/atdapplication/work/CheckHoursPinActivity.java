@@ -279,18 +279,15 @@ public class CheckHoursPinActivity extends AppCompatActivity {
      */
     void getWeekWorkedHours(long todayTime, int strategyType, int strategyHours) {
         Date from, to;
-        int firstDayOfWeek, lastDayOfWeek;
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         // Moves to Monday within the calendar's current week, so which week is used depends on the
         // default locale's first day of the week.
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        firstDayOfWeek = cal.get(Calendar.DAY_OF_MONTH);
         from = cal.getTime();
         // Six days after Monday is Sunday; the current time of day is kept in both bounds.
         cal.add(Calendar.DAY_OF_MONTH, 6);
         to = cal.getTime();
-        lastDayOfWeek = cal.get(Calendar.DAY_OF_MONTH);
         List<DayRecord> dayRecords = database.attendanceRecordDao().getDayRecords(from, to, employeeId, "", false);
         long totalHoursMillis = 0;
         double strategyHoursMinutes;
@@ -301,10 +298,12 @@ public class CheckHoursPinActivity extends AppCompatActivity {
             strategyHoursMinutes = strategyHours;
         }
         strategyHoursMinutes = strategyHoursMinutes * 100;
-        for (int i = firstDayOfWeek; i <= lastDayOfWeek; i++) {
-            // Unlike the month loop, the time of day is not reset here, so each day keeps the
-            // current clock time when compared with holiday bounds.
-            cal.set(Calendar.DATE, i);
+        for (int i = 0; i < 7; i++) {
+            // The week's seven dates from Monday. Unlike the month loop, the time of day is not
+            // reset here, so each day keeps the current clock time when compared with holiday
+            // bounds.
+            cal.setTime(from);
+            cal.add(Calendar.DATE, i);
             Date date = cal.getTime();
             for (Holiday holiday : holidays) {
                 String fromHoliday = holiday.getFrom();

@@ -642,13 +642,9 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
         // The week runs from a Monday through the following six days. Which Monday is picked
         // depends on the default locale's first day of the week.
         calendar4Sun.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        // week4Sun and week5Sun are day-of-month numbers, not dates, and bound the holiday loop
-        // below.
-        int week4Sun = calendar4Sun.get(Calendar.DATE);
         Date dateFromSun = calendar4Sun.getTime();
         calendar4Sun.add(Calendar.DAY_OF_MONTH, 6);
         Date dateToSun = calendar4Sun.getTime();
-        int week5Sun = calendar4Sun.get(Calendar.DATE);
 
         List<DayRecord> dayRecordsSun = database.attendanceRecordDao().getDayRecords(
                 dateFromSun,
@@ -666,9 +662,10 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
             strategyHoursDouble = (double) strategyHours;
         }
         strategyHoursDouble *= 100;
-        // every holiday covering a day of the week counts as a worked day
-        for (int i = week4Sun; i <= week5Sun; i++) {
-            calendar4Sun.set(Calendar.DATE, i);
+        // every holiday covering one of the week's seven dates counts as a worked day
+        for (int i = 0; i < 7; i++) {
+            calendar4Sun.setTime(dateFromSun);
+            calendar4Sun.add(Calendar.DATE, i);
             Date currentDate = calendar4Sun.getTime();
 
             for (Holiday holiday : holidays) {
