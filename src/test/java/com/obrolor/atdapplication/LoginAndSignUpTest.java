@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +132,14 @@ public class LoginAndSignUpTest {
         waitUntil(() -> signUp.findViewById(R.id.buttonAdd) != null);
     }
 
+    /** Presses the forgotten-password link and returns the reset popup it opens. */
+    private PopupWindow openReset(LoginActivity login) {
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        login.findViewById(R.id.textViewForgetPassword).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != before);
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
     @Test
     public void signUpCreatesTheFirstAdminAndTheCompany() throws Exception {
         LoginActivity login = openLogin();
@@ -191,6 +200,32 @@ public class LoginAndSignUpTest {
     }
 
     @Test
+    public void theNoticeOutlivesARotationAndLeavingTheCompanyFormWhileItIsStoredIsSafe() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.buttonSignUp).performClick();
+        ActivityController<SignUpActivity> controller =
+                Robolectric.buildActivity(SignUpActivity.class, next(login, SignUpActivity.class)).setup();
+        signUp(controller.get(), "secret1", "secret1");
+        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
+        SignUpActivity signUp = controller.recreate().get();
+        waitUntil(() -> signUp.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
+        DialogFragment notice = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment");
+        ((AlertDialog) notice.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> signUp.findViewById(R.id.buttonAdd) != null);
+        assertEquals(1L, signUp.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .requireArguments().getLong("loggedInUserId"));
+
+        // Back before the company is stored: it is stored, and the sign-up screen stays.
+        type(signUp.getWindow().getDecorView(), R.id.editTextCompanyName, "Acme");
+        signUp.findViewById(R.id.buttonAdd).performClick();
+        signUp.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil(() -> onDisk(() -> app.getDatabase().companyDao().loadCompanyAsnc()) != null);
+        waitUntil(() -> true);
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+        assertFalse(signUp.isFinishing());
+    }
+
+    @Test
     public void logInOpensTheAdminHomeAndAWrongPasswordIsTold() throws Exception {
         storeFirstAdmin("");
         LoginActivity login = openLogin();
@@ -220,20 +255,22 @@ public class LoginAndSignUpTest {
             System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
             storeFirstAdmin("old@example.org");
             LoginActivity login = openLogin();
-            login.findViewById(R.id.textViewForgetPassword).performClick();
-            waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
-            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            PopupWindow popup = openReset(login);
             View content = popup.getContentView();
             assertFalse(content.findViewById(R.id.buttonUpdateEmail).isEnabled());
 
             content.findViewById(R.id.textViewCanNotGetEmail).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // No reset to an address that is not stored yet.
+            waitUntil(() -> true);
+            assertFalse(content.findViewById(R.id.buttonSend).isEnabled());
             type(content, R.id.editTextTextEmailAddress, "new@example.org");
             content.findViewById(R.id.buttonUpdateEmail).performClick();
             assertTrue(smtp.waitForIncomingEmail(10000, 1));
             MimeMessage notice = smtp.getReceivedMessages()[0];
             assertEquals("old@example.org", notice.getAllRecipients()[0].toString());
             assertTrue(GreenMailUtil.getBody(notice).contains("new@example.org"));
+            waitUntil(() -> content.findViewById(R.id.buttonSend).isEnabled());
             assertEquals("new@example.org", onDisk(() -> app.getLoginRepository().getUser("boss").getEmail()));
 
             content.findViewById(R.id.buttonSend).performClick();
@@ -244,6 +281,20 @@ public class LoginAndSignUpTest {
             String password = body.substring(body.lastIndexOf(": ") + 2);
             assertEquals(6, password.length());
             waitUntil(() -> !popup.isShowing());
+
+            // With the mail server gone, a reset or a new address fails and changes nothing.
+            smtp.stop();
+            PopupWindow failedReset = openReset(login);
+            failedReset.getContentView().findViewById(R.id.buttonSend).performClick();
+            waitUntil(() -> !failedReset.isShowing());
+            assertEquals(password, onDisk(() -> app.getLoginRepository().getPassword("boss")));
+            View failedUpdate = openReset(login).getContentView();
+            failedUpdate.findViewById(R.id.textViewCanNotGetEmail).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            type(failedUpdate, R.id.editTextTextEmailAddress, "other@example.org");
+            failedUpdate.findViewById(R.id.buttonUpdateEmail).performClick();
+            waitUntil(() -> failedUpdate.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("new@example.org", onDisk(() -> app.getLoginRepository().getUser("boss").getEmail()));
 
             logIn(login, "boss", password);
             next(login, AdminMainActivity.class);

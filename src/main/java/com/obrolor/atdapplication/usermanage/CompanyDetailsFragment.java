@@ -76,10 +76,14 @@ public class CompanyDetailsFragment extends BaseEditFragment implements View.OnK
         });
 
         // The root view has to be focusable and focused to receive the back-key events handled in
-        // onKey.
+        // onKey. A focused field receives them instead, so the fields get the same listener.
         v.setFocusableInTouchMode(true);
         v.requestFocus();
         v.setOnKeyListener(this);
+        editTextCompanyName.setOnKeyListener(this);
+        editTextCompanyAddress.setOnKeyListener(this);
+        editTextCompanyIdentifNr.setOnKeyListener(this);
+        editTextCompanyVatNr.setOnKeyListener(this);
 
         return v;
     }

@@ -148,7 +148,11 @@ public class ListUserAdapter
         {
             // The position is read at click time, not bind time, so a row that moved since binding
             // still reports its current user.
-            mContentView.setOnClickListener(v -> listener.onClick(mList.get(getBindingAdapterPosition())));
+            mContentView.setOnClickListener(v -> {
+                int position = getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                listener.onClick(mList.get(position));
+            });
         }
     }
 }

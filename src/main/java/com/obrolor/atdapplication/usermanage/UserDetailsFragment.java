@@ -467,7 +467,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
                 .setNegativeButton(R.string.give_up,
                         (dialog, which) -> {
                             dialog.dismiss();
-                            gotoPreviousFragment();
+                            goBackToUserListFragment();
                         }
                 )
                 .setNeutralButton(R.string.cancel,

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -185,5 +186,14 @@ public class UsersAndCompanyTest {
         waitUntil(() -> shown(admin) instanceof CompanyDetailsFragment);
         assertEquals("Acme", text(admin, R.id.editTextCompanyName));
         assertEquals("CZ12345678", text(admin, R.id.editTextCompanyVatNr));
+
+        // Back from a field being edited asks about the change and keeps the screen.
+        admin.findViewById(R.id.editTextCompanyName).requestFocus();
+        type(admin, R.id.editTextCompanyName, "Acme Ltd");
+        admin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        admin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> true);
+        assertTrue(shown(admin) instanceof CompanyDetailsFragment);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -3,7 +3,7 @@ package com.obrolor.atdapplication.ui.login;
 /**
  * User details of the logged-in user shown to the UI.
  */
-public class LoggedInUserView {
+public class LoggedInUserView implements java.io.Serializable {
     private String displayName;
     private String userName;
     private int userType;

@@ -345,7 +345,7 @@ public class LoginActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 buttonUpdateEmail.setEnabled(false);
 
-                buttonUpdateEmailClicked(newEmail, emailAddress, subject, message, editTextTextEmailAddress, buttonUpdateEmail, textViewCanNotGetEmail, progressBar);
+                buttonUpdateEmailClicked(newEmail, emailAddress, subject, message, editTextTextEmailAddress, buttonUpdateEmail, textViewCanNotGetEmail, progressBar, buttonSend);
             }
             popupWindow.update(v.getMeasuredWidth(), v.getMeasuredHeight());
         });
@@ -379,6 +379,8 @@ public class LoginActivity extends AppCompatActivity {
                     editTextTextEmailAddress.setEnabled(true);
                     editTextTextEmailAddress.findFocus();
                     buttonUpdateEmail.setEnabled(true);
+                    // The reset goes only to a stored address: Send waits until the new one is stored.
+                    buttonSend.setEnabled(false);
 
                     dialogInterface.dismiss();
                 })
@@ -386,7 +388,7 @@ public class LoginActivity extends AppCompatActivity {
                 .create().show());
     }
 
-    private void buttonUpdateEmailClicked(final String newEmail, final String oldEmail, final String subject, final String message, final EditText editTextEmail, final Button buttonUpdateEmail, final TextView textViewCanNotGetEmail, final ProgressBar progressBar) {
+    private void buttonUpdateEmailClicked(final String newEmail, final String oldEmail, final String subject, final String message, final EditText editTextEmail, final Button buttonUpdateEmail, final TextView textViewCanNotGetEmail, final ProgressBar progressBar, final Button buttonSend) {
         Completable completable;
         if (oldEmail.isEmpty()) {
             completable = Completable.create(emitter -> {
@@ -397,9 +399,9 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             completable = sendEmailCompletable(subject, message, oldEmail);
         }
-        // set new email in database, then notify the old address (if any) and update editTextEmail, buttonUpdateEmail, textViewCanNotGetEmail
-        mDisposable.add(loginViewModel.setNewEmail(newEmail, 1L)    // update database
-                .andThen(completable)
+        // notify the old address (if any), then set new email in database and update editTextEmail, buttonUpdateEmail, textViewCanNotGetEmail, buttonSend
+        mDisposable.add(completable
+                .andThen(loginViewModel.setNewEmail(newEmail, 1L))    // update database
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableCompletableObserver() {
@@ -408,6 +410,9 @@ public class LoginActivity extends AppCompatActivity {
                         displayAlertMessage(subject, e.getMessage());
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
+                        }
+                        if (buttonUpdateEmail != null) {
+                            buttonUpdateEmail.setEnabled(true);
                         }
                     }
 
@@ -422,6 +427,9 @@ public class LoginActivity extends AppCompatActivity {
                         if (textViewCanNotGetEmail != null) {
                             textViewCanNotGetEmail.setVisibility(View.VISIBLE);
                         }
+                        if (buttonSend != null) {
+                            buttonSend.setEnabled(true);
+                        }
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -431,8 +439,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void buttonSendClicked(final String sendTo, final String subject, final String message, final String newPassword, final PopupWindow popupWindow) {
-        mDisposable.add(loginViewModel.setNewPassword(newPassword, 1L) // update database
-                .andThen(sendEmailCompletable(subject, message, sendTo))
+        mDisposable.add(sendEmailCompletable(subject, message, sendTo)
+                .andThen(loginViewModel.setNewPassword(newPassword, 1L)) // update database once the mail went out
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableCompletableObserver() {

@@ -19,12 +19,23 @@ import com.obrolor.atdapplication.R;
 public class NoticeDialogFragment extends DialogFragment {
     LoggedInUserView loggedInUserView;
 
+    /**
+     * The fragment manager recreates the dialog (after a rotation, for example) with this constructor;
+     * loggedInUserView comes back from the arguments.
+     */
+    public NoticeDialogFragment() {
+    }
+
     public NoticeDialogFragment(LoggedInUserView loggedInUserView) {
         this.loggedInUserView = loggedInUserView;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("loggedInUserView", loggedInUserView);
+        setArguments(bundle);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        loggedInUserView = (LoggedInUserView) requireArguments().getSerializable("loggedInUserView");
         FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = requireActivity().getLayoutInflater();

@@ -150,6 +150,10 @@ public class SignUpCompanyFragment extends Fragment {
                     mRepository.insertCompanyData(newCompany);
 
                     AppExecutors.getInstance().mainThread().execute(() -> {
+                        // The user may have left or rotated the screen while the insert ran.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), AdminMainActivity.class);
 
                         intent.putExtra("loggedInUserName", loggedInUserName);
