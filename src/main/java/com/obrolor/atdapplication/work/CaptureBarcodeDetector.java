@@ -76,17 +76,18 @@ public final class CaptureBarcodeDetector extends Detector<Barcode> {
     }
 
     /**
-     * These overrides only call the base Detector; detect is the only method that reaches the
-     * wrapped mDetector.
+     * release and isOperational also reach the wrapped mDetector; the other overrides only call
+     * the base Detector.
      */
     @Override
     public void release() {
+        mDetector.release();
         super.release();
     }
 
     @Override
     public boolean isOperational() {
-        return super.isOperational();
+        return mDetector.isOperational();
     }
 
     @Override

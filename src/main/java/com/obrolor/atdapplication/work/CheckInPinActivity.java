@@ -292,7 +292,7 @@ public class CheckInPinActivity extends AppCompatActivity {
         // through Close, a deletion or the back key.
         popupWindow.setFocusable(true);
 
-        popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int popupViewHeight = popupView.getMeasuredHeight();
 
         View decorView = getWindow().getDecorView();

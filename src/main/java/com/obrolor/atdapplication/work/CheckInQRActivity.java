@@ -195,10 +195,9 @@ public class CheckInQRActivity extends AppCompatActivity
 
     private void requestCameraPermission() {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
-        // Asks only when the system says no rationale is due. Otherwise it returns without asking.
-        if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)){
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-        }
+        // Asks every time, also when a rationale is due after a denial: the denial dialog gives
+        // the rationale and its OK comes back here.
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
     }
 
     @Override
@@ -300,6 +299,8 @@ public class CheckInQRActivity extends AppCompatActivity
         if(captureBarcodeDetector != null) {
             captureBarcodeDetector.release();
         }
+        if (BarcodeGraphicTracker.mBarcodeDetectorListener == this) BarcodeGraphicTracker.mBarcodeDetectorListener = null;
+        if (mGraphicOverlay == findViewById(R.id.graphicOverlay)) mGraphicOverlay = null;
     }
 
     private void setDefaultStatus(){
@@ -431,6 +432,7 @@ public class CheckInQRActivity extends AppCompatActivity
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                employeeId = -1;
                                 textViewError.setText(getString(R.string.error_not_match));
                                 linearLayoutError.setVisibility(View.VISIBLE);
                                 checkInButton.setEnabled(false);
@@ -496,7 +498,7 @@ public class CheckInQRActivity extends AppCompatActivity
         // Focusable so the popup receives key and touch input ahead of the activity, with outside
         // touches not passed through.
         popupWindow.setFocusable(true);
-        popWindowView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popWindowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int popWindowHeight = popWindowView.getMeasuredHeight();
         // The top y that puts the popup's bottom edge at the bottom of the window. For example, a
         // 1920 px window and a 600 px popup give y = 1320.

@@ -225,6 +225,7 @@ public class CheckOutPinActivity extends AppCompatActivity {
                             });
                         } else {
                             AppExecutors.getInstance().mainThread().execute(() -> {
+                                employeeId = -1;
                                 textViewDetectedPerson.setText("");
                                 textViewError.setText(getString(R.string.error_employee_not_found));
                                 linearLayoutError.setVisibility(View.VISIBLE);
@@ -338,7 +339,7 @@ public class CheckOutPinActivity extends AppCompatActivity {
         // dismiss it, the close button or a delete is the intended way out.
         popupWindow.setFocusable(true);
         // The popup is measured here, before it is shown, so its height is known for placing it.
-        popupView.measure(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int popupViewHeight = popupView.getMeasuredHeight();
         int windowHeight = getWindow().getDecorView().getHeight();
         // Places the popup at the bottom of the window. For example, a 1920 px window with a 600

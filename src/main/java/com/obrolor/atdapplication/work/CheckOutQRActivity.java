@@ -391,16 +391,13 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
     }
 
     /**
-     * Requests the camera permission unless a rationale should be shown first.
+     * Requests the camera permission, also when a rationale should be shown after a denial.
      */
     private void requestCameraPermission() {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // When a rationale should be shown, no request is made here. The OK button of the denial
-        // dialog calls this method again.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-        }
+        // The denial dialog gives the rationale, and its OK button calls this method again.
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
     }
 
     /**
@@ -496,6 +493,9 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
         if (captureBarcodeDetector != null) {
             captureBarcodeDetector.release();
         }
+
+        if (BarcodeGraphicTracker.mBarcodeDetectorListener == this) BarcodeGraphicTracker.mBarcodeDetectorListener = null;
+        if (mGraphicOverlay == findViewById(R.id.graphicOverlay)) mGraphicOverlay = null;
     }
 
     private void setDefaultStatus(){
@@ -616,11 +616,8 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                                         .getEmployeeByNo(employeeNumber);
 
                                 if (mEmployee != null) {
-                                    // employeeId is set as soon as the employee number matches.
-                                    // The hash comparison below only decides whether the check-out
-                                    // buttons are enabled.
-                                    employeeId = mEmployee.getEmployeeId();
-
+                                    // employeeId is set only when the hash below matches too, and
+                                    // cleared when it does not.
                                     AppExecutors.getInstance().mainThread().execute(new Runnable() {
                                         @Override
                                         public void run() {
@@ -631,6 +628,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
 
                                             //check the hash against the registration code
                                             if (Utils.getHashEmployeeCodeList(registrationCode).contains(hash)) {
+                                                employeeId = mEmployee.getEmployeeId();
 
                                                 // Both check-out buttons are enabled only when the
                                                 // scanned hash appears in the list derived from the
@@ -647,6 +645,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                                                 // when it finishes, in the same way as above.
                                                 getShowWorkedTimeByEmployeeId(employeeId);
                                             } else {
+                                                employeeId = -1;
                                                 textViewError.setText(getString(R.string.error_not_match));
                                                 linearLayoutError.setVisibility(View.VISIBLE);
 
@@ -662,6 +661,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                                     AppExecutors.getInstance().mainThread().execute(new Runnable() {
                                         @Override
                                         public void run() {
+                                            employeeId = -1;
                                             textViewError.setText(getString(R.string.error_not_match));
                                             linearLayoutError.setVisibility(View.VISIBLE);
 
@@ -680,6 +680,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    employeeId = -1;
                                     textViewError.setText(getString(R.string.error_not_match));
                                     linearLayoutError.setVisibility(View.VISIBLE);
 
@@ -765,7 +766,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
 
         // The view is measured before showing because getMeasuredHeight stays 0 until measure
         // runs.
-        popupWindowView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int popupHeight = popupWindowView.getMeasuredHeight();
 
         // y puts the bottom of the popup at the bottom of the window. For example, a decor height

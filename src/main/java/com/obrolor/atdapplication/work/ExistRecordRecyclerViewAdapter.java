@@ -148,8 +148,12 @@ public class ExistRecordRecyclerViewAdapter extends RecyclerView.Adapter<ExistRe
 
         public void bind(final RecordItemCallback callback) {
             // The position is looked up when the icon is clicked, so the callback gets the record
-            // currently in that row even after items move.
-            imageViewDel.setOnClickListener(v -> callback.onClick(mValues.get(getAdapterPosition())));
+            // currently in that row even after items move. A row being removed has no position.
+            imageViewDel.setOnClickListener(v -> {
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                callback.onClick(mValues.get(pos));
+            });
         }
     }
 

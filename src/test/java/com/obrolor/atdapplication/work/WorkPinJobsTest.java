@@ -12,12 +12,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,7 +30,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obrolor.atdapplication.R;
@@ -45,11 +49,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -143,6 +151,34 @@ public class WorkPinJobsTest {
         assertEquals(SchedulePinActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Constant.CHECK_IN_STATUS_CLOSE,
                 records(employee, startOfDay(0), startOfDay(1)).get(0).getStatus());
+    }
+
+    @Test
+    public void unknownPinAfterAKnownOneLeavesCheckOutOffAfterRotation() {
+        Employee employee = addEmployee("1302");
+        ActivityController<CheckOutPinActivity> screen = Robolectric.buildActivity(CheckOutPinActivity.class).setup();
+        identify(screen.get(), employee);
+        assertUnknownPinDisables(screen.get(), R.id.buttonSchedule);
+        CheckOutPinActivity rotated = screen.recreate().get();
+        onDisk(() -> null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rotated.findViewById(R.id.buttonCheckOut).isEnabled());
+        assertFalse(rotated.findViewById(R.id.buttonSchedule).isEnabled());
+    }
+
+    @Test
+    public void deleteOnARowBeingRemovedDoesNothing() {
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        ExistRecordRecyclerViewAdapter adapter = new ExistRecordRecyclerViewAdapter(record -> fail(), app);
+        list.setAdapter(adapter);
+        adapter.setList(new ArrayList<>(Collections.singletonList(new AttendanceRecord(new Date(), null,
+                Constant.CHECK_IN_STATUS_OPEN, Constant.PRESENCE_REASON_AT_OFFICE, Constant.BREAK_REASON_DAY_LEAVE,
+                1, "", Constant.PUNCH_METHOD_PIN))));
+        layOut(list);
+        View remove = list.getChildAt(0).findViewById(R.id.imageViewRemove);
+        adapter.setList(new ArrayList<>());
+        remove.performClick();
     }
 
     @Test

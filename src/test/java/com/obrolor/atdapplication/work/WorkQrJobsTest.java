@@ -11,16 +11,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -51,6 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -98,9 +104,7 @@ public class WorkQrJobsTest {
         CheckInQRActivity activity = startFromTerminal(R.id.buttonIn, CheckInQRActivity.class);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        denyOnceThenGrant(activity);
 
         showQr(activity, qrOf(employee, 0));
         waitUntil(() -> activity.findViewById(R.id.buttonCheckIn).isEnabled());
@@ -131,9 +135,11 @@ public class WorkQrJobsTest {
 
     @Test
     public void checkOutAndScheduleByQrClosesRecordAndOpensSchedule() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Employee employee = addEmployee("2201");
         onDisk(() -> app.getAttendanceRecordRepository().checkInRecord(employee.getEmployeeId(), "", 0));
         CheckOutQRActivity activity = startFromTerminal(R.id.buttonOut, CheckOutQRActivity.class);
+        denyOnceThenGrant(activity);
         showQr(activity, qrOf(employee, 0));
         waitUntil(() -> activity.findViewById(R.id.buttonSchedule).isEnabled());
         activity.findViewById(R.id.buttonLunchBreak).performClick();
@@ -146,6 +152,21 @@ public class WorkQrJobsTest {
         assertEquals(Constant.CHECK_IN_STATUS_CLOSE, record.getStatus());
         assertNotNull(record.getTimeOut());
         assertEquals(Constant.BREAK_REASON_LUNCH, record.getBreakReason());
+    }
+
+    @Test
+    public void staleCodeLeavesCheckOutOffAfterRotation() throws Exception {
+        Employee employee = addEmployee("2202");
+        // a known employee number with a stale hash
+        ActivityController<CheckOutQRActivity> screen = Robolectric.buildActivity(CheckOutQRActivity.class).setup();
+        showQr(screen.get(), qrOf(employee, 10));
+        waitUntil(() -> screen.get().findViewById(R.id.linearLayoutError).getVisibility() == View.VISIBLE);
+        // rotated: rebuilt from the saved state, with its restore work let finish
+        CheckOutQRActivity rotated = screen.recreate().get();
+        onDisk(() -> null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rotated.findViewById(R.id.buttonCheckOut).isEnabled());
+        assertFalse(rotated.findViewById(R.id.buttonSchedule).isEnabled());
     }
 
     @Test
@@ -214,6 +235,21 @@ public class WorkQrJobsTest {
         assertEquals(Constant.PRESENCE_REASON_VACATION, record.getPresentReason());
         assertEquals("Site 2401", record.getProjectName());
         assertEquals(Constant.PUNCH_METHOD_QR, record.getPinchMethod());
+    }
+
+    /** Camera denied once, so a rationale is due: OK in the screen's dialog asks again, and this time it is granted. */
+    private void denyOnceThenGrant(Activity activity) {
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(first, again);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** What the employee's device shows: the number and the hash of the registration code and the minute. */
