@@ -162,6 +162,27 @@ public class ProjectsAndHolidaysTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsTheUnsavedTeamAndDoesNotPickAgain() throws Exception {
+        Employee ann = employee("Ann Able", "1111");
+        Employee bob = employee("Bob Baker", "2222");
+        click(R.id.viewProjects);
+        click(R.id.button_add_new_project);
+        type(R.id.editTextName, "Bridge");
+        pickMember(0);
+        pickMember(1);
+        admin = controller.recreate().get();
+        showing(R.id.recyclerViewTeamMember, "Ann Able", "Bob Baker");
+        // the last picked member, tapped away, stays away after recreation
+        tapRow(R.id.recyclerViewTeamMember, 1);
+        admin = controller.recreate().get();
+        showing(R.id.recyclerViewTeamMember, "Ann Able");
+        click(R.id.button_save_changes);
+        showing(R.id.recycler_view_projects, "Bridge");
+        assertEquals(Collections.singletonList("Bridge"), projectsOf(ann));
+        assertEquals(Collections.emptyList(), projectsOf(bob));
+    }
+
+    @Test
     public void aNameAnotherProjectUsesIsToldAndNothingIsSaved() throws Exception {
         click(R.id.viewProjects);
         click(R.id.button_add_new_project);

@@ -6,12 +6,8 @@ import com.obrolor.atdapplication.util.AppExecutors;
 
 public class ShareEmployeeRepository {
 
-    /**
-     * Static, so every constructor call replaces the database used by all instances, including the
-     * shared one.
-     */
     private static ShareEmployeeRepository sInstance;
-    private static AppDatabase mDatabase;
+    private final AppDatabase mDatabase;
 
     public ShareEmployeeRepository(final AppDatabase database){
         mDatabase = database;

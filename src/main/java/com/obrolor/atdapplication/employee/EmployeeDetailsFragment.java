@@ -189,7 +189,7 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
                                 isPinUnique = model.isPinUnique(pin, -99999L);
 
                                 AppExecutors.getInstance().mainThread().execute(() -> {
-                                    if (!isPinUnique) {
+                                    if (!isPinUnique && isAdded()) {
                                         editTextPin.setError(getString(R.string.pin_existing));
                                     }
                                 });
@@ -201,7 +201,7 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
                             isPinUnique = model.isPinUnique(pin, selectedEmployeeId);
 
                             AppExecutors.getInstance().mainThread().execute(() -> {
-                                if (!isPinUnique) {
+                                if (!isPinUnique && isAdded()) {
                                     editTextPin.setError(getString(R.string.pin_existing));
                                 }
                             });

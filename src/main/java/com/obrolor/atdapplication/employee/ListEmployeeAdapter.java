@@ -37,8 +37,11 @@ public class ListEmployeeAdapter extends RecyclerView.Adapter<ListEmployeeAdapte
         }
 
         public void bind(final ListEmployeeItemCallback listener) {
-            mContentView.setOnClickListener(view ->
-                    listener.onClick(mList.get(getBindingAdapterPosition())));
+            mContentView.setOnClickListener(view -> {
+                int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onClick(mList.get(pos));
+            });
         }
     }
 

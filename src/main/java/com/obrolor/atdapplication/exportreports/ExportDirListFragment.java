@@ -244,7 +244,10 @@ public class ExportDirListFragment extends Fragment {
 		File file = new File(fullFileName);
 		String fileName = file.getName();
 		long lastModified = file.lastModified();
-		long fileSize = file.length();
+		// A folder's own length says nothing of its reports: their lengths are added up.
+		long fileSize = 0;
+		File[] files = file.listFiles();
+		if (files != null) for (File f : files) fileSize += f.length();
 		Date lastModDate = new Date(lastModified);
 		int dateFMT = DateFormat.MEDIUM;
 		DateFormat df = DateFormat.getDateTimeInstance(dateFMT, DateFormat.SHORT, Locale.getDefault());
@@ -324,6 +327,8 @@ public class ExportDirListFragment extends Fragment {
 
 		@Override
 		public boolean onLongClick(final int pos, final File file) {
+			// A row without a position (being removed, or while the list updates) is ignored.
+			if (pos == RecyclerView.NO_POSITION) return false;
 			popupWindow(pos, file);
 			return true;
 		}

@@ -88,6 +88,8 @@ public class ExportFilesListFragment extends Fragment {
 
         @Override
         public boolean onLongClick(int pos, File file) {
+            // A row without a position (being removed, or while the list updates) is ignored.
+            if (pos == RecyclerView.NO_POSITION) return false;
             // Returning true consumes the long click, so no plain click follows it.
             popupWindow(pos, file);
             return true;
@@ -339,6 +341,7 @@ public class ExportFilesListFragment extends Fragment {
                 file[i] = pairs[i].f;
             }
 
+            mList.clear();
             mList.addAll(Arrays.asList(file));
             mAdapter.setList(mList);
         }

@@ -73,12 +73,12 @@ public class ExportFilesRecyclerViewAdapter extends RecyclerView.Adapter<ExportF
             mListFiltered = productList;
             notifyItemRangeInserted(0, productList.size());
         } else {    // sync mList with productList values by using DiffUtil
-            // The diff is computed while mList still holds the old items. Clearing first would
-            // compare against the new list.
+            // The diff runs from the shown (filtered) items, which mListFiltered still holds, to
+            // the new full list. Clearing first would compare against the new list.
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
                 public int getOldListSize() {
-                    return mList == null ? 0 : mList.size();
+                    return mListFiltered == null ? 0 : mListFiltered.size();
                 }
 
                 @Override
@@ -90,13 +90,13 @@ public class ExportFilesRecyclerViewAdapter extends RecyclerView.Adapter<ExportF
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     // Identity comparison: only the same File object counts as the same row. A new
                     // File with an equal path is treated as a remove plus an insert.
-                    return mList.get(oldItemPosition) == productList.get(newItemPosition);
+                    return mListFiltered.get(oldItemPosition) == productList.get(newItemPosition);
                 }
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    return productList.get(newItemPosition).getName().equals(mList.get(oldItemPosition).getName()) &&
-                            productList.get(newItemPosition).lastModified() == mList.get(oldItemPosition).lastModified();
+                    return productList.get(newItemPosition).getName().equals(mListFiltered.get(oldItemPosition).getName()) &&
+                            productList.get(newItemPosition).lastModified() == mListFiltered.get(oldItemPosition).lastModified();
                 }
             });
             mList.clear();

@@ -122,7 +122,11 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.MyViewHo
         public void bind(final HolidayClickCallback listener) {
             // The position is looked up when the row is clicked, not when it is bound, so a row
             // moved by a later diff still reports its current holiday.
-            mContentView.setOnClickListener(view -> listener.onClick(mList.get(getBindingAdapterPosition())));
+            mContentView.setOnClickListener(view -> {
+                int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onClick(mList.get(pos));
+            });
         }
     }
 }

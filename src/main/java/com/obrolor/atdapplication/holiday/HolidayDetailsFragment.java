@@ -258,17 +258,17 @@ public class HolidayDetailsFragment  extends BaseEditFragment implements View.On
     }
 
     private void saveData() {
-        mHoliday.setName(editTextName.getText().toString());
         // All whitespace is stripped before validation, so " 12 - 24" becomes "12-24".
         String dateFrom = editTextDateFrom.getText().toString().replaceAll("\\s", "");
         String dateTo = editTextDateTo.getText().toString().replaceAll("\\s", "");
 
-        // On a format error the name has already been written to mHoliday, but the store is not
-        // updated and the screen stays open.
+        // On a format error mHoliday is left as it is, the store is not updated and the screen
+        // stays open.
         if(checkDateFormatError(dateFrom) || checkDateFormatError(dateTo)) {
             popupAlertDialogError(getString(R.string.fomat_error));
         }
         else {
+            mHoliday.setName(editTextName.getText().toString());
             mHoliday.setFrom(dateFrom);
             mHoliday.setTo(dateTo);
             // isNew decides between insert and update.

@@ -33,8 +33,11 @@ public class ListProjectAdapter extends RecyclerView.Adapter<ListProjectAdapter.
         }
 
         public void bind(final ListProjectItemCallback listener) {
-            mContentView.setOnClickListener(view ->
-                    listener.onClick(mList.get(getBindingAdapterPosition())));
+            mContentView.setOnClickListener(view -> {
+                int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onClick(mList.get(pos));
+            });
         }
     }
 

@@ -35,8 +35,11 @@ public class ListTeamAdapter extends RecyclerView.Adapter<ListTeamAdapter.MyView
         }
 
         public void bind(final ListTeamItemCallback listener) {
-            mContentView.setOnClickListener(view ->
-                    listener.onClick(mList.get(getBindingAdapterPosition())));
+            mContentView.setOnClickListener(view -> {
+                int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onClick(mList.get(pos));
+            });
         }
     }
 

@@ -69,7 +69,8 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
     /**
      * Working copy of the team. It is filled from the project on the first load, or after
      * recreation while the team is unchanged, and this instance survives while the employee picker
-     * replaces its view, so additions and removals are kept until save or leave.
+     * replaces its view, so additions and removals are kept until save or leave. It is saved with
+     * the instance state, so a recreated fragment keeps them too.
      */
     private final List<Employee> employeesInProject = new ArrayList<>();
     private SelEmployeeForProjectViewModel modelSelEmployee;
@@ -177,8 +178,8 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
             }
         });
 
-        // The last picked employee is redelivered each time the view is recreated. The id check
-        // keeps that employee from being added, or flagged as a change, more than once.
+        // The picked employee is taken once and the selection is cleared, so a recreated view
+        // does not add it again. The id check keeps a member from being added twice.
         modelSelEmployee.getSelected().observe(getViewLifecycleOwner(), selected -> {
             if (selected != null) {
                 boolean isEqual = false;
@@ -192,6 +193,7 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
                     isMembersChanged = true;
                     employeesInProject.add(selected.employee);
                 }
+                modelSelEmployee.select(null);
             }
             if (mAdapter != null) {
                 mAdapter.setList(employeesInProject);
@@ -208,6 +210,7 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
         savedInstanceState.putBoolean("isMembersChanged", isMembersChanged);
         savedInstanceState.putBoolean("isNewProject", isNewProject);
         savedInstanceState.putBoolean("isNameUnique", isNameUnique);
+        savedInstanceState.putSerializable("employeesInProject", new ArrayList<>(employeesInProject));
 
         // Should be always the last code row
         super.onSaveInstanceState(savedInstanceState);
@@ -221,6 +224,7 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
             isMembersChanged = savedInstanceState.getBoolean("isMembersChanged");
             isNewProject = savedInstanceState.getBoolean("isNewProject");
             isNameUnique = savedInstanceState.getBoolean("isNameUnique");
+            employeesInProject.addAll((ArrayList<Employee>) savedInstanceState.getSerializable("employeesInProject"));
         }
     }
 
@@ -335,18 +339,18 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
                 AppExecutors.getInstance().diskIO().execute(() -> {
                     // An existing project is checked with its own id, so keeping its current name
                     // does not count as a clash.
-                    if (!isNewProject && mProject != null) {
+                    if (!isNewProject && mProject != null && mProject.project != null) {
                         isNameUnique = model.isNameUnique(mName, mProject.project.getProjectId());
 
                         AppExecutors.getInstance().mainThread().execute(() -> {
-                            if (!isNameUnique) editTextName.setError(getString(R.string.project_exist));
+                            if (!isNameUnique && isAdded()) editTextName.setError(getString(R.string.project_exist));
                         });
                     }
                     else if (isNewProject) {
                         isNameUnique = model.isNameUnique(mName, -99999L);
 
                         AppExecutors.getInstance().mainThread().execute(() -> {
-                            if (!isNameUnique) editTextName.setError(getString(R.string.project_exist));
+                            if (!isNameUnique && isAdded()) editTextName.setError(getString(R.string.project_exist));
                         });
                     }
                 });

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.TestSupport;
+import com.obrolor.atdapplication.data.dao.AttendanceRecordDao;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.data.model.Employee;
@@ -34,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -85,6 +88,38 @@ public class DataLayerTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    private static Date at(int year, int month, int day, int hour, int minute) {
+        return new GregorianCalendar(year, month, day, hour, minute).getTime();
+    }
+
+    @Test
+    public void daysFromTheStartOfOneDayToTheEndOfTheNextGiveOneDayRecordEach() throws Exception {
+        long id = addEmployee("7777", 1L);
+        AttendanceRecordDao dao = app.getDatabase().attendanceRecordDao();
+        onDisk(() -> {
+            dao.insert(new AttendanceRecord(at(2024, Calendar.MARCH, 4, 8, 0), at(2024, Calendar.MARCH, 4, 12, 0), 1, 1, 0, id, "", 1));
+            dao.insert(new AttendanceRecord(at(2024, Calendar.MARCH, 5, 8, 0), at(2024, Calendar.MARCH, 5, 12, 0), 1, 1, 0, id, "", 1));
+            return null;
+        });
+        Date to = new Date(at(2024, Calendar.MARCH, 6, 0, 0).getTime() - 1);
+        assertEquals(2, onDisk(() -> dao.getDayRecords(at(2024, Calendar.MARCH, 4, 0, 0), to, id, "", true)).size());
+    }
+
+    @Test
+    public void leaveOverTheYearEndSkipsNewYearsDay() throws Exception {
+        long id = addEmployee("8888", 1L);
+        onDisk(() -> {
+            app.getHolidayRepository().insert(new Holiday("New Year", "01-01", "01-01"));
+            return null;
+        });
+        List<AttendanceRecord> leave = onDisk(() -> app.getAttendanceRecordRepository().registerLeaveRecords(
+                at(2024, Calendar.DECEMBER, 30, 8, 0), at(2025, Calendar.JANUARY, 2, 16, 0), 2, 0, id, "", 1, true, true, false));
+        List<Date> days = new ArrayList<>();
+        for (AttendanceRecord record : leave) days.add(record.getTimeIn());
+        assertEquals(Arrays.asList(at(2024, Calendar.DECEMBER, 30, 8, 0), at(2024, Calendar.DECEMBER, 31, 8, 0),
+                at(2025, Calendar.JANUARY, 2, 8, 0)), days);
     }
 
     @Test

@@ -270,6 +270,32 @@ public class EmployeesAndBillingTest {
         waitForStored(employee -> employee.getManagerId() == 1L);
     }
 
+    @Test
+    public void aTapOnARowWhileItsListUpdatesIsIgnored() throws Exception {
+        onDisk(() -> {
+            app.getDatabase().userDao().insert(new User(Constant.USER_TYPE_ADMIN, "boss", "", "secret1", "Bea Boss"));
+            app.getDatabase().userDao().insert(new User(Constant.USER_TYPE_MANAGER, "lead", "", "secret2", "Lee Lead"));
+            return null;
+        });
+        storeEmployee("Ann Smith", "E7", "", 1L);
+        AdminMainActivity admin = openAdmin(new User(Constant.USER_TYPE_ADMIN, "root", "", "secret3", "Rob Root"));
+        RecyclerView employees = openEmployees(admin, 1);
+        employees.getAdapter().notifyDataSetChanged();
+        employees.getChildAt(0).performClick();
+        assertTrue(shown(admin) instanceof EmployeeListFragment);
+
+        waitUntil(() -> employees.findViewHolderForAdapterPosition(0) != null);
+        employees.getChildAt(0).performClick();
+        waitUntil(() -> shown(admin) instanceof EmployeeDetailsFragment);
+        admin.findViewById(R.id.textViewSelectManager).performClick();
+        waitUntil(() -> shown(admin) instanceof ManagerSelListFragment);
+        RecyclerView managers = admin.findViewById(R.id.recycler_view_users);
+        waitUntil(() -> managers.getChildCount() == 1);
+        managers.getAdapter().notifyDataSetChanged();
+        managers.getChildAt(0).performClick();
+        assertTrue(shown(admin) instanceof ManagerSelListFragment);
+    }
+
     /** Opens the first employee, then the manager list, and taps its first manager or the 'no manager' line. */
     private void pickManager(AdminMainActivity admin, RecyclerView employees, int choice) {
         employees.getChildAt(0).performClick();

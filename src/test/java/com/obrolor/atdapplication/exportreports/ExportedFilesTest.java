@@ -17,6 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.AdminMainActivity;
@@ -146,6 +147,24 @@ public class ExportedFilesTest {
         popupButton(R.id.buttonDelete);
         waitUntil(() -> !new File(reports, "202303/Report_Ann-202303.xls").exists());
         assertEquals(Arrays.asList("Report_Cid-202303.xls", "Report_Bob-202303.xls"), rows());
+
+        // a sort while a search shows one row lists every file, sorted
+        search.setQuery("bob", false);
+        waitUntil(() -> rows().equals(Arrays.asList("Report_Bob-202303.xls")));
+        admin.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_sort_name));
+        waitUntil(() -> showing(2));
+        assertEquals(Arrays.asList("Report_Bob-202303.xls", "Report_Cid-202303.xls"), rows());
+    }
+
+    @Test
+    public void aFolderListReturnedToFromTheBackStackShowsEachFileOnce() {
+        openMarch();
+        admin.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        waitUntil(() -> list() == null);
+        admin.getSupportFragmentManager().popBackStack();
+        waitUntil(() -> list() != null);
+        assertEquals(3, list().getAdapter().getItemCount());
     }
 
     private void write(String path, long modified) throws Exception {

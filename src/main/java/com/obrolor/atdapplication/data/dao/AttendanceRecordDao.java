@@ -30,13 +30,19 @@ public abstract class AttendanceRecordDao {
 
         // collect every day of the interval
         List<Date> dates = new ArrayList<>();
+        c.setTime(dateTo);
+        c.set(Calendar.HOUR_OF_DAY,0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        Date dayTo = c.getTime();
         c.setTime(dateFrom);
         // Taken once before the loop, so every day is tested against the same instant.
         Date now = new Date();
-        // Steps in whole days from dateFrom's clock time while still before dateTo. dateTo is
-        // added after the loop, so dateFrom later than dateTo still yields the single day of
-        // dateTo.
-        while (c.getTime().before(dateTo)) {
+        // Steps in whole days from dateFrom's clock time while still before the start of dateTo's
+        // day. dateTo is added after the loop, so its day comes once whatever the clock times,
+        // and dateFrom later than dateTo still yields the single day of dateTo.
+        while (c.getTime().before(dayTo)) {
             dates.add(c.getTime());
             c.add(Calendar.DATE,1);
         }
@@ -401,8 +407,8 @@ public abstract class AttendanceRecordDao {
             if (!overWriteHoliday) {
                 for (Holiday holiday : holidays) {
                     // Holiday bounds hold only month and day, split on '-', with the month
-                    // 1-based. The year is whatever c holds at this point: dateTo's year on the
-                    // first day, then the previous day's.
+                    // 1-based. The year is the leave date's.
+                    c.setTime(date);
                     String[] from = holiday.getFrom().split("-");
                     c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(from[1]));
                     c.set(Calendar.MONTH, Integer.parseInt(from[0]) - 1);

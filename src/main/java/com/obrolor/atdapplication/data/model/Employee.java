@@ -3,11 +3,13 @@ package com.obrolor.atdapplication.data.model;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import java.io.Serializable;
+
 /**
  * Room table "employees". PIN and registration code are stored in plain columns.
  */
 @Entity(tableName = "employees")
-public class Employee {
+public class Employee implements Serializable {
 
     /**
      * Room generates this key on insert while it is 0.
