@@ -27,6 +27,7 @@ import com.obrolor.atdapplication.data.model.Holiday;
 import com.obrolor.atdapplication.data.model.Project;
 import com.obrolor.atdapplication.data.model.ProjectWithEmployees;
 import com.obrolor.atdapplication.data.model.User;
+import com.obrolor.atdapplication.records.ListProjectForRecordAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -213,6 +214,37 @@ public class RecordsTest {
     }
 
     @Test
+    public void backInMonthModeTheCheckCoversTheMonthShownNotTheEarlierPeriod() throws Exception {
+        AdminMainActivity admin = openHome(R.id.viewCheckStatus);
+        addRecord("2023-03-06 08:00", "2023-03-06 12:00", 0, 1);
+        addRecord("2023-04-10 08:00", "2023-04-10 16:00", 0, 1);
+        pickEmployee(admin);
+        pickDate(admin, R.id.textViewSelectMonth, 2023, 3, 15);
+        click(admin.findViewById(R.id.buttonPeriod));
+        pickDate(admin, R.id.textViewDateFrom, 2023, 4, 1);
+        pickDate(admin, R.id.textViewDateTo, 2023, 4, 30);
+        click(admin.findViewById(R.id.buttonMonth));
+        assertEquals("2023-3", text(admin.getWindow().getDecorView(), R.id.textViewSelectMonth));
+        click(admin.findViewById(R.id.buttonCheckStatus));
+
+        assertEquals("Mar 6, 2023", text(rows(admin, R.id.list, 1).get(0), R.id.textViewDate));
+    }
+
+    @Test
+    public void leavingThePeriodListBeforeItsRecordsArriveIsNoCrash() throws Exception {
+        AdminMainActivity admin = openHome(R.id.viewCheckStatus);
+        addRecord("2023-03-06 08:00", "2023-03-06 12:00", 0, 1);
+        pickEmployee(admin);
+        pickDate(admin, R.id.textViewSelectMonth, 2023, 3, 15);
+        admin.findViewById(R.id.buttonCheckStatus).performClick();
+        admin.getSupportFragmentManager().executePendingTransactions();
+        admin.getSupportFragmentManager().popBackStackImmediate();
+        onDisk(() -> null);
+        waitUntil(() -> true);
+        assertEquals(app.getString(R.string.text_check_edit_records), admin.getTitle().toString());
+    }
+
+    @Test
     public void tappingADayListsItsRecordsWithTimesReasonsPunchMethodAndProject() throws Exception {
         AdminMainActivity admin = openHome(R.id.viewCheckStatus);
         addRecord("2023-03-06 08:00", "2023-03-06 12:00", 0, 1);
@@ -285,6 +317,11 @@ public class RecordsTest {
         openMarch6(admin, 1);
         click(admin.findViewById(R.id.button_add_new_record));
         assertEquals(View.GONE, admin.findViewById(R.id.buttonDelete).getVisibility());
+        // to the project list and back with its labelled all-projects entry: delete stays hidden
+        click(admin.findViewById(R.id.textViewProject));
+        assertEquals(app.getString(R.string.all_projects), text(admin.getWindow().getDecorView(), R.id.textViewAllProjects));
+        click(admin.findViewById(R.id.textViewAllProjects));
+        assertEquals(View.GONE, admin.findViewById(R.id.buttonDelete).getVisibility());
 
         pickTime(admin, R.id.textViewTimeIn, 11, 0);
         assertEquals(app.getString(R.string.error_time_format), saveAndToast(admin));
@@ -318,6 +355,39 @@ public class RecordsTest {
 
         waitUntil(() -> records("2023-03-06 00:00", "2023-03-06 23:59").isEmpty());
         assertEquals(app.getString(R.string.day_records), admin.getTitle().toString());
+    }
+
+    @Test
+    public void aTapOnARowLeavingItsListIsIgnored() throws Exception {
+        AdminMainActivity admin = openHome(R.id.viewCheckStatus);
+        addProject("Dam");
+        addRecord("2023-03-06 08:00", "2023-03-06 12:00", 0, 1);
+        onDisk(() -> {
+            app.getHolidayRepository().insert(new Holiday("Spring day", "03-31", "03-31"));
+            return null;
+        });
+        checkMarch2023(admin);
+        // each row is tapped after it left its list, before the list is laid out again
+        View holidayRow = rows(admin, R.id.list, 2).get(1);
+        app.getHolidayRepository().updateWholeHolidayList(new ArrayList<>());
+        waitUntil(() -> ((RecyclerView) admin.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
+        click(holidayRow);
+        assertEquals(app.getString(R.string.text_check_edit_records), admin.getTitle().toString());
+
+        click(rows(admin, R.id.list, 1).get(0));
+        View recordRow = rows(admin, R.id.list, 1).get(0);
+        app.getShareRecordRepository().deleteRecord(records("2023-03-06 00:00", "2023-03-06 23:59").get(0));
+        waitUntil(() -> ((RecyclerView) admin.findViewById(R.id.list)).getAdapter().getItemCount() == 0);
+        click(recordRow);
+        assertEquals(app.getString(R.string.day_records), admin.getTitle().toString());
+
+        click(admin.findViewById(R.id.button_add_new_record));
+        click(admin.findViewById(R.id.textViewProject));
+        View projectRow = rows(admin, R.id.recycler_view_projects, 1).get(0);
+        ((ListProjectForRecordAdapter) ((RecyclerView) admin.findViewById(R.id.recycler_view_projects)).getAdapter())
+                .setList(new ArrayList<>());
+        click(projectRow.findViewById(R.id.linearLayout));
+        assertEquals(app.getString(R.string.projects), admin.getTitle().toString());
     }
 
     /** From the period list of job 1: the period form, 08:00 to 16:00 of vacation from..to (day of March 2023). */
@@ -403,9 +473,8 @@ public class RecordsTest {
         assertEquals("08:00", text(screen, R.id.textViewTodayCheckIn));
         assertEquals("11:00", text(screen, R.id.textViewTodayCheckOut));
         assertEquals("03:00", text(screen, R.id.textViewTodayHours));
-        // the week runs from Monday (in this locale, the Monday after a Sunday); yesterday counts if in it
-        int weekDay = today.get(Calendar.DAY_OF_WEEK);
-        boolean yesterdayInWeek = weekDay != Calendar.MONDAY && weekDay != Calendar.SUNDAY;
+        // the week runs from Monday to Sunday (a Sunday ends the week begun the Monday before); yesterday counts if in it
+        boolean yesterdayInWeek = today.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY;
         assertEquals(yesterdayInWeek ? "05:00" : "03:00", text(screen, R.id.textViewWeekHours));
         boolean yesterdayInMonth = yesterday.get(Calendar.MONTH) == today.get(Calendar.MONTH);
         assertEquals(yesterdayInMonth ? "05:00" : "03:00", text(screen, R.id.textViewMonthHours));

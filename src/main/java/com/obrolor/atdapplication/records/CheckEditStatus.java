@@ -255,6 +255,13 @@ public class CheckEditStatus extends Fragment {
         buttonMonth.setOnClickListener(view -> {
             setMonthSelectedDisplay();
             isMonthSelected = true;
+            // The range goes back to the whole month shown, as a month choice sets it.
+            startDay = 1;
+            startMonth = endMonth = selectedMonth;
+            startYear = endYear = selectedYear;
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(selectedYear, selectedMonth, 1);
+            endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         });
 
         buttonPeriod.setOnClickListener(view -> {

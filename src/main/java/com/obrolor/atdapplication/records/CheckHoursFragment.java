@@ -297,6 +297,9 @@ public class CheckHoursFragment extends Fragment {
     void getWeekWorkedHours(long todayMilli, int strategyType, int strategyHours) {
         Calendar calFrom = Calendar.getInstance();
         calFrom.setTime(new Date());
+        // The week is set to start on Monday, so a Sunday belongs to the week that began the
+        // Monday before, whatever the locale.
+        calFrom.setFirstDayOfWeek(Calendar.MONDAY);
         calFrom.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         Date from = calFrom.getTime();
 

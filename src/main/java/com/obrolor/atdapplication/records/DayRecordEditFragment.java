@@ -551,7 +551,10 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
                 }
             } else {
                 // Later deliveries only refresh mRecord, so save and delete use the current
-                // instance without touching the form.
+                // instance without touching the form. A new view (after the project list or a
+                // rotation) gets its texts back from the saved view state, but delete must be
+                // hidden again for a new record.
+                if (isNewRecord) buttonDelete.setVisibility(View.GONE);
                 if (record != null)
                     mRecord = record;
             }
@@ -884,6 +887,8 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
         AppExecutors.getInstance().diskIO().execute(() -> {
             int rowIdInsert = model.insertOrUpdateRecord(isNewRecord, mRecord);
             AppExecutors.getInstance().mainThread().execute(() -> {
+                // The screen may have been left meanwhile; the record is saved all the same.
+                if (!isAdded()) return;
                 if (rowIdInsert == 1) {
                     Toast.makeText(requireActivity(), R.string.error_record_exist, Toast.LENGTH_SHORT).show();
                 } else {

@@ -180,10 +180,11 @@ public class DayRecordRecyclerViewAdapter extends RecyclerView.Adapter<DayRecord
         holder.viewWorkedHours.setText(workedHours);
 
         int pinchMethod = mValues.get(position).getPinchMethod();
-        // Code 1, the PIN method, is drawn in red.
+        // Code 1, the PIN method, is drawn in red; the others take the colour the row's other
+        // texts keep.
         if (pinchMethod == 1){
             holder.textViewCheckOutMethod.setTextColor(Color.parseColor("#B5302D"));
-        }
+        } else holder.textViewCheckOutMethod.setTextColor(holder.viewWorkedHours.getTextColors());
         holder.textViewCheckOutMethod.setText(checkOutMethods.get(pinchMethod));
         holder.textViewProject.setText(mValues.get(position).getProjectName());
 
@@ -222,8 +223,13 @@ public class DayRecordRecyclerViewAdapter extends RecyclerView.Adapter<DayRecord
 
         public void bind(final RecordItemCallback listener) {
             // The position is read at click time, so the callback gets the record now at that row,
-            // not the one present at bind time.
-            mView.setOnClickListener(v -> listener.onClick(mValues.get(getAdapterPosition())));
+            // not the one present at bind time. A row that is leaving the list has no position,
+            // and its tap is ignored.
+            mView.setOnClickListener(v -> {
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onClick(mValues.get(pos));
+            });
         }
 
     }

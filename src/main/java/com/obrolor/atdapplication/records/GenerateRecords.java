@@ -230,6 +230,8 @@ public class GenerateRecords extends Fragment {
                     List<DayRecord> dayRecords = database.attendanceRecordDao().getDayRecords(startDate, endDate, selectedEmployeeId, selectedProjectName, true);
 
                     AppExecutors.getInstance().mainThread().execute(() -> {
+                        // Nothing is written once the screen has been left.
+                        if (!isAdded()) return;
                         String employeeName = selectEmployee.getText().toString();
 
                         // generate folder per month
@@ -319,6 +321,8 @@ public class GenerateRecords extends Fragment {
             textViewLoadingEmplo.setVisibility(View.VISIBLE);
             List<File> mFileList = new ArrayList<>();
             List<GenReportEmployee> genReportEmployeesList = new ArrayList<>();
+            // Taken now, so the batch can finish after the screen has been left.
+            Context context = requireContext();
 
             AppExecutors.getInstance().diskIO().execute(() -> {
                 Calendar calendarStart = Calendar.getInstance();
@@ -345,9 +349,9 @@ public class GenerateRecords extends Fragment {
 
                 for (Employee employee : employees) {
                     employeeId = employee.getEmployeeId();
-                    // Records are fetched across all projects here. The selected project name is
-                    // still passed to the generator below.
-                    List<DayRecord> dayRecords = database.attendanceRecordDao().getDayRecords(startDate, endDate, employeeId, "", true);
+                    // Records of the selected project only, or of all projects when none is
+                    // selected, as the single-employee report and the generator's label have them.
+                    List<DayRecord> dayRecords = database.attendanceRecordDao().getDayRecords(startDate, endDate, employeeId, selectedProjectName, true);
 
                     String employeeName = employee.getFullName();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM", Locale.US);
@@ -356,10 +360,10 @@ public class GenerateRecords extends Fragment {
                     // file name: Report_<employee>-<month>.xls
                     fileName = "Report_" + employeeName + "-" + folderMonth + ".xls";
 
-                    File directoryReportMonth = new File(requireContext().getExternalFilesDir(null), "reports");
+                    File directoryReportMonth = new File(context.getExternalFilesDir(null), "reports");
                     if (!directoryReportMonth.exists()) {
                         if (!directoryReportMonth.mkdirs()) {
-                            AppExecutors.getInstance().mainThread().execute(() -> Toast.makeText(requireContext(), R.string.fail_create_dir, Toast.LENGTH_LONG).show());
+                            AppExecutors.getInstance().mainThread().execute(() -> Toast.makeText(context, R.string.fail_create_dir, Toast.LENGTH_LONG).show());
                             // Returning here abandons the whole batch. The loading label stays
                             // visible and no summary popup is shown.
                             return;
@@ -369,7 +373,7 @@ public class GenerateRecords extends Fragment {
                     if (!directoryReportMonth.exists()) {
                         if (!directoryReportMonth.mkdirs()) {
                             AppExecutors.getInstance().mainThread().execute(() -> {
-                                Toast.makeText(requireContext(), R.string.fail_create_dir, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, R.string.fail_create_dir, Toast.LENGTH_LONG).show();
                             });
                             return;
                         }
@@ -380,14 +384,13 @@ public class GenerateRecords extends Fragment {
                     String employeeNo = employee.getEmployeeNo();
                     int employeeStrategyType = employee.getStrategyType();
                     int employeeStrategyHours = employee.getStrategyHours();
-                    ExcelGenerator mExcelGenerator = new ExcelGenerator(requireContext(), file, mCompany, dayRecords, employeeName, employeeNo, employeeStrategyType, employeeStrategyHours, selectedProjectName, true, holidays, endMonth, endYear, startYear);
+                    ExcelGenerator mExcelGenerator = new ExcelGenerator(context, file, mCompany, dayRecords, employeeName, employeeNo, employeeStrategyType, employeeStrategyHours, selectedProjectName, true, holidays, endMonth, endYear, startYear);
                     mExcelGenerator.setTemplateNo(mSelectedTemplate);
                     boolean isCreated = mExcelGenerator.createExcelSheet();
 
-                    // Every attempted file is added, whether or not createExcelSheet succeeded.
-                    // mFileList therefore stays index-aligned with genReportEmployeesList, and the
-                    // share list can include files that failed.
-                    mFileList.add(file);
+                    // Only the files written are shared; every attempt is listed with its result.
+                    if (isCreated)
+                        mFileList.add(file);
                     genReportEmployeesList.add(new GenReportEmployee(employee.getFullName(), isCreated));
                     if (isCreated)
                         successCount++;
@@ -396,7 +399,7 @@ public class GenerateRecords extends Fragment {
                 int finalSuccessCount = successCount;
                 AppExecutors.getInstance().mainThread().execute(() -> {
                     textViewLoadingEmplo.setVisibility(View.GONE);
-                    popupAlertDialogFinishGenAll(mFileList, genReportEmployeesList, finalSuccessCount);
+                    if (isAdded()) popupAlertDialogFinishGenAll(mFileList, genReportEmployeesList, finalSuccessCount);
                 });
             });
             // show fullscreen ads
@@ -487,6 +490,10 @@ public class GenerateRecords extends Fragment {
             selectedYear = savedInstanceState.getInt("selectedYear", 0);
             selectedMonth = savedInstanceState.getInt("selectedMonth", 0);
             isMonthSelected = savedInstanceState.getBoolean("isMonthSelected");
+            // onCreateView drew the label from the defaults, so it is drawn again.
+            if (isMonthSelected) {
+                setMonthSelectedDisplay();
+            }
         }
     }
 

@@ -78,8 +78,12 @@ public class ListProjectForRecordAdapter extends RecyclerView.Adapter<ListProjec
         }
         public void bind(final ListProjectItemForRecordCallback listener) {
             // The position is read at click time, so the name passed matches the row currently
-            // shown.
-            mContentView.setOnClickListener(v -> listener.onClick(mList.get(getBindingAdapterPosition())));
+            // shown. A row that is leaving the list has no position, and its tap is ignored.
+            mContentView.setOnClickListener(v -> {
+                int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onClick(mList.get(pos));
+            });
         }
     }
 

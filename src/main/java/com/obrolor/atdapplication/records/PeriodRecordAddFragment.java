@@ -748,7 +748,8 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
     }
 
     /**
-     * Runs the repository work on the disk executor and returns to the main thread for UI. If any
+     * Runs the repository work on the disk executor and returns to the main thread for UI, unless
+     * the screen has been left meanwhile. If any
      * record already exists in the range, nothing is written and the existing records are listed.
      * Otherwise, a null result means the add failed, and an empty list means nothing was added.
      * The reason codes are read when the task runs.
@@ -777,6 +778,7 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
                                 isWorkedSunday,
                                 isOverwriteHoliday);
                 AppExecutors.getInstance().mainThread().execute(() -> {
+                    if (!isAdded()) return;
                     if (addedRecordList != null) {
                         if (!addedRecordList.isEmpty()) {
                             popupWindowAddedResult(addedRecordList);
@@ -789,7 +791,9 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
                     }
                 });
             } else {
-                AppExecutors.getInstance().mainThread().execute(() -> popupWindowExistResult(existRecords));
+                AppExecutors.getInstance().mainThread().execute(() -> {
+                    if (isAdded()) popupWindowExistResult(existRecords);
+                });
             }
         });
     }

@@ -272,13 +272,17 @@ public class PeriodRecordListFragment extends BaseEditFragment {
         // Skips the query when either date failed to parse. Holidays still arrive through the
         // observer below.
         if (dateStartInMilli > 0 && dateEndInMilli > 0) {
-            // Room queries run on the disk executor. The list is redrawn on the main thread after
-            // the records are replaced.
+            // Room queries run on the disk executor. The records are replaced and the list redrawn
+            // on the main thread, where the holiday observer reads them too, unless the screen
+            // has been left meanwhile.
             AppExecutors.getInstance().diskIO().execute(() -> {
                 List<DayRecord> list = database.attendanceRecordDao().getDayRecords(dateBegin, dateEnd, employeeId, projectName, true);
-                dayRecordList.clear();
-                dayRecordList.addAll(list);
-                AppExecutors.getInstance().mainThread().execute(this::updateListView);
+                AppExecutors.getInstance().mainThread().execute(() -> {
+                    if (!isAdded()) return;
+                    dayRecordList.clear();
+                    dayRecordList.addAll(list);
+                    updateListView();
+                });
             });
         }
 

@@ -197,8 +197,13 @@ public class PeriodRecordRecyclerViewAdapter extends RecyclerView.Adapter<Period
         public void bind(final PeriodRecordsItemCallback listener) {
 
             // The position is read at click time, so the tap resolves against the current list
-            // even after diff moves.
-            mView.setOnClickListener(view -> listener.onClick(mValues.get(getAdapterPosition())));
+            // even after diff moves. A row that is leaving the list has no position, and its tap
+            // is ignored.
+            mView.setOnClickListener(view -> {
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onClick(mValues.get(pos));
+            });
         }
 
     }

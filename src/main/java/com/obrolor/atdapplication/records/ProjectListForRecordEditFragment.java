@@ -138,7 +138,7 @@ public class ProjectListForRecordEditFragment extends BaseEditFragment implement
         view.setOnKeyListener(this);
         recyclerView.setAdapter(mAdapter = new ListProjectForRecordAdapter(mClickCallback));
         TextView textViewAll = view.findViewById(R.id.textViewAllProjects);
-        textViewAll.setText("");
+        textViewAll.setText(getString(R.string.all_projects));
         textViewAll.setOnClickListener(view1 -> {
             modelSel.select(null);
             goBackToPreviousFragment();

@@ -29,6 +29,8 @@ import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.Company;
 import com.obrolor.atdapplication.data.model.Employee;
 import com.obrolor.atdapplication.data.model.Holiday;
+import com.obrolor.atdapplication.data.model.Project;
+import com.obrolor.atdapplication.data.model.ProjectWithEmployees;
 import com.obrolor.atdapplication.data.model.User;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -150,6 +153,36 @@ public class ExcelReportsTest {
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
         assertTrue(streams.contains(uriOf(new File(monthFolder, "Report_Bob Baker-202303.xls"))));
+    }
+
+    @Test
+    public void theMonthChosenSurvivesARotationAndAProjectsReportsHoldOnlyItsRecords() throws Exception {
+        ActivityController<AdminMainActivity> controller = TestSupport.adminController(
+                new User(Constant.USER_TYPE_ADMIN, "boss", "boss@example.org", "secret1", "Bea Boss"));
+        addEmployee("Ann Able", Constant.STRATEGY_TYPE_DAILY, 8, 0);
+        ProjectWithEmployees dam = new ProjectWithEmployees();
+        dam.project = new Project("Dam");
+        dam.employeeList = new ArrayList<>();
+        app.getShareProjectWithEmployeesRepository().insertOrUpdateProjectWithEmployees(true, dam);
+        openReports(controller.get());
+        chooseMarch2023(controller.get());
+        controller.recreate();
+        waitUntil(() -> true);
+        AdminMainActivity admin = controller.get();
+        assertEquals("2023-3", text(admin, R.id.textViewSelectMonth));
+
+        admin.findViewById(R.id.textViewSelectProject).performClick();
+        waitUntil(() -> {
+            RecyclerView projects = admin.findViewById(R.id.recycler_view_projects);
+            return projects != null && projects.getChildCount() > 0;
+        });
+        ((RecyclerView) admin.findViewById(R.id.recycler_view_projects)).getChildAt(0).findViewById(R.id.linearLayout).performClick();
+        waitUntil(() -> admin.findViewById(R.id.textViewSelectProject) != null && "Dam".equals(text(admin, R.id.textViewSelectProject)));
+        admin.findViewById(R.id.buttonAllEmpMonthGenerate).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        // Ann's record of the 14th belongs to no project
+        Sheet sheet = Workbook.getWorkbook(new File(monthFolder, "Report_Ann Able-202303.xls")).getSheet(0);
+        assertEquals("", sheet.getCell(18, 12).getContents());
     }
 
     private void addEmployee(String name, int strategyType, int strategyHours, long managerId) throws Exception {
