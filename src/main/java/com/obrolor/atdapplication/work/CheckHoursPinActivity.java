@@ -281,8 +281,9 @@ public class CheckHoursPinActivity extends AppCompatActivity {
         Date from, to;
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        // Moves to Monday within the calendar's current week, so which week is used depends on the
-        // default locale's first day of the week.
+        // Moves to Monday within the calendar's current week. The week is set to start on Monday,
+        // so a Sunday belongs to the week that began the Monday before, whatever the locale.
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         from = cal.getTime();
         // Six days after Monday is Sunday; the current time of day is kept in both bounds.
@@ -309,9 +310,10 @@ public class CheckHoursPinActivity extends AppCompatActivity {
                 String fromHoliday = holiday.getFrom();
                 String toHoliday = holiday.getTo();
                 try {
-                    // Holidays are always placed in endYear, the current year.
-                    Date fromHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(endYear + "-" + fromHoliday + " 00:00:00");
-                    Date toHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(endYear + "-" + toHoliday + " 23:59:59");
+                    // Holidays are placed in the year of the week's date, so a week across New
+                    // Year finds the holidays of both years.
+                    Date fromHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(cal.get(Calendar.YEAR) + "-" + fromHoliday + " 00:00:00");
+                    Date toHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(cal.get(Calendar.YEAR) + "-" + toHoliday + " 23:59:59");
                     if (date.equals(fromHolidayDate) || date.equals(toHolidayDate) || (date.after(fromHolidayDate) && date.before(toHolidayDate))) {
                         totalHoursMillis = (long) ((double) totalHoursMillis + (double) 60 * 60 * 1000 * (strategyHoursMinutes / 100.0f));
                     }

@@ -215,14 +215,12 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
     }
 
     /**
-     * Requests the camera permission unless a rationale should be shown first.
+     * Requests the camera permission, also when a rationale should be shown, as after one denial.
      */
     private void requestCameraPermission() {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
-        // When the system says a rationale should be shown, no request is made here.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-        }
+        // Asked also after a denial: the denial dialog has told why, and its OK button leads here.
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
     }
 
     /**
@@ -334,6 +332,7 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
         if (captureBarcodeDetector != null) {
             captureBarcodeDetector.release();
         }
+        if (BarcodeGraphicTracker.mBarcodeDetectorListener == this) BarcodeGraphicTracker.mBarcodeDetectorListener = null;
     }
 
     private void setDefaultStatus() {
@@ -547,8 +546,8 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
         startCal.set(startYear, startMonth, 1);
         Date startDate = startCal.getTime();
 
-        // DATE TO
-        Calendar endCal = Calendar.getInstance();
+        // DATE TO, at the start's time of day, so getDayRecords lists the last day once
+        Calendar endCal = (Calendar) startCal.clone();
         endCal.set(endYear, endMonth, endDay);
         Date endDate = endCal.getTime();
 
@@ -639,8 +638,9 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
     void getWeekWorkedHours(long todayTime, int strategyType, int strategyHours) {
         Calendar calendar4Sun = Calendar.getInstance();
         calendar4Sun.setTime(new Date());
-        // The week runs from a Monday through the following six days. Which Monday is picked
-        // depends on the default locale's first day of the week.
+        // The week runs from a Monday through the following six days. The week is set to start on
+        // Monday, so a Sunday belongs to the week that began the Monday before, whatever the locale.
+        calendar4Sun.setFirstDayOfWeek(Calendar.MONDAY);
         calendar4Sun.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         Date dateFromSun = calendar4Sun.getTime();
         calendar4Sun.add(Calendar.DAY_OF_MONTH, 6);
@@ -672,8 +672,10 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
                 String start = holiday.getFrom();
                 String end = holiday.getTo();
                 try {
-                    Date dateStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(endYear + "-" + start + " 00:00:00");
-                    Date dateEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(endYear + "-" + end + " 23:59:59");
+                    // In the year of the week's date, so a week across New Year finds the
+                    // holidays of both years.
+                    Date dateStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(calendar4Sun.get(Calendar.YEAR) + "-" + start + " 00:00:00");
+                    Date dateEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(calendar4Sun.get(Calendar.YEAR) + "-" + end + " 23:59:59");
 
                     if (!(currentDate.equals(dateStart) || currentDate.equals(dateEnd) ||
                             (currentDate.after(dateStart) && currentDate.before(dateEnd)))) {

@@ -61,6 +61,7 @@ import java.util.Locale;
 public class SchedulePinActivity extends AppCompatActivity {
     private static final String ARGS_HOUR = "hour";
     private static final String ARGS_MINUTE = "minute";
+    private static final String ARGS_TARGET = "target";
     private static final String KEY_EMPLOYEE_ID ="employeeId";
     private static final String KEY_REASON = "presentReason";
     private static final String KEY_SPINNER = "spinnerSelectPos";
@@ -319,7 +320,7 @@ public class SchedulePinActivity extends AppCompatActivity {
             };
 
             TimePickerFragment newFragment =
-                    newInstance(onTimeSetListener, hour, minute);
+                    newInstance(onTimeSetListener, hour, minute, R.id.textViewTimeIn);
             newFragment.show(getSupportFragmentManager(), "timePicker");
 
         });
@@ -358,7 +359,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                 };
 
             TimePickerFragment newFragment =
-                    newInstance(onTimeSetListener, hour, minute);
+                    newInstance(onTimeSetListener, hour, minute, R.id.textViewTimeOut);
             newFragment.show(getSupportFragmentManager(), "timePicker");
         });
 
@@ -617,16 +618,16 @@ public class SchedulePinActivity extends AppCompatActivity {
                                 // 30 minutes; 7.25 hours gives 15.
                                 int minInt = (int)(dailyHours * 100 % 100 * 60 / 100);
 
-                                // The break is added to the leftover minutes, and a single hour is
-                                // carried once the sum reaches 60. From 08:00 with 7.5 hours and a
-                                // 30-minute break: 30 + 30 = 60, so the suggested end is 16:00.
-                                // With 8 hours and the same break it is 16:30.
+                                // The break is added to the leftover minutes, and every whole hour
+                                // of the sum is carried once it reaches 60. From 08:00 with 7.5
+                                // hours and a 30-minute break: 30 + 30 = 60, so the suggested end is
+                                // 16:00. With 8 hours and the same break it is 16:30.
                                 if(minInt + minBreakMinutes < 60){
                                     finishHour = hourInt + startHour;
                                     finishMin = minInt + minBreakMinutes;
                                 }else {
-                                    finishHour = hourInt + startHour + 1;
-                                    finishMin = minInt + minBreakMinutes - 60;
+                                    finishHour = hourInt + startHour + (minInt + minBreakMinutes) / 60;
+                                    finishMin = (minInt + minBreakMinutes) % 60;
                                 }
 
                                 String timeIn = String.format(Locale.US, "%02d:%02d",
@@ -665,6 +666,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                             });
                         }else{
                             AppExecutors.getInstance().mainThread().execute(()->{
+                                employeeId = -1;
                                 textViewError.setText(getString(R.string.error_employee_not_found));
                                 linearLayoutError.setVisibility(View.VISIBLE);
                                 buttonRegister.setEnabled(false);
@@ -1003,10 +1005,18 @@ public class SchedulePinActivity extends AppCompatActivity {
 
     /**
      * Shows a TimePickerDialog; the initial time comes from the arguments and the listener from
-     * the constructor.
+     * the constructor, or after a recreation from the field id in the arguments.
      */
     public static class TimePickerFragment extends DialogFragment{
         private final TimePickerDialog.OnTimeSetListener listener;
+
+        /**
+         * Used when the fragment is restored after the activity is recreated; the picked time then
+         * goes to the field whose id the arguments hold.
+         */
+        public TimePickerFragment(){
+            this(null);
+        }
 
         public TimePickerFragment(TimePickerDialog.OnTimeSetListener listener){
             super();
@@ -1028,21 +1038,26 @@ public class SchedulePinActivity extends AppCompatActivity {
                 min = calendar.get(Calendar.MINUTE);
 
             }
+            TimePickerDialog.OnTimeSetListener onTimeSet = listener != null ? listener
+                    : (view, hourOfDay, minute) -> ((TextView) requireActivity().findViewById(
+                            requireArguments().getInt(ARGS_TARGET)))
+                            .setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
             // The last argument selects the 24-hour picker, matching the "%02d:%02d" text the
             // listeners write.
-            return new TimePickerDialog(requireActivity(), listener, hour, min, true);
+            return new TimePickerDialog(requireActivity(), onTimeSet, hour, min, true);
         }
     }
 
     /**
-     * Puts the initial hour and minute into the fragment arguments, which onCreateDialog reads
-     * back.
+     * Puts the initial hour and minute and the id of the field to fill into the fragment
+     * arguments, which onCreateDialog reads back.
      */
     static TimePickerFragment newInstance(TimePickerDialog.OnTimeSetListener listener,
-                                          int hour, int minute){
+                                          int hour, int minute, int target){
         Bundle args = new Bundle();
         args.putInt(ARGS_HOUR, hour);
         args.putInt(ARGS_MINUTE, minute);
+        args.putInt(ARGS_TARGET, target);
         TimePickerFragment fragment = new TimePickerFragment(listener);
         fragment.setArguments(args);
         return fragment;

@@ -324,7 +324,7 @@ public class ScheduleQRActivity extends AppCompatActivity
                 // Always two-digit 24-hour text, which matches the pattern checked on register.
                 String clockStr = String.format(Locale.US,"%02d:%02d", hour, minute);
                 textViewTimeIn.setText(clockStr);
-            }, h, m);
+            }, h, m, R.id.textViewTimeIn);
 
             fragment.show(getSupportFragmentManager(), "timePicker");
 
@@ -365,7 +365,7 @@ public class ScheduleQRActivity extends AppCompatActivity
                     (timePicker, hour, minute) ->{
                         String clockStr = String.format(Locale.US,"%02d:%02d", hour, minute);
                         textViewTimeOut.setText(clockStr);
-                    }, h, m);
+                    }, h, m, R.id.textViewTimeOut);
 
             fragment.show(getSupportFragmentManager(), "timePicker");
 
@@ -756,7 +756,7 @@ public class ScheduleQRActivity extends AppCompatActivity
         }
 
         // After recreation, the project list is reloaded for the saved employee. Register is
-        // enabled from the saved id alone. The hash is not checked again here.
+        // enabled from the saved id alone, which names an employee only after his hash matched.
         if(employeeId > -1L){
 
             AppExecutors.getInstance().diskIO().execute( () -> {
@@ -797,19 +797,14 @@ public class ScheduleQRActivity extends AppCompatActivity
     }
 
     /**
-     * Requests the camera permission, unless a rationale should be shown for it.
+     * Requests the camera permission, also when a rationale should be shown, as after one denial.
      */
     private void requestCameraPermission() {
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // When the system says a rationale should be shown, nothing is requested at all. The OK
-        // button of the denial dialog then has no effect.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-            return;
-        }
+        // Asked also after a denial: the denial dialog has told why, and its OK button leads here.
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
 
     }
 
@@ -897,6 +892,8 @@ public class ScheduleQRActivity extends AppCompatActivity
         if(captureBarcodeDetector != null){
             captureBarcodeDetector.release();
         }
+        if (BarcodeGraphicTracker.mBarcodeDetectorListener == this) BarcodeGraphicTracker.mBarcodeDetectorListener = null;
+        if (mGraphicOverlay == findViewById(R.id.graphicOverlay)) mGraphicOverlay = null;
     }
 
     private void setDefaultStatus(){
@@ -1012,14 +1009,12 @@ public class ScheduleQRActivity extends AppCompatActivity
 
                                 if (employee != null) {
 
-                                    // employeeId is set as soon as the code number is found,
-                                    // before the hash is checked. Register is enabled only when
-                                    // the hash matches, and disabled again when it does not.
-                                    employeeId = employee.getEmployeeId();
-
+                                    // employeeId is set only when the hash matches, together
+                                    // with enabling Register. When it does not, Register is
+                                    // disabled and employeeId cleared.
                                     List<String> projectNameList = new ArrayList<>(); 
                                     projectNameList.add("");
-                                    List<String> list1 = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employeeId);
+                                    List<String> list1 = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employee.getEmployeeId());
 
                                     if(list1 != null){
                                         projectNameList.addAll(list1);
@@ -1061,9 +1056,9 @@ public class ScheduleQRActivity extends AppCompatActivity
 
                                         workMinutes = workMinutes + minBreakMinutes;
 
-                                        // This carries at most one hour. The minute value is
-                                        // formatted as it stands after the carry.
-                                        if (workMinutes >= 60) {
+                                        // Every whole hour of the minutes is carried, so the
+                                        // minute value stays below 60.
+                                        while (workMinutes >= 60) {
                                             workMinutes = (workMinutes - 60);
                                             workHours = workHours + 1;
                                         }
@@ -1109,12 +1104,14 @@ public class ScheduleQRActivity extends AppCompatActivity
                                         // registration code.
                                         if(hashedCodeList.contains(hashEmpCode)){
 
+                                            employeeId = employee.getEmployeeId();
                                             buttonRegister.setEnabled(true);
                                             Drawable drawableButton = ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.button_action_normal);
                                             buttonRegister.setBackground(drawableButton);
                                             buttonRegister.setTextColor(Color.BLACK);
 
                                         }else{
+                                            employeeId = -1L;
                                             textViewError.setText(getString(R.string.error_not_match));
                                             linearLayoutError.setVisibility(View.VISIBLE);
                                             buttonRegister.setEnabled(false);
@@ -1125,6 +1122,7 @@ public class ScheduleQRActivity extends AppCompatActivity
 
                                 } else {
                                     AppExecutors.getInstance().mainThread().execute( () -> {
+                                        employeeId = -1L;
                                         textViewError.setText(getString(R.string.error_not_match));
                                         linearLayoutError.setVisibility(View.VISIBLE);
                                     });
@@ -1137,6 +1135,7 @@ public class ScheduleQRActivity extends AppCompatActivity
                             // Posted through runOnUiThread, so the error view is touched on the
                             // main thread whichever thread delivers the detection.
                             runOnUiThread( () -> {
+                                employeeId = -1L;
                                 textViewError.setText(getString(R.string.error_not_match));
                                 linearLayoutError.setVisibility(View.VISIBLE);
                             });
@@ -1269,15 +1268,16 @@ public class ScheduleQRActivity extends AppCompatActivity
     }
 
     // Creates a TimePickerFragment that passes the listener to the time picker dialog,
-    // with the hour and minute to show.
+    // with the hour and minute to show and the id of the field to fill.
     static TimePickerFragment newInstance(TimePickerDialog.OnTimeSetListener listener,
-                                                  int hour, int minutes) {
+                                                  int hour, int minutes, int target) {
         Bundle args = new Bundle();
         args.putInt("hour", hour);
         args.putInt("minute", minutes);
+        args.putInt("target", target);
 
-        // The listener is kept in a field of the fragment. The hour and minute go through the
-        // arguments.
+        // The listener is kept in a field of the fragment. The hour, minute and field id go
+        // through the arguments.
         TimePickerFragment fragment = new TimePickerFragment(listener);
         fragment.setArguments(args);
         return fragment;
@@ -1285,6 +1285,12 @@ public class ScheduleQRActivity extends AppCompatActivity
 
     public static class TimePickerFragment extends DialogFragment {
         private final TimePickerDialog.OnTimeSetListener listener;
+
+        // Used when the fragment is restored after the activity is recreated; the picked time
+        // then goes to the field whose id the arguments hold.
+        public TimePickerFragment() {
+            this(null);
+        }
 
         public TimePickerFragment(
                 TimePickerDialog.OnTimeSetListener listener) {
@@ -1308,9 +1314,13 @@ public class ScheduleQRActivity extends AppCompatActivity
                 minute = calendar.get(Calendar.MINUTE);
             }
 
+            TimePickerDialog.OnTimeSetListener onTimeSet = listener != null ? listener
+                    : (timePicker, hourOfDay, minuteOfHour) -> ((TextView) requireActivity()
+                            .findViewById(requireArguments().getInt("target")))
+                            .setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minuteOfHour));
             // The true argument shows the 24-hour picker, which matches the HH:mm text the fields
             // hold.
-            return  new TimePickerDialog(requireActivity(), listener, hour, minute,true);
+            return  new TimePickerDialog(requireActivity(), onTimeSet, hour, minute,true);
         }
     }
 

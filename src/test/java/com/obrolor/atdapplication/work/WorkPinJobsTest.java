@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -44,7 +45,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,8 +151,9 @@ public class WorkPinJobsTest {
     @Test
     public void checkHoursByPinShowsTodayWeekAndMonth() {
         Employee employee = addEmployee("1401");
-        // one day of this week other than today, and one day of this month outside this week
+        // one day of this week (from Monday) other than today, and one day of this month outside this week
         Calendar week = Calendar.getInstance();
+        week.setFirstDayOfWeek(Calendar.MONDAY);
         week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         Calendar otherDay = dayAt(week, 0);
         if (isToday(otherDay)) {
@@ -273,6 +277,25 @@ public class WorkPinJobsTest {
         assertEquals(2, skipped.size());
         assertTrue(skipped.stream().noneMatch(r -> r.getTimeIn().after(dayAt(holiday, 0).getTime())
                 && r.getTimeIn().before(dayAt(holiday, 24).getTime())));
+    }
+
+    @Test
+    public void scheduleByPinKeepsNoUnknownPinsEmployeeAndItsPickerThroughRecreation() {
+        Employee employee = addEmployee("1801");
+        ActivityController<SchedulePinActivity> controller = Robolectric.buildActivity(SchedulePinActivity.class).setup();
+        SchedulePinActivity activity = controller.get();
+        identify(activity, employee);
+        // a PIN of nobody, then recreation with the time picker open: Register stays off, the picker fills the field
+        assertUnknownPinDisables(activity, R.id.buttonRegister);
+        activity.findViewById(R.id.textViewTimeIn).performClick();
+        SchedulePinActivity recreated = controller.recreate().get();
+        onDisk(() -> null);
+        waitUntil(() -> true);
+        assertFalse(recreated.findViewById(R.id.buttonRegister).isEnabled());
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07:15", text(recreated, R.id.textViewTimeIn));
     }
 
     private List<AttendanceRecord> records(Employee employee, Calendar from, Calendar to) {

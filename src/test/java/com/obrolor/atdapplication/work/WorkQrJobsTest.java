@@ -11,12 +11,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -51,8 +55,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,8 +158,9 @@ public class WorkQrJobsTest {
     @Test
     public void checkHoursByQrShowsTodayWeekAndMonth() throws Exception {
         Employee employee = addEmployee("2301");
-        // another day of this week
+        // another day of this week, which starts on Monday
         Calendar otherDay = Calendar.getInstance();
+        otherDay.setFirstDayOfWeek(Calendar.MONDAY);
         otherDay.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         if (dayAt(otherDay, 0).equals(dayAt(Calendar.getInstance(), 0))) {
             otherDay.add(Calendar.DATE, 1);
@@ -214,6 +222,52 @@ public class WorkQrJobsTest {
         assertEquals(Constant.PRESENCE_REASON_VACATION, record.getPresentReason());
         assertEquals("Site 2401", record.getProjectName());
         assertEquals(Constant.PUNCH_METHOD_QR, record.getPinchMethod());
+    }
+
+    @Test
+    public void scheduleByQrKeepsNoUnverifiedEmployeeAndItsPickerThroughRecreation() throws Exception {
+        Employee employee = addEmployee("2501");
+        Employee stale = addEmployee("2502");
+        ActivityController<ScheduleQRActivity> controller = Robolectric.buildActivity(ScheduleQRActivity.class).setup();
+        ScheduleQRActivity activity = controller.get();
+        showQr(activity, qrOf(employee, 0));
+        waitUntil(() -> activity.findViewById(R.id.buttonRegister).isEnabled());
+        // a code of nobody after a valid one leaves nobody to register for
+        activity.findViewById(R.id.buttonTryAgain).performClick();
+        showQr(activity, new JSONObject().put("id", "nobody").put("hash", "").toString());
+        waitUntil(() -> activity.findViewById(R.id.linearLayoutError).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.buttonRegister).performClick();
+        assertEquals(app.getString(R.string.error_uncertain_employee), text(activity, R.id.textViewError));
+        // a stale code, then recreation with the time picker open: Register stays off, the picker fills the field
+        activity.findViewById(R.id.buttonTryAgain).performClick();
+        showQr(activity, qrOf(stale, 5));
+        waitUntil(() -> activity.findViewById(R.id.linearLayoutError).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.textViewTimeOut).performClick();
+        ScheduleQRActivity recreated = controller.recreate().get();
+        onDisk(() -> null);
+        waitUntil(() -> true);
+        assertFalse(recreated.findViewById(R.id.buttonRegister).isEnabled());
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(17, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("17:45", text(recreated, R.id.textViewTimeOut));
+        assertTrue(records(employee, 0, 1).isEmpty());
+    }
+
+    @Test
+    public void cameraIsAskedAgainAfterDenial() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        for (Class<? extends Activity> screen : Arrays.asList(ScheduleQRActivity.class, CheckHoursQRActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            assertNotNull(asked);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> true);
+            assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        }
     }
 
     /** What the employee's device shows: the number and the hash of the registration code and the minute. */
