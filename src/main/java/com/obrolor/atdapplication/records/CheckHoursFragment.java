@@ -323,8 +323,10 @@ public class CheckHoursFragment extends Fragment {
                 String fromDate = holiday.getFrom();
                 String toDate = holiday.getTo();
                 try {
-                    Date dateFrom = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(endYear + "-" + fromDate + " 00:00:00");
-                    Date dateTo = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(endYear + "-" + toDate + " 23:59:59");
+                    // In the year of the week's date, so a week across New Year finds the
+                    // holidays of both years.
+                    Date dateFrom = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(calFrom.get(Calendar.YEAR) + "-" + fromDate + " 00:00:00");
+                    Date dateTo = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(calFrom.get(Calendar.YEAR) + "-" + toDate + " 23:59:59");
 
                     if (myDate.equals(dateFrom) || myDate.equals(dateTo)
                             || (myDate.after(dateFrom) && myDate.before(dateTo))) {
