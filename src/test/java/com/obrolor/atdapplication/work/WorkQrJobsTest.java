@@ -18,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -288,17 +287,12 @@ public class WorkQrJobsTest {
 
     @Test
     public void cameraIsAskedAgainAfterDenial() {
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         for (Class<? extends Activity> screen : Arrays.asList(ScheduleQRActivity.class, CheckHoursQRActivity.class)) {
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
             Activity activity = Robolectric.buildActivity(screen).setup().get();
-            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-            assertNotNull(asked);
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[]{PackageManager.PERMISSION_DENIED});
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> true);
-            assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+            assertNotNull(shadowOf(activity).getLastRequestedPermission());
+            denyOnceThenGrant(activity);
         }
     }
 
