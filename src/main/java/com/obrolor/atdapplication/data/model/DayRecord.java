@@ -1,5 +1,7 @@
 package com.obrolor.atdapplication.data.model;
 
+import com.obrolor.atdapplication.base.Constant;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -81,7 +83,7 @@ public class DayRecord {
             // no time out yet: only a stay that began today counts
             if(!firstTimeIn.after(todayStart) || !firstTimeIn.before(todayClose)){
                 // -99 means "no break figure for today", not a real number of minutes.
-                return -99;
+                return Constant.INVALID_BREAK_TIME;
             }
             now_long = System.currentTimeMillis();
 
