@@ -2,6 +2,7 @@ package com.obrolor.atdapplication.data.dao;
 
 import androidx.lifecycle.LiveData;
 
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.data.model.Employee;
@@ -165,14 +166,14 @@ public abstract class AttendanceRecordDao {
             if (employee != null && workedDurationMS >= employee.getMinBreakPeriod() * 60L * 60L * 1000L && employee.getMinBreakMinutes() > 0) {
                 minimumBreak = employee.getMinBreakMinutes();
             }
-            // The arguments 1, 1 are passed as breakReason and presentReason.
-            int hasLaunchBreak = isLunchBreak(employeeId, minDate, maxDate, 1, 1);
+            // The two constants are passed as status and breakReason.
+            int hasLaunchBreak = isLunchBreak(employeeId, minDate, maxDate, Constant.CHECK_IN_STATUS_CLOSE, Constant.BREAK_REASON_LUNCH);
             long launchBreakMs = 0;
             if (hasLaunchBreak > 0) {
                 // Stops one short of the end because each gap runs from a record's time out to the
                 // next record's time in. Example: out 12:00, next in 12:45 → 45 min.
                 for (int i = 0; i < records.size()-1; i ++) {
-                    if (records.get(i).getBreakReason() == 1) {
+                    if (records.get(i).getBreakReason() == Constant.BREAK_REASON_LUNCH) {
                         Date timeOut = records.get(i).getTimeOut();
                         Date timeIn = records.get(i + 1).getTimeIn();
                         if (timeOut != null && timeIn != null) {
@@ -218,19 +219,19 @@ public abstract class AttendanceRecordDao {
             c.set(Calendar.SECOND, 59);
             c.set(Calendar.MILLISECOND, 999);
             Date maxDate = c.getTime();
-            AttendanceRecord checkInTimeRecord = isOpenCheckInRecordsExist(employeeId, minDate, maxDate, 0);
+            AttendanceRecord checkInTimeRecord = isOpenCheckInRecordsExist(employeeId, minDate, maxDate, Constant.CHECK_IN_STATUS_OPEN);
             if (checkInTimeRecord == null) {
                 return null;
             }
             checkInTimeRecord.setTimeOut(date);
             // The punch method is overwritten only when 1. Otherwise the check-in's own value
             // stays.
-            if (punchMethod == 1) {
-                checkInTimeRecord.setPinchMethod(1);
+            if (punchMethod == Constant.PUNCH_METHOD_PIN) {
+                checkInTimeRecord.setPinchMethod(Constant.PUNCH_METHOD_PIN);
             }
             checkInTimeRecord.setBreakReason(breakReason);
             // Status becomes 1 once the record has a time out.
-            checkInTimeRecord.setStatus(1);
+            checkInTimeRecord.setStatus(Constant.CHECK_IN_STATUS_CLOSE);
             updateRecord(checkInTimeRecord);
         }
         return checkoutRecords;
@@ -258,7 +259,7 @@ public abstract class AttendanceRecordDao {
         Date maxDate = c.getTime();
         // If today already has a record matched by this query, the result is a one-element list
         // with it and nothing is inserted.
-        AttendanceRecord checkInTime = isRecordsOpen(employeeId, minDate, maxDate, 0);
+        AttendanceRecord checkInTime = isRecordsOpen(employeeId, minDate, maxDate, Constant.CHECK_IN_STATUS_OPEN);
         if (checkInTime != null) {
             // if have return it
             checkinRecords.add(checkInTime);
@@ -270,7 +271,7 @@ public abstract class AttendanceRecordDao {
             // none was inserted.
             if (records.size() == 0) {
                 // create new one
-                AttendanceRecord newRecord = new AttendanceRecord(now, null, 0, 0, 0
+                AttendanceRecord newRecord = new AttendanceRecord(now, null, Constant.CHECK_IN_STATUS_OPEN, Constant.PRESENCE_REASON_AT_OFFICE, 0
                         , employeeId, projectName, pinchMethod);
                 insert(newRecord);
             }
@@ -352,7 +353,7 @@ public abstract class AttendanceRecordDao {
 
     abstract Integer isTimeInOutValid(long employeeId, Date timeIn, Date timeOut, long recordId);
 
-    abstract Integer isLunchBreak(long employeeId, Date dateFrom, Date dateTo, int breakReason, int presentReason);
+    abstract Integer isLunchBreak(long employeeId, Date dateFrom, Date dateTo, int status, int breakReason);
 
 
 
@@ -454,7 +455,7 @@ public abstract class AttendanceRecordDao {
                     continue;
                 }
             }
-            AttendanceRecord record = new AttendanceRecord(fromDate, toDate, 1, presentReason, breakReason
+            AttendanceRecord record = new AttendanceRecord(fromDate, toDate, Constant.CHECK_IN_STATUS_CLOSE, presentReason, breakReason
                     , employeeId, projectName, pinchMethod);
             insert(record);
             leaveRequests.add(record);
