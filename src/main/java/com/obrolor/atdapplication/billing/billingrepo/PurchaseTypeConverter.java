@@ -13,10 +13,10 @@ public class PurchaseTypeConverter {
     public Purchase toPurchase(String str) {
         // The bar is escaped because split takes a regular expression, where a bare "|" means
         // alternation.
-        String[] str1 = str.split("\\|");
+        String[] parts = str.split("\\|");
         try {
             // Returns null when the JSON part cannot be parsed.
-            return new Purchase(str1[0], str1[1]);
+            return new Purchase(parts[0], parts[1]);
         } catch (JSONException e) {
             e.printStackTrace();
         }
