@@ -47,12 +47,12 @@ public class MakePurchaseFragment extends Fragment  {
      */
     private void createMenu(Menu menu) {
         // Make sure that main menu is hiding
-        MenuItem mnu_save = menu.findItem(R.id.action_save);
-        if (mnu_save != null) mnu_save.setVisible(false);
-        mnu_save = menu.findItem(R.id.action_load_holidays_cz);
-        if (mnu_save != null) mnu_save.setVisible(false);
-        mnu_save = menu.findItem(R.id.action_add_new);
-        if (mnu_save != null) mnu_save.setVisible(false);
+        MenuItem menuItem = menu.findItem(R.id.action_save);
+        if (menuItem != null) menuItem.setVisible(false);
+        menuItem = menu.findItem(R.id.action_load_holidays_cz);
+        if (menuItem != null) menuItem.setVisible(false);
+        menuItem = menu.findItem(R.id.action_add_new);
+        if (menuItem != null) menuItem.setVisible(false);
     }
 
     private boolean menuItemSelected(MenuItem menuItem){
