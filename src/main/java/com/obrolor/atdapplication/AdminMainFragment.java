@@ -22,6 +22,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.billing.BillingViewModel;
 import com.obrolor.atdapplication.billing.MakePurchaseFragment;
 import com.obrolor.atdapplication.employee.EmployeeListFragment;
@@ -188,7 +189,7 @@ public class AdminMainFragment extends BaseEditFragment {
 
         // Only user type 0 sees account management and holidays. INVISIBLE keeps their layout
         // space, so the other cards do not shift.
-        if (loggedInUserView.getUserType() != 0) {
+        if (loggedInUserView.getUserType() != Constant.USER_TYPE_ADMIN) {
             viewAccountManagement.setVisibility(View.INVISIBLE);
             viewHoliday.setVisibility(View.INVISIBLE);
         } else {

@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.User;
 import com.obrolor.atdapplication.viewmodel.ShareUserViewModel;
 
@@ -107,10 +108,10 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
         radioButtonAdmin.setOnClickListener(view1 -> {
             boolean checked = ((RadioButton) view1).isChecked();
             if (checked) {
-                userType = 0;
+                userType = Constant.USER_TYPE_ADMIN;
                 textViewUserType.setText(getString(R.string.user_admin));
             } else {
-                userType = 1;
+                userType = Constant.USER_TYPE_MANAGER;
                 textViewUserType.setText(getString(R.string.user_manager));
             }
         });
@@ -118,10 +119,10 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
         radioButtonManager.setOnClickListener(view1 -> {
             boolean checked = ((RadioButton) view1).isChecked();
             if (checked) {
-                userType = 1;
+                userType = Constant.USER_TYPE_MANAGER;
                 textViewUserType.setText(getString(R.string.user_manager));
             } else {
-                userType = 0;
+                userType = Constant.USER_TYPE_ADMIN;
                 textViewUserType.setText(getString(R.string.user_admin));
             }
         });
@@ -129,7 +130,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
         // controlling of expanding (hiding) of user type radio buttons
         textViewUserType.setOnClickListener(view12 -> {
             // the user with id 1 cannot change its type
-            if ((mUser != null) && (mUser.getId() == 1L)) {
+            if ((mUser != null) && (mUser.getId() == Constant.FIRST_ADMIN_USER_ID)) {
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
 
@@ -154,7 +155,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
         buttonDelete.setOnClickListener(view13 -> {
             if (mUser != null) {
                 // the user with id 1 cannot be deleted
-                if (mUser.getId() == 1L) {
+                if (mUser.getId() == Constant.FIRST_ADMIN_USER_ID) {
                     FragmentActivity activity = getActivity();
                     if (activity == null) return;
 
@@ -209,7 +210,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
                     buttonDelete.setVisibility(View.GONE);
                     space.setVisibility(View.GONE);
                     textViewUserType.setText(getString(R.string.user_manager));
-                    userType = 1;
+                    userType = Constant.USER_TYPE_MANAGER;
                     mUser = null;
                     radioButtonAdmin.setChecked(false);
                     radioButtonManager.setChecked(true);
@@ -235,7 +236,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             isFirstTimeLoadView = savedInstanceState.getBoolean("isFirstTimeLoadView");
             isNewUser = savedInstanceState.getBoolean("isNewUser");
             userType = savedInstanceState.getInt("userType");
-            if (userType == 0) {
+            if (userType == Constant.USER_TYPE_ADMIN) {
                 textViewUserType.setText(getString(R.string.user_admin));
             } else {
                 textViewUserType.setText(getString(R.string.user_manager));
@@ -381,7 +382,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             editTextPassword.setText(user.getPassword());
             editTextConfirmPassword.setText(user.getPassword());
             editTextEmail.setText(user.getEmail());
-            if (user.getUserType() == 0) {
+            if (user.getUserType() == Constant.USER_TYPE_ADMIN) {
                 textViewUserType.setText(getString(R.string.user_admin));
                 radioButtonAdmin.setChecked(true);
                 radioButtonManager.setChecked(false);

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.EmployeeWithManagerName;
 import com.obrolor.atdapplication.datarepository.EmployeeRepository;
@@ -21,7 +22,7 @@ public class EmployeeListViewModel extends ViewModel {
 
     public EmployeeListViewModel(EmployeeRepository repository, long userId, int userType) {
 
-        if (userType == 0)
+        if (userType == Constant.USER_TYPE_ADMIN)
             employeeList = repository.getEmployeesWithManagerName();
         else
             employeeList = repository.getEmployeesWithManagerNameByMId(userId);

@@ -32,6 +32,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.AdminMainActivity;
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.User;
 import com.obrolor.atdapplication.viewmodel.LoginViewModel;
 
@@ -200,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         textViewForgetPassword.setOnClickListener(c-> {
-            mDisposable.add(loginViewModel.getUserById(1L)
+            mDisposable.add(loginViewModel.getUserById(Constant.FIRST_ADMIN_USER_ID)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeWith(new DisposableMaybeObserver<User>() {
@@ -401,7 +402,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         // notify the old address (if any), then set new email in database and update editTextEmail, buttonUpdateEmail, textViewCanNotGetEmail, buttonSend
         mDisposable.add(completable
-                .andThen(loginViewModel.setNewEmail(newEmail, 1L))    // update database
+                .andThen(loginViewModel.setNewEmail(newEmail, Constant.FIRST_ADMIN_USER_ID))    // update database
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableCompletableObserver() {
@@ -440,7 +441,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void buttonSendClicked(final String sendTo, final String subject, final String message, final String newPassword, final PopupWindow popupWindow) {
         mDisposable.add(sendEmailCompletable(subject, message, sendTo)
-                .andThen(loginViewModel.setNewPassword(newPassword, 1L)) // update database once the mail went out
+                .andThen(loginViewModel.setNewPassword(newPassword, Constant.FIRST_ADMIN_USER_ID)) // update database once the mail went out
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableCompletableObserver() {

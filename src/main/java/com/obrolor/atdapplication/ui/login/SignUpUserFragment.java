@@ -23,6 +23,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.viewmodel.LoginViewModel;
 
 /**
@@ -144,7 +145,7 @@ public class SignUpUserFragment extends Fragment {
             if (newPassword.equals(password2)) {
                 //muze se pokracovat
                 loadingProgressBar.setVisibility(ProgressBar.VISIBLE);
-                loginViewModel.signUp(0, userNameText.getText().toString(), emailText.getText().toString(), newPassword,
+                loginViewModel.signUp(Constant.USER_TYPE_ADMIN, userNameText.getText().toString(), emailText.getText().toString(), newPassword,
                         displayNameText.getText().toString());
             } else {
                 password2Text.setError(getString(R.string.password_mismatch));
