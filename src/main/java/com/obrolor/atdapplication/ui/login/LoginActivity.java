@@ -105,11 +105,11 @@ public class LoginActivity extends AppCompatActivity {
             }
             if (loginResult.getSuccess() != null) {
                 final Intent intent = new Intent(this, AdminMainActivity.class);
-                intent.putExtra("loggedInUserName", loginResult.getSuccess().getUserName());
-                intent.putExtra("loggedInDisplayName", loginResult.getSuccess().getDisplayName());
-                intent.putExtra("loggedInUserType", loginResult.getSuccess().getUserType());
-                intent.putExtra("loggedInUserId", loginResult.getSuccess().getUserId());
-                intent.putExtra("loggedInUserEmail", loginResult.getSuccess().getEmail());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_NAME, loginResult.getSuccess().getUserName());
+                intent.putExtra(Constant.KEY_LOGGED_IN_DISPLAY_NAME, loginResult.getSuccess().getDisplayName());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_TYPE, loginResult.getSuccess().getUserType());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_ID, loginResult.getSuccess().getUserId());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_EMAIL, loginResult.getSuccess().getEmail());
                 startActivity(intent);
 
                 setResult(Activity.RESULT_OK);

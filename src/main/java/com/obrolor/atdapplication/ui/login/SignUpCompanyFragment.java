@@ -21,6 +21,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.obrolor.atdapplication.AdminMainActivity;
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.Company;
 import com.obrolor.atdapplication.datarepository.CompanyRepository;
@@ -156,11 +157,11 @@ public class SignUpCompanyFragment extends Fragment {
                         }
                         Intent intent = new Intent(getActivity(), AdminMainActivity.class);
 
-                        intent.putExtra("loggedInUserName", loggedInUserName);
-                        intent.putExtra("loggedInDisplayName", loggedInDisplayName);
-                        intent.putExtra("loggedInUserType", loggedInUserType);
-                        intent.putExtra("loggedInUserId", loggedInUserId);
-                        intent.putExtra("loggedInUserEmail", loggedInUserEmail);
+                        intent.putExtra(Constant.KEY_LOGGED_IN_USER_NAME, loggedInUserName);
+                        intent.putExtra(Constant.KEY_LOGGED_IN_DISPLAY_NAME, loggedInDisplayName);
+                        intent.putExtra(Constant.KEY_LOGGED_IN_USER_TYPE, loggedInUserType);
+                        intent.putExtra(Constant.KEY_LOGGED_IN_USER_ID, loggedInUserId);
+                        intent.putExtra(Constant.KEY_LOGGED_IN_USER_EMAIL, loggedInUserEmail);
 
                         startActivity(intent);
                         // The fragment may have been detached while the insert ran, so finish only
@@ -181,11 +182,11 @@ public class SignUpCompanyFragment extends Fragment {
         laterButton.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), AdminMainActivity.class);
 
-            intent.putExtra("loggedInUserName", loggedInUserName);
-            intent.putExtra("loggedInDisplayName", loggedInDisplayName);
-            intent.putExtra("loggedInUserType", loggedInUserType);
-            intent.putExtra("loggedInUserId", loggedInUserId);
-            intent.putExtra("loggedInUserEmail", loggedInUserEmail);
+            intent.putExtra(Constant.KEY_LOGGED_IN_USER_NAME, loggedInUserName);
+            intent.putExtra(Constant.KEY_LOGGED_IN_DISPLAY_NAME, loggedInDisplayName);
+            intent.putExtra(Constant.KEY_LOGGED_IN_USER_TYPE, loggedInUserType);
+            intent.putExtra(Constant.KEY_LOGGED_IN_USER_ID, loggedInUserId);
+            intent.putExtra(Constant.KEY_LOGGED_IN_USER_EMAIL, loggedInUserEmail);
 
             startActivity(intent);
             FragmentActivity act = getActivity();
