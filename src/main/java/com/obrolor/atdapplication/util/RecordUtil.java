@@ -3,6 +3,7 @@ package com.obrolor.atdapplication.util;
 import android.annotation.SuppressLint;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.data.model.Holiday;
 
@@ -310,7 +311,7 @@ public class RecordUtil {
         Calendar calendar = Calendar.getInstance();
 
         List<Integer> reason = new ArrayList<>();
-        reason.add(5);
+        reason.add(Constant.PRESENCE_REASON_HOLIDAY);
 
         Date tempDate = dateFrom;
         while (!tempDate.after(dateTo)) {
