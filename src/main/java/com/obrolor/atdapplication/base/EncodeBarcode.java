@@ -32,8 +32,8 @@ public class EncodeBarcode {
         // writer uses its default character set.
         String encoding = guessAppropriateEncoding(contents);
         if(encoding != null)  {
-            hints = new EnumMap(EncodeHintType.class);
-            ((Map<EncodeHintType, Object>) hints).put(EncodeHintType.CHARACTER_SET, encoding);
+            hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, encoding);
         }
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result;
