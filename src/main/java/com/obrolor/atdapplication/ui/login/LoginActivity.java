@@ -276,9 +276,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } catch (MessagingException e) {
                 e.printStackTrace();
-                String msg = e.getLocalizedMessage();
-                Throwable throwable = new Throwable(msg);
-                emitter.onError(throwable);
+                emitter.onError(new Throwable(e.getLocalizedMessage()));
             }
         });
     }
