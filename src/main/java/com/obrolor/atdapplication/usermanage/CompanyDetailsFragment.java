@@ -96,7 +96,7 @@ public class CompanyDetailsFragment extends BaseEditFragment implements View.OnK
 
         if (model != null) {
             // Create the observer for Company Selected
-            final Observer<Company> nameObserver = companyNew -> {
+            final Observer<Company> companyObserver = companyNew -> {
                 // Only the first value fills the fields. Later values just refresh mCompany, so
                 // edits in progress stay. A null first value still clears the flag, so the fields
                 // stay empty even if a company arrives later.
@@ -115,7 +115,7 @@ public class CompanyDetailsFragment extends BaseEditFragment implements View.OnK
             };
 
             // Observe the LiveData with the view lifecycle owner of this fragment.
-            model.getCompanySelected().observe(getViewLifecycleOwner(), nameObserver);
+            model.getCompanySelected().observe(getViewLifecycleOwner(), companyObserver);
         }
     }
 

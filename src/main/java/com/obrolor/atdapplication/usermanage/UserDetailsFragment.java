@@ -105,8 +105,8 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
         editTextEmail.setOnKeyListener(this);
 
         // controlling of radio buttons to select user types
-        radioButtonAdmin.setOnClickListener(view1 -> {
-            boolean checked = ((RadioButton) view1).isChecked();
+        radioButtonAdmin.setOnClickListener(v -> {
+            boolean checked = ((RadioButton) v).isChecked();
             if (checked) {
                 userType = Constant.USER_TYPE_ADMIN;
                 textViewUserType.setText(getString(R.string.user_admin));
@@ -116,8 +116,8 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             }
         });
 
-        radioButtonManager.setOnClickListener(view1 -> {
-            boolean checked = ((RadioButton) view1).isChecked();
+        radioButtonManager.setOnClickListener(v -> {
+            boolean checked = ((RadioButton) v).isChecked();
             if (checked) {
                 userType = Constant.USER_TYPE_MANAGER;
                 textViewUserType.setText(getString(R.string.user_manager));
@@ -128,7 +128,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
         });
 
         // controlling of expanding (hiding) of user type radio buttons
-        textViewUserType.setOnClickListener(view12 -> {
+        textViewUserType.setOnClickListener(v -> {
             // the user with id 1 cannot change its type
             if ((mUser != null) && (mUser.getId() == Constant.FIRST_ADMIN_USER_ID)) {
                 FragmentActivity activity = getActivity();
@@ -152,7 +152,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             }
         });
 
-        buttonDelete.setOnClickListener(view13 -> {
+        buttonDelete.setOnClickListener(v -> {
             if (mUser != null) {
                 // the user with id 1 cannot be deleted
                 if (mUser.getId() == Constant.FIRST_ADMIN_USER_ID) {
@@ -174,7 +174,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             }
         });
 
-        buttonSave.setOnClickListener(view14 -> {
+        buttonSave.setOnClickListener(v -> {
             if (isAnyChangesNotSaved()) {
                 try {
                     if (readData()) saveUserData();

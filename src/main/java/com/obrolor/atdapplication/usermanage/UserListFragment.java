@@ -155,13 +155,13 @@ public class UserListFragment extends BaseEditFragment {
         mAdapter = new ListUserAdapter(mClickCallback);
         mRecyclerView.setAdapter(mAdapter);
 
-        textViewCompany.setOnClickListener(view1 -> {
+        textViewCompany.setOnClickListener(v -> {
             Fragment fragment = new CompanyDetailsFragment();
             modelCompany.setCompany(modelCompany.getCompany().getValue());
             goToFragment(fragment);
         });
 
-        buttonAddNewUser.setOnClickListener(view12 -> {
+        buttonAddNewUser.setOnClickListener(v -> {
             modelShare.select(null); // new user will be created
             Fragment fragment = new UserDetailsFragment();
             goToFragment(fragment);
