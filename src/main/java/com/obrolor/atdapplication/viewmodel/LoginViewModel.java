@@ -62,9 +62,9 @@ public class LoginViewModel extends AndroidViewModel {
 
     public void login(final String username, final String password) {
         AppExecutors.getInstance().diskIO().execute(() -> {
-            String password1 = loginRepository.getPassword(username);
+            String storedPassword = loginRepository.getPassword(username);
             try {
-                if (password.equals(password1)) {
+                if (password.equals(storedPassword)) {
                     User user = loginRepository.getUser(username);
                     if (user != null) {
                         {

@@ -37,8 +37,8 @@ public class ShareRecordViewModel extends ViewModel {
     }
 
 
-    public void deleteRecord(AttendanceRecord holiday) {
-        repository.deleteRecord(holiday);
+    public void deleteRecord(AttendanceRecord record) {
+        repository.deleteRecord(record);
     }
 
     /**
