@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.User;
 import com.obrolor.atdapplication.viewmodel.ShareUserViewModel;
 
@@ -104,32 +105,32 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
         editTextEmail.setOnKeyListener(this);
 
         // controlling of radio buttons to select user types
-        radioButtonAdmin.setOnClickListener(view1 -> {
-            boolean checked = ((RadioButton) view1).isChecked();
+        radioButtonAdmin.setOnClickListener(v -> {
+            boolean checked = ((RadioButton) v).isChecked();
             if (checked) {
-                userType = 0;
+                userType = Constant.USER_TYPE_ADMIN;
                 textViewUserType.setText(getString(R.string.user_admin));
             } else {
-                userType = 1;
+                userType = Constant.USER_TYPE_MANAGER;
                 textViewUserType.setText(getString(R.string.user_manager));
             }
         });
 
-        radioButtonManager.setOnClickListener(view1 -> {
-            boolean checked = ((RadioButton) view1).isChecked();
+        radioButtonManager.setOnClickListener(v -> {
+            boolean checked = ((RadioButton) v).isChecked();
             if (checked) {
-                userType = 1;
+                userType = Constant.USER_TYPE_MANAGER;
                 textViewUserType.setText(getString(R.string.user_manager));
             } else {
-                userType = 0;
+                userType = Constant.USER_TYPE_ADMIN;
                 textViewUserType.setText(getString(R.string.user_admin));
             }
         });
 
         // controlling of expanding (hiding) of user type radio buttons
-        textViewUserType.setOnClickListener(view12 -> {
+        textViewUserType.setOnClickListener(v -> {
             // the user with id 1 cannot change its type
-            if ((mUser != null) && (mUser.getId() == 1L)) {
+            if ((mUser != null) && (mUser.getId() == Constant.FIRST_ADMIN_USER_ID)) {
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
 
@@ -151,10 +152,10 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             }
         });
 
-        buttonDelete.setOnClickListener(view13 -> {
+        buttonDelete.setOnClickListener(v -> {
             if (mUser != null) {
                 // the user with id 1 cannot be deleted
-                if (mUser.getId() == 1L) {
+                if (mUser.getId() == Constant.FIRST_ADMIN_USER_ID) {
                     FragmentActivity activity = getActivity();
                     if (activity == null) return;
 
@@ -173,7 +174,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             }
         });
 
-        buttonSave.setOnClickListener(view14 -> {
+        buttonSave.setOnClickListener(v -> {
             if (isAnyChangesNotSaved()) {
                 try {
                     if (readData()) saveUserData();
@@ -209,7 +210,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
                     buttonDelete.setVisibility(View.GONE);
                     space.setVisibility(View.GONE);
                     textViewUserType.setText(getString(R.string.user_manager));
-                    userType = 1;
+                    userType = Constant.USER_TYPE_MANAGER;
                     mUser = null;
                     radioButtonAdmin.setChecked(false);
                     radioButtonManager.setChecked(true);
@@ -235,7 +236,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             isFirstTimeLoadView = savedInstanceState.getBoolean("isFirstTimeLoadView");
             isNewUser = savedInstanceState.getBoolean("isNewUser");
             userType = savedInstanceState.getInt("userType");
-            if (userType == 0) {
+            if (userType == Constant.USER_TYPE_ADMIN) {
                 textViewUserType.setText(getString(R.string.user_admin));
             } else {
                 textViewUserType.setText(getString(R.string.user_manager));
@@ -381,7 +382,7 @@ public class UserDetailsFragment extends BaseEditFragment implements View.OnKeyL
             editTextPassword.setText(user.getPassword());
             editTextConfirmPassword.setText(user.getPassword());
             editTextEmail.setText(user.getEmail());
-            if (user.getUserType() == 0) {
+            if (user.getUserType() == Constant.USER_TYPE_ADMIN) {
                 textViewUserType.setText(getString(R.string.user_admin));
                 radioButtonAdmin.setChecked(true);
                 radioButtonManager.setChecked(false);

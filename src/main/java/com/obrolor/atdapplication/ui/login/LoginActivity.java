@@ -32,6 +32,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.AdminMainActivity;
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.User;
 import com.obrolor.atdapplication.viewmodel.LoginViewModel;
 
@@ -104,11 +105,11 @@ public class LoginActivity extends AppCompatActivity {
             }
             if (loginResult.getSuccess() != null) {
                 final Intent intent = new Intent(this, AdminMainActivity.class);
-                intent.putExtra("loggedInUserName", loginResult.getSuccess().getUserName());
-                intent.putExtra("loggedInDisplayName", loginResult.getSuccess().getDisplayName());
-                intent.putExtra("loggedInUserType", loginResult.getSuccess().getUserType());
-                intent.putExtra("loggedInUserId", loginResult.getSuccess().getUserId());
-                intent.putExtra("loggedInUserEmail", loginResult.getSuccess().getEmail());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_NAME, loginResult.getSuccess().getUserName());
+                intent.putExtra(Constant.KEY_LOGGED_IN_DISPLAY_NAME, loginResult.getSuccess().getDisplayName());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_TYPE, loginResult.getSuccess().getUserType());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_ID, loginResult.getSuccess().getUserId());
+                intent.putExtra(Constant.KEY_LOGGED_IN_USER_EMAIL, loginResult.getSuccess().getEmail());
                 startActivity(intent);
 
                 setResult(Activity.RESULT_OK);
@@ -200,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         textViewForgetPassword.setOnClickListener(c-> {
-            mDisposable.add(loginViewModel.getUserById(1L)
+            mDisposable.add(loginViewModel.getUserById(Constant.FIRST_ADMIN_USER_ID)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeWith(new DisposableMaybeObserver<User>() {
@@ -275,9 +276,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } catch (MessagingException e) {
                 e.printStackTrace();
-                String msg = e.getLocalizedMessage();
-                Throwable throwable = new Throwable(msg);
-                emitter.onError(throwable);
+                emitter.onError(new Throwable(e.getLocalizedMessage()));
             }
         });
     }
@@ -401,7 +400,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         // notify the old address (if any), then set new email in database and update editTextEmail, buttonUpdateEmail, textViewCanNotGetEmail, buttonSend
         mDisposable.add(completable
-                .andThen(loginViewModel.setNewEmail(newEmail, 1L))    // update database
+                .andThen(loginViewModel.setNewEmail(newEmail, Constant.FIRST_ADMIN_USER_ID))    // update database
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableCompletableObserver() {
@@ -440,7 +439,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void buttonSendClicked(final String sendTo, final String subject, final String message, final String newPassword, final PopupWindow popupWindow) {
         mDisposable.add(sendEmailCompletable(subject, message, sendTo)
-                .andThen(loginViewModel.setNewPassword(newPassword, 1L)) // update database once the mail went out
+                .andThen(loginViewModel.setNewPassword(newPassword, Constant.FIRST_ADMIN_USER_ID)) // update database once the mail went out
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableCompletableObserver() {
