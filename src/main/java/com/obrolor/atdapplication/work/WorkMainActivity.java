@@ -34,7 +34,7 @@ public class WorkMainActivity extends AppCompatActivity {
      * can be tapped. Every action branches on it, and any value other than "QR code" opens the Pin
      * screens.
      */
-    private String isQRcodeSelected;
+    private String workingMode;
     private Button buttonQRCode, buttonPin;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
@@ -63,19 +63,19 @@ public class WorkMainActivity extends AppCompatActivity {
         Button btnCheckWorkedHours = findViewById(R.id.buttonCheckWorkedHours);
 
         btnSchedule.setOnClickListener(v -> {
-            Intent scheduleIntent = isQRcodeSelected.equals("QR code") ? new Intent(this, ScheduleQRActivity.class) : new Intent(this, SchedulePinActivity.class);
+            Intent scheduleIntent = workingMode.equals("QR code") ? new Intent(this, ScheduleQRActivity.class) : new Intent(this, SchedulePinActivity.class);
             startActivity(scheduleIntent);
         });
 
         btnCheckWorkedHours.setOnClickListener(v -> {
-            Intent scheduleIntent = isQRcodeSelected.equals("QR code") ? new Intent(this, CheckHoursQRActivity.class) : new Intent(this, CheckHoursPinActivity.class);
-            startActivity(scheduleIntent);
+            Intent hoursIntent = workingMode.equals("QR code") ? new Intent(this, CheckHoursQRActivity.class) : new Intent(this, CheckHoursPinActivity.class);
+            startActivity(hoursIntent);
         });
 
-        Button mIBIn = findViewById(R.id.buttonIn);
-        Button mIBOut = findViewById(R.id.buttonOut);
-        mIBIn.setOnClickListener(v -> {
-            Intent inIntent = isQRcodeSelected.equals("QR code") ? new Intent(this, CheckInQRActivity.class) : new Intent(this, CheckInPinActivity.class);
+        Button btnIn = findViewById(R.id.buttonIn);
+        Button btnOut = findViewById(R.id.buttonOut);
+        btnIn.setOnClickListener(v -> {
+            Intent inIntent = workingMode.equals("QR code") ? new Intent(this, CheckInQRActivity.class) : new Intent(this, CheckInPinActivity.class);
             // The interstitial appears over the started screen only when one has finished loading;
             // otherwise the click just navigates.
             startActivity(inIntent);
@@ -84,8 +84,8 @@ public class WorkMainActivity extends AppCompatActivity {
             }
         });
 
-        mIBOut.setOnClickListener(v -> {
-            Intent outIntent = isQRcodeSelected.equals("QR code") ? new Intent(this, CheckOutQRActivity.class) : new Intent(this, CheckOutPinActivity.class);
+        btnOut.setOnClickListener(v -> {
+            Intent outIntent = workingMode.equals("QR code") ? new Intent(this, CheckOutQRActivity.class) : new Intent(this, CheckOutPinActivity.class);
             startActivity(outIntent);
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(WorkMainActivity.this);
@@ -97,7 +97,7 @@ public class WorkMainActivity extends AppCompatActivity {
         // The mode chosen here is kept in memory only. onResume reads the saved preference again
         // and restores its highlight.
         buttonQRCode.setOnClickListener(v -> {
-            isQRcodeSelected = "QR code";
+            workingMode = "QR code";
             Drawable btnImageBackground = ContextCompat.getDrawable(getApplicationContext(), R.drawable.border_button_select);
             Drawable btnImageBackgroundDeselected = ContextCompat.getDrawable(getApplicationContext(), R.drawable.border_button_deselect);
             buttonQRCode.setBackground(btnImageBackground);
@@ -115,7 +115,7 @@ public class WorkMainActivity extends AppCompatActivity {
 
 
         buttonPin.setOnClickListener(v -> {
-            isQRcodeSelected = "Pin";
+            workingMode = "Pin";
             Drawable btnImageBackground = ContextCompat.getDrawable(getApplicationContext(), R.drawable.border_button_select);
             Drawable btnImageBackgroundDeselected = ContextCompat.getDrawable(getApplicationContext(), R.drawable.border_button_deselect);
             buttonPin.setBackground(btnImageBackground);
@@ -169,7 +169,7 @@ public class WorkMainActivity extends AppCompatActivity {
         super.onResume();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to QR code when no mode has been saved.
-        isQRcodeSelected = preferences.getString("pref_key_working_mode", "QR code");
+        workingMode = preferences.getString("pref_key_working_mode", "QR code");
         // Highlight the button of the saved working mode
 
         Drawable btnImageBackground = ContextCompat.getDrawable(getApplicationContext(), R.drawable.border_button_select);
@@ -180,7 +180,7 @@ public class WorkMainActivity extends AppCompatActivity {
         Drawable rightDrawableSelect = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_pin_selected);
 
         // Any saved value other than "QR code" highlights Pin.
-        if (isQRcodeSelected.equals("QR code")) {
+        if (workingMode.equals("QR code")) {
             buttonQRCode.setBackground(btnImageBackground);
             buttonQRCode.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
             buttonQRCode.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
