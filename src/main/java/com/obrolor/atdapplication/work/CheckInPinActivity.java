@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.Employee;
@@ -113,7 +114,7 @@ public class CheckInPinActivity extends AppCompatActivity {
                 String finalProjectName = projectName;
                 AppExecutors.getInstance().diskIO().execute(() -> {
                     // checking in record
-                    List<AttendanceRecord> checkInResults = attendanceRecordRepository.checkInRecord(employeeId, finalProjectName, 1);
+                    List<AttendanceRecord> checkInResults = attendanceRecordRepository.checkInRecord(employeeId, finalProjectName, Constant.PUNCH_METHOD_PIN);
                     AppExecutors.getInstance().mainThread().execute(() -> {
                         // An empty result means the check-in succeeded. A single record with
                         // status 0 means it failed. Anything else is a set of colliding records,
@@ -121,7 +122,7 @@ public class CheckInPinActivity extends AppCompatActivity {
                         if (checkInResults.size() == 0) {
                             Toast.makeText(getApplicationContext(), R.string.checkedin_successfullly, Toast.LENGTH_LONG).show();
                             finish();
-                        } else if (checkInResults.size() == 1 && checkInResults.get(0).getStatus() == 0) {
+                        } else if (checkInResults.size() == 1 && checkInResults.get(0).getStatus() == Constant.CHECK_IN_STATUS_OPEN) {
                             Toast.makeText(getApplicationContext(), R.string.fail_checkin, Toast.LENGTH_LONG).show();
                         } else {
                             popupWindowExistResult(checkInResults);
@@ -135,10 +136,10 @@ public class CheckInPinActivity extends AppCompatActivity {
         });
 
         // Searching employee details from ID entered
-        pinCodeTextView.setOnEditorActionListener((textView, i, keyEvent) -> {
+        pinCodeTextView.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             // IME actions such as Done arrive with a null keyEvent, so the key code is checked
             // only when an event exists.
-            if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE) {
+            if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                 // Search employee
                 // - Clear search
                 textViewDetectedPerson.setText("");
