@@ -138,11 +138,11 @@ public class CheckInQRActivity extends AppCompatActivity
             }
             if(employeeId != -1) {
                 // Effectively final copy for the lambda.
-                String projectName_temp = projectName;
+                String finalProjectName = projectName;
                 AppExecutors.getInstance().diskIO().execute(() -> {
                     // The repository call runs on the disk thread. The result is sent back to the
                     // main thread because it touches views and may call finish().
-                    List<AttendanceRecord> existRecords = attendanceRecordRepository.checkInRecord(employeeId, projectName_temp, 0);
+                    List<AttendanceRecord> existRecords = attendanceRecordRepository.checkInRecord(employeeId, finalProjectName, Constant.PUNCH_METHOD_QR);
                     AppExecutors.getInstance().mainThread().execute(() -> {
                         // Three outcomes. No records back means the check-in succeeded and the
                         // screen closes. A single record with status 0 means it failed. Anything
@@ -151,7 +151,7 @@ public class CheckInQRActivity extends AppCompatActivity
                         if (existRecords.size() == 0) {
                             Toast.makeText(getApplicationContext(), R.string.checkedin_successfullly, Toast.LENGTH_LONG).show();
                             finish();
-                        } else if(existRecords.size() == 1 && existRecords.get(0).getStatus() == 0) {
+                        } else if(existRecords.size() == 1 && existRecords.get(0).getStatus() == Constant.CHECK_IN_STATUS_OPEN) {
                             Toast.makeText(getApplicationContext(), R.string.fail_checkin, Toast.LENGTH_LONG).show();
                         } else {
                             popupWindowExistResult(existRecords);
@@ -168,7 +168,7 @@ public class CheckInQRActivity extends AppCompatActivity
         // A tap takes the current frame only when frame capture is on, nothing has been accepted
         // yet, the overlay shows a barcode and a captured bitmap exists. It only latches
         // resultDetected and plays the sound; it does no employee lookup.
-        mGraphicOverlay.setOnClickListener(arg0 -> {
+        mGraphicOverlay.setOnClickListener(view -> {
             if(Constant.saveDetectFrame && !resultDetected) {
                 BarcodeGraphic graphic = mGraphicOverlay.getFirstGraphic();
                 if(graphic != null && graphic.getBarcode() != null){
@@ -223,9 +223,9 @@ public class CheckInQRActivity extends AppCompatActivity
                 // A blank first entry lets the user check in without a project; it sits at
                 // position 0.
                 projects.add("");
-                List<String> temp = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employeeId);
-                if(temp != null){
-                    projects.addAll(temp);
+                List<String> employeeProjects = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employeeId);
+                if(employeeProjects != null){
+                    projects.addAll(employeeProjects);
                 }
                 List<String> projectsFinal = new ArrayList<>(projects);
                 AppExecutors.getInstance().mainThread().execute(new Runnable() {
@@ -267,7 +267,7 @@ public class CheckInQRActivity extends AppCompatActivity
         }
         // facing 1 selects the front camera
         CameraSource.Builder builder = new CameraSource.Builder(getApplicationContext(), captureBarcodeDetector)
-                .setFacing(1)
+                .setFacing(CameraSource.CAMERA_FACING_FRONT)
                 .setRequestedFps(30.0f);
         builder = builder.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         builder = builder.setFlashMode(null);
@@ -377,17 +377,17 @@ public class CheckInQRActivity extends AppCompatActivity
                         // A value that is not JSON, or lacks "id" or "hash", throws and shows the
                         // mismatch error. resultDetected stays set until the user taps try again.
                         final JSONObject jsonObject = new JSONObject(qrcode_string);
-                        String hashCode_temp = jsonObject.getString("hash");
+                        String hash = jsonObject.getString("hash");
                         String employeeNo = jsonObject.getString("id");
                         AppExecutors.getInstance().diskIO().execute(() -> {
-                            Employee mEmployee = employeeRepository.getEmployeeByNo(employeeNo);
-                            if(mEmployee != null) {
-                                long scannedEmployeeId = mEmployee.getEmployeeId();
+                            Employee employee = employeeRepository.getEmployeeByNo(employeeNo);
+                            if(employee != null) {
+                                long scannedEmployeeId = employee.getEmployeeId();
                                 List<String> projects = new ArrayList<>();
                                 projects.add("");
-                                List<String> temp = projectWithEmployeesRepository.getProjectNameListByEmployeeId(scannedEmployeeId);
-                                if(temp != null){
-                                    projects.addAll(temp);
+                                List<String> employeeProjects = projectWithEmployeesRepository.getProjectNameListByEmployeeId(scannedEmployeeId);
+                                if(employeeProjects != null){
+                                    projects.addAll(employeeProjects);
                                 }
                                 List<String> projectsFinal = new ArrayList<>(projects);
                                 AppExecutors.getInstance().mainThread().execute(new Runnable() {
@@ -396,13 +396,13 @@ public class CheckInQRActivity extends AppCompatActivity
                                         textViewDetectedPerson.setVisibility(View.VISIBLE);
                                         // The name and project list are shown even when the hash
                                         // does not match, but employeeId is set only on a match.
-                                        textViewDetectedPerson.setText(mEmployee.getFullName());
+                                        textViewDetectedPerson.setText(employee.getFullName());
                                         ArrayAdapter<String> adapter = new ArrayAdapter<>(CheckInQRActivity.this, R.layout.spinner_item_layout, R.id.text, projectsFinal);
                                         layoutSpinner.setVisibility(View.VISIBLE);
                                         spinnerProject.setAdapter(adapter);
                                         // Only a hash found in the list for this employee's
                                         // registration code accepts the scan.
-                                        if (Utils.getHashEmployeeCodeList(mEmployee.getRegistrationCode()).contains(hashCode_temp)) {
+                                        if (Utils.getHashEmployeeCodeList(employee.getRegistrationCode()).contains(hash)) {
                                             employeeId = scannedEmployeeId;
                                             checkInButton.setEnabled(true);
                                             checkInButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_checkin_background));
@@ -471,18 +471,18 @@ public class CheckInQRActivity extends AppCompatActivity
         View popWindowView = inflater.inflate(R.layout.popwindow_collision_result, null);
         final PopupWindow popupWindow = new PopupWindow(popWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        RecyclerView rclViewWorkers = popWindowView.findViewById(R.id.recyclerViewResult);
+        RecyclerView recyclerView = popWindowView.findViewById(R.id.recyclerViewResult);
         Button buttonClose = popWindowView.findViewById(R.id.buttonClose);
-        rclViewWorkers.setHasFixedSize(true);
-        rclViewWorkers.setLayoutManager(new LinearLayoutManager(this));
-        RecordItemCallback itemCallback =  recordTemp -> {
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecordItemCallback itemCallback =  record -> {
             new AlertDialog.Builder(CheckInQRActivity.this)
                     .setTitle(R.string.delete_record_title)
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            attendanceRecordRepository.deleteRecord(recordTemp);
-                            existRecords.remove(recordTemp);
+                            attendanceRecordRepository.deleteRecord(record);
+                            existRecords.remove(record);
                             popupWindow.dismiss();
                         }
                     })
@@ -491,7 +491,7 @@ public class CheckInQRActivity extends AppCompatActivity
                     .show();
         };
         ExistRecordRecyclerViewAdapter adapter = new ExistRecordRecyclerViewAdapter(itemCallback, this);
-        rclViewWorkers.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         adapter.setList(existRecords);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setOutsideTouchable(false);
