@@ -137,7 +137,7 @@ public class CheckOutPinActivity extends AppCompatActivity {
                     // A null result means the check-out failed. An empty list means it succeeded.
                     // A non-empty list holds conflicting existing records, which are shown in the
                     // popup instead of finishing.
-                    List<AttendanceRecord> collisionResult = attendanceRecordRepository.addCheckOutTime(employeeId, date, breakReason, 1);
+                    List<AttendanceRecord> collisionResult = attendanceRecordRepository.addCheckOutTime(employeeId, date, breakReason, Constant.PUNCH_METHOD_PIN);
                     AppExecutors.getInstance().mainThread().execute(() -> {
                         if (collisionResult == null) {
                             Toast.makeText(getApplicationContext(), R.string.fail_checkout, Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class CheckOutPinActivity extends AppCompatActivity {
             if (employeeId != -1) {
                 AppExecutors.getInstance().diskIO().execute(() -> {
                     Date date = new Date();
-                    List<AttendanceRecord> collisionResult = attendanceRecordRepository.addCheckOutTime(employeeId, date, breakReason, 1);
+                    List<AttendanceRecord> collisionResult = attendanceRecordRepository.addCheckOutTime(employeeId, date, breakReason, Constant.PUNCH_METHOD_PIN);
                     AppExecutors.getInstance().mainThread().execute(() -> {
                         if (collisionResult == null) {
                             Toast.makeText(getApplicationContext(), R.string.fail_checkout, Toast.LENGTH_LONG).show();
