@@ -160,7 +160,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
         // The check-out button starts disabled and grey until a scanned employee is confirmed.
         buttonCheckOut.setEnabled(false);
         buttonCheckOut.setBackgroundColor(getResources().getColor(R.color.colorBackgroundGrey));
-        buttonCheckOut.setTextColor(0xFF888888);
+        buttonCheckOut.setTextColor(Color.GRAY);
 
         textViewWorkedTime = (TextView) findViewById(R.id.textViewWorkedTime);
         textWorkedHours = (TextView) findViewById(R.id.textWorkedTime);
@@ -212,7 +212,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                 AppExecutors.getInstance().diskIO().execute(() -> {
                     Date localDateTime = new Date();
                     final List<AttendanceRecord> attendanceRecordConflict =
-                            attendanceRecordRepository.addCheckOutTime(employeeId, localDateTime, breakReason, 0);
+                            attendanceRecordRepository.addCheckOutTime(employeeId, localDateTime, breakReason, Constant.PUNCH_METHOD_QR);
 
                     AppExecutors.getInstance().mainThread().execute(() -> {
                         // A null result means the check-out failed, an empty list means success,
@@ -247,7 +247,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                 AppExecutors.getInstance().diskIO().execute(() -> {
                     Date localDateTime = new Date();
                     final List<AttendanceRecord> attendanceRecordConflict =
-                            attendanceRecordRepository.addCheckOutTime(employeeId, localDateTime, breakReason, 0);
+                            attendanceRecordRepository.addCheckOutTime(employeeId, localDateTime, breakReason, Constant.PUNCH_METHOD_QR);
 
                     AppExecutors.getInstance().mainThread().execute(() -> {
                         if (attendanceRecordConflict == null) {
@@ -277,12 +277,12 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
         // pick an employee.
         mGraphicOverlay.setOnClickListener(view -> {
             if (Constant.saveDetectFrame && !resultDetected) {
-                BarcodeGraphic face = mGraphicOverlay.getFirstGraphic();
+                BarcodeGraphic graphic = mGraphicOverlay.getFirstGraphic();
 
-                if (face != null && face.getBarcode() != null) {
+                if (graphic != null && graphic.getBarcode() != null) {
                     try {
-                        Bitmap bb = CaptureBarcodeDetector.getBitmap_transfer();
-                        if (bb != null) {
+                        Bitmap bitmap = CaptureBarcodeDetector.getBitmap_transfer();
+                        if (bitmap != null) {
                             resultDetected = true;
                             playReadingSound();
                         }
@@ -365,7 +365,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
 
                 Drawable drawableActionButton = ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_checkout_background);
                 buttonCheckOut.setBackground(drawableActionButton);
-                buttonCheckOut.setTextColor(0xFFFFFFFF);
+                buttonCheckOut.setTextColor(Color.WHITE);
 
                 // "???" is shown when the repository returns no day record.
                 String text = "???";
@@ -536,7 +536,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
             startCameraSource();
         } else {
 
-            AlertDialog alertDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.app_name))
                     .setMessage(R.string.no_camera_permission)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -590,10 +590,10 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
             if (barcode != null) {
 
                 try {
-                    Bitmap bb = CaptureBarcodeDetector.getBitmap_transfer();
+                    Bitmap bitmap = CaptureBarcodeDetector.getBitmap_transfer();
                     // A detection counts only once a captured frame bitmap is available. Without
                     // one, this detection is dropped and a later one can still be taken.
-                    if (bb != null) {
+                    if (bitmap != null) {
                         resultDetected = true;
                         playReadingSound();
 
@@ -612,23 +612,23 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                             AppExecutors.getInstance().diskIO().execute(() -> {
                                 // The lookup runs on the disk executor, and every UI change it
                                 // causes is posted back to the main thread.
-                                Employee mEmployee = employeeRepository
+                                Employee employee = employeeRepository
                                         .getEmployeeByNo(employeeNumber);
 
-                                if (mEmployee != null) {
+                                if (employee != null) {
                                     // employeeId is set only when the hash below matches too, and
                                     // cleared when it does not.
                                     AppExecutors.getInstance().mainThread().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String registrationCode = mEmployee.getRegistrationCode();
+                                            String registrationCode = employee.getRegistrationCode();
 
                                             linearLayoutDisplayName.setVisibility(View.VISIBLE);
-                                            textViewDetectedPerson.setText(mEmployee.getFullName());
+                                            textViewDetectedPerson.setText(employee.getFullName());
 
                                             //check the hash against the registration code
                                             if (Utils.getHashEmployeeCodeList(registrationCode).contains(hash)) {
-                                                employeeId = mEmployee.getEmployeeId();
+                                                employeeId = employee.getEmployeeId();
 
                                                 // Both check-out buttons are enabled only when the
                                                 // scanned hash appears in the list derived from the
@@ -639,7 +639,7 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
                                                 Drawable drawableActionButton = ContextCompat.getDrawable(
                                                         CheckOutQRActivity.this, R.drawable.button_checkout_background);
                                                 buttonCheckOut.setBackground(drawableActionButton);
-                                                buttonCheckOut.setTextColor(0xFFFFFFFF);
+                                                buttonCheckOut.setTextColor(Color.WHITE);
 
                                                 // Loading the worked time enables the buttons again
                                                 // when it finishes, in the same way as above.
@@ -731,17 +731,17 @@ public class CheckOutQRActivity extends AppCompatActivity implements BarcodeGrap
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        RecordItemCallback recordItemCallback = recordTemp -> {
+        RecordItemCallback recordItemCallback = record -> {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.delete_record_title)
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //delete record
-                            attendanceRecordRepository.deleteRecord(recordTemp);
+                            attendanceRecordRepository.deleteRecord(record);
 
                             //remove in the list
-                            list.remove(recordTemp);
+                            list.remove(record);
                             // The popup closes after one deletion, and the deleted record is also
                             // removed from the list passed in.
                             popupWindow.dismiss();
