@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.AppDatabase;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.DayRecord;
@@ -228,18 +229,18 @@ public class CheckHoursPinActivity extends AppCompatActivity {
         current.set(Calendar.SECOND, 0);
         current.set(Calendar.MILLISECOND, 0);
         long totalHoursMillis = 0;
-        double strategyHoursMinutes;
+        double strategyHoursDouble;
         // strategy type 2 gives weekly hours, spread over five working days
-        if (strategyType == 2) {
+        if (strategyType == Constant.STRATEGY_TYPE_WEEKLY) {
             // For example 40 weekly hours gives 8.0 per day; any other type uses strategyHours
             // directly as daily hours.
-            strategyHoursMinutes = strategyHours / 5.0f;
+            strategyHoursDouble = strategyHours / 5.0f;
         } else {
-            strategyHoursMinutes = strategyHours;
+            strategyHoursDouble = strategyHours;
         }
         // The ×100 here and the /100 where it is used cancel out: 8 becomes 800, and each credited
         // day adds 8 hours, 28,800,000 ms.
-        strategyHoursMinutes = strategyHoursMinutes * 100;
+        strategyHoursDouble = strategyHoursDouble * 100;
         for (int i = 1; i <= maxMonthDays; i++) {
             current.set(Calendar.DATE, i);
             Date date = current.getTime();
@@ -254,7 +255,7 @@ public class CheckHoursPinActivity extends AppCompatActivity {
                     Date fromHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(endYear + "-" + fromHoliday + " 00:00:00");
                     Date toHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(endYear + "-" + toHoliday + " 23:59:59");
                     if (date.equals(fromHolidayDate) || date.equals(toHolidayDate) || (date.after(fromHolidayDate) && date.before(toHolidayDate))) {
-                        totalHoursMillis = (long) ((double) totalHoursMillis + (60.0 * 60 * 1000 * (strategyHoursMinutes / 100.0)));
+                        totalHoursMillis = (long) (totalHoursMillis + (60.0 * 60 * 1000 * (strategyHoursDouble / 100.0)));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -291,14 +292,14 @@ public class CheckHoursPinActivity extends AppCompatActivity {
         to = cal.getTime();
         List<DayRecord> dayRecords = database.attendanceRecordDao().getDayRecords(from, to, employeeId, "", false);
         long totalHoursMillis = 0;
-        double strategyHoursMinutes;
+        double strategyHoursDouble;
         // strategy type 2 gives weekly hours, spread over five working days
-        if (strategyType == 2) {
-            strategyHoursMinutes = strategyHours / 5.0f;
+        if (strategyType == Constant.STRATEGY_TYPE_WEEKLY) {
+            strategyHoursDouble = strategyHours / 5.0f;
         } else {
-            strategyHoursMinutes = strategyHours;
+            strategyHoursDouble = strategyHours;
         }
-        strategyHoursMinutes = strategyHoursMinutes * 100;
+        strategyHoursDouble = strategyHoursDouble * 100;
         for (int i = 0; i < 7; i++) {
             // The week's seven dates from Monday. Unlike the month loop, the time of day is not
             // reset here, so each day keeps the current clock time when compared with holiday
@@ -315,7 +316,7 @@ public class CheckHoursPinActivity extends AppCompatActivity {
                     Date fromHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(cal.get(Calendar.YEAR) + "-" + fromHoliday + " 00:00:00");
                     Date toHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(cal.get(Calendar.YEAR) + "-" + toHoliday + " 23:59:59");
                     if (date.equals(fromHolidayDate) || date.equals(toHolidayDate) || (date.after(fromHolidayDate) && date.before(toHolidayDate))) {
-                        totalHoursMillis = (long) ((double) totalHoursMillis + (double) 60 * 60 * 1000 * (strategyHoursMinutes / 100.0f));
+                        totalHoursMillis = (long) (totalHoursMillis + 60 * 60 * 1000 * (strategyHoursDouble / 100.0f));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
