@@ -447,19 +447,18 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
                         // The employee lookup runs on the disk executor. employeeId is written
                         // there before getAllWorkedHours is posted, and that later work reads it.
                         AppExecutors.getInstance().diskIO().execute(() -> {
-                            Employee mEmployee = employeeRepository.getEmployeeByNo(no);
-                            if (mEmployee != null) {
-                                employeeId = mEmployee.getEmployeeId();
+                            Employee employee = employeeRepository.getEmployeeByNo(no);
+                            if (employee != null) {
+                                employeeId = employee.getEmployeeId();
 
-                                Employee finalMEmployee = mEmployee;
                                 AppExecutors.getInstance().mainThread().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         textViewDetectedPerson.setVisibility(View.VISIBLE);
-                                        textViewDetectedPerson.setText(finalMEmployee.getFullName());
+                                        textViewDetectedPerson.setText(employee.getFullName());
 
-                                        int strategyType = finalMEmployee.getStrategyType();
-                                        int strategyHours = finalMEmployee.getStrategyHours();
+                                        int strategyType = employee.getStrategyType();
+                                        int strategyHours = employee.getStrategyHours();
                                         // Called on the main thread; getAllWorkedHours moves its
                                         // own work back onto the disk executor.
                                         getAllWorkedHours(strategyType, strategyHours);
@@ -551,7 +550,7 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
         endCal.set(endYear, endMonth, endDay);
         Date endDate = endCal.getTime();
 
-        List<DayRecord> dayRecordsMon = database.attendanceRecordDao().getDayRecords(
+        List<DayRecord> dayRecordsMonth = database.attendanceRecordDao().getDayRecords(
                 startDate,
                 endDate,
                 employeeId,
@@ -580,10 +579,10 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
         // For strategyType 2, strategyHours is split over five days using float division. For
         // example, 40 gives 8.0 and 38 gives 7.6 per holiday day. Any other type uses
         // strategyHours unchanged.
-        if (strategyType == 2) {
-            strategyHoursDouble = (double) (strategyHours / 5f);
+        if (strategyType == Constant.STRATEGY_TYPE_WEEKLY) {
+            strategyHoursDouble = strategyHours / 5f;
         } else {
-            strategyHoursDouble = (double) strategyHours;
+            strategyHoursDouble = strategyHours;
         }
         // The multiply by 100 here and the divide by 100 when adding cancel out. For example, 8.0
         // hours gives 8 * 60 * 60000 = 28,800,000 ms per holiday day.
@@ -619,8 +618,8 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
             }
         }
 
-        for (int j = 0; j < dayRecordsMon.size(); j++) {
-            countMilli += dayRecordsMon.get(j).getWorkDuration();
+        for (int j = 0; j < dayRecordsMonth.size(); j++) {
+            countMilli += dayRecordsMonth.get(j).getWorkDuration();
         }
 
         // Today's duration is added on top of the records returned for the range.
@@ -636,19 +635,19 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
     }
 
     void getWeekWorkedHours(long todayTime, int strategyType, int strategyHours) {
-        Calendar calendar4Sun = Calendar.getInstance();
-        calendar4Sun.setTime(new Date());
+        Calendar weekCalendar = Calendar.getInstance();
+        weekCalendar.setTime(new Date());
         // The week runs from a Monday through the following six days. The week is set to start on
         // Monday, so a Sunday belongs to the week that began the Monday before, whatever the locale.
-        calendar4Sun.setFirstDayOfWeek(Calendar.MONDAY);
-        calendar4Sun.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        Date dateFromSun = calendar4Sun.getTime();
-        calendar4Sun.add(Calendar.DAY_OF_MONTH, 6);
-        Date dateToSun = calendar4Sun.getTime();
+        weekCalendar.setFirstDayOfWeek(Calendar.MONDAY);
+        weekCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        Date weekStart = weekCalendar.getTime();
+        weekCalendar.add(Calendar.DAY_OF_MONTH, 6);
+        Date weekEnd = weekCalendar.getTime();
 
-        List<DayRecord> dayRecordsSun = database.attendanceRecordDao().getDayRecords(
-                dateFromSun,
-                dateToSun,
+        List<DayRecord> dayRecordsWeek = database.attendanceRecordDao().getDayRecords(
+                weekStart,
+                weekEnd,
                 employeeId,
                 "",
                 false);
@@ -656,17 +655,17 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
         long countMilli = 0;
 
         double strategyHoursDouble;
-        if (strategyType == 2) {
-            strategyHoursDouble = (double) (strategyHours / 5f);
+        if (strategyType == Constant.STRATEGY_TYPE_WEEKLY) {
+            strategyHoursDouble = strategyHours / 5f;
         } else {
-            strategyHoursDouble = (double) strategyHours;
+            strategyHoursDouble = strategyHours;
         }
         strategyHoursDouble *= 100;
         // every holiday covering one of the week's seven dates counts as a worked day
         for (int i = 0; i < 7; i++) {
-            calendar4Sun.setTime(dateFromSun);
-            calendar4Sun.add(Calendar.DATE, i);
-            Date currentDate = calendar4Sun.getTime();
+            weekCalendar.setTime(weekStart);
+            weekCalendar.add(Calendar.DATE, i);
+            Date currentDate = weekCalendar.getTime();
 
             for (Holiday holiday : holidays) {
                 String start = holiday.getFrom();
@@ -674,8 +673,8 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
                 try {
                     // In the year of the week's date, so a week across New Year finds the
                     // holidays of both years.
-                    Date dateStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(calendar4Sun.get(Calendar.YEAR) + "-" + start + " 00:00:00");
-                    Date dateEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(calendar4Sun.get(Calendar.YEAR) + "-" + end + " 23:59:59");
+                    Date dateStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(weekCalendar.get(Calendar.YEAR) + "-" + start + " 00:00:00");
+                    Date dateEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(weekCalendar.get(Calendar.YEAR) + "-" + end + " 23:59:59");
 
                     if (!(currentDate.equals(dateStart) || currentDate.equals(dateEnd) ||
                             (currentDate.after(dateStart) && currentDate.before(dateEnd)))) {
@@ -691,8 +690,8 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
             }
         }
 
-        for (int j = 0; j < dayRecordsSun.size(); j++) {
-            countMilli += dayRecordsSun.get(j).getWorkDuration();
+        for (int j = 0; j < dayRecordsWeek.size(); j++) {
+            countMilli += dayRecordsWeek.get(j).getWorkDuration();
         }
 
         countMilli += todayTime;
