@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.Employee;
@@ -165,10 +166,10 @@ public class SchedulePinActivity extends AppCompatActivity {
         buttonReasonHome = findViewById(R.id.buttonHomeOffice);
         // Reason codes set by the buttons are 1, 4 and 3. The value goes unchanged to
         // registerLeaveRecords and is saved across recreation.
-        presentReason = 1;//Business Trip
+        presentReason = Constant.PRESENCE_REASON_BUSINESS;//Business Trip
         buttonReasonBusiness.setOnClickListener(v->{
             // Clicking the reason already selected changes nothing.
-            if(presentReason != 1){
+            if(presentReason != Constant.PRESENCE_REASON_BUSINESS){
                 v.setBackground(ContextCompat.getDrawable(this,
                         R.drawable.border_button_select));
                 Drawable drawableDeselect = ContextCompat.getDrawable(this,
@@ -183,11 +184,11 @@ public class SchedulePinActivity extends AppCompatActivity {
                 buttonReasonVacation
                         .setTextColor(ContextCompat.getColor(getApplicationContext(),
                                 R.color.reply_black_900_alpha_060));
-                presentReason = 1;
+                presentReason = Constant.PRESENCE_REASON_BUSINESS;
             }
         });
         buttonReasonVacation.setOnClickListener(v->{
-            if(presentReason != 4){
+            if(presentReason != Constant.PRESENCE_REASON_VACATION){
                 v.setBackground(ContextCompat.getDrawable(this,
                         R.drawable.border_button_select));
                 Drawable drawableDeselect = ContextCompat.getDrawable(this,
@@ -202,13 +203,13 @@ public class SchedulePinActivity extends AppCompatActivity {
                 buttonReasonBusiness
                         .setTextColor(ContextCompat.getColor(getApplicationContext(),
                                 R.color.reply_black_900_alpha_060));
-                presentReason = 4;
+                presentReason = Constant.PRESENCE_REASON_VACATION;
             }
 
         });
 
         buttonReasonHome.setOnClickListener(v->{
-            if(presentReason != 3){
+            if(presentReason != Constant.PRESENCE_REASON_HOME_OFFICE){
                 v.setBackground(ContextCompat.getDrawable(this,
                         R.drawable.border_button_select));
                 Drawable drawableDeselect = ContextCompat.getDrawable(this,
@@ -222,7 +223,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                 buttonReasonVacation
                         .setTextColor(ContextCompat.getColor(getApplicationContext(),
                                 R.color.reply_black_900_alpha_060));
-                presentReason = 3;
+                presentReason = Constant.PRESENCE_REASON_HOME_OFFICE;
             }
 
         });
@@ -242,12 +243,12 @@ public class SchedulePinActivity extends AppCompatActivity {
             int year = calendar.get(Calendar.YEAR);
 
             DatePickerDialog dateDialog = new DatePickerDialog(SchedulePinActivity.this,
-                    (view1, year1, month1, dayOfWeek) -> {
-                        // The third value is the day of the month despite its name. The month is
+                    (view1, year1, month1, dayOfMonth) -> {
+                        // The third value is the day of the month. The month is
                         // zero-based, hence the +1. Dates before today are refused and the field
                         // keeps its old text.
-                        if(!RecordUtil.isDateBeforeToday(year1, month1, dayOfWeek)){
-                            String date = year1 + "-" + (month1 + 1) + "-" + dayOfWeek;
+                        if(!RecordUtil.isDateBeforeToday(year1, month1, dayOfMonth)){
+                            String date = year1 + "-" + (month1 + 1) + "-" + dayOfMonth;
                             textViewDateFrom.setText(date);
                         }else{
                             Toast.makeText(SchedulePinActivity.this, R.string.date_today,
@@ -270,10 +271,10 @@ public class SchedulePinActivity extends AppCompatActivity {
             int year = calendar.get(Calendar.YEAR);
 
             DatePickerDialog dateDialog = new DatePickerDialog(SchedulePinActivity.this,
-                    (view1, year1, month1, dayOfWeek) -> {
+                    (view1, year1, month1, dayOfMonth) -> {
                         // Same rule as the from-date.
-                        if(!RecordUtil.isDateBeforeToday(year1, month1, dayOfWeek)){
-                            String date = year1 + "-" + (month1 + 1) + "-" + dayOfWeek;
+                        if(!RecordUtil.isDateBeforeToday(year1, month1, dayOfMonth)){
+                            String date = year1 + "-" + (month1 + 1) + "-" + dayOfMonth;
                             textViewDateTo.setText(date);
                         }else{
                             Toast.makeText(SchedulePinActivity.this, R.string.date_today,
@@ -548,7 +549,7 @@ public class SchedulePinActivity extends AppCompatActivity {
             }
         });
 
-        editTextPinCode.setOnEditorActionListener((v12, actionId, event) -> {
+        editTextPinCode.setOnEditorActionListener((textView, actionId, event) -> {
             if (
                     actionId == EditorInfo.IME_ACTION_DONE ||
                     (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
@@ -592,7 +593,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                                 spinnerProject.setAdapter(spinnerAdapter);
 
                                 // strategy type 2: weekly hours spread over five days
-                                if(employee.getStrategyType() == 2){
+                                if(employee.getStrategyType() == Constant.STRATEGY_TYPE_WEEKLY){
                                     // A weekly target of 40 hours gives 8.0 per day.
                                     dailyHours = employee.getStrategyHours() / 5.0f;
                                 }else{
@@ -731,7 +732,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                 List<AttendanceRecord> addedList = attendanceRecordRepository
                         .registerLeaveRecords(startDate, finishDate, presentReason,
                                 0, employeeId,
-                                projectName, 1,
+                                projectName, Constant.PUNCH_METHOD_PIN,
                                 includeSat, includeSun,
                                 overwriteHoliday);
                 AppExecutors.getInstance().mainThread().execute(()->{
@@ -803,7 +804,7 @@ public class SchedulePinActivity extends AppCompatActivity {
         // Restyles the reason buttons to match the restored code. Any other code leaves none
         // selected.
         switch (presentReason) {
-            case 1:
+            case Constant.PRESENCE_REASON_BUSINESS:
                 buttonReasonBusiness.setBackground(drawableEnable);
                 buttonReasonBusiness.setTextColor(colorEnable);
 
@@ -813,7 +814,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                 buttonReasonVacation.setBackground(drawableDeselect);
                 buttonReasonVacation.setTextColor(colorDisable);
                 break;
-            case 4:
+            case Constant.PRESENCE_REASON_VACATION:
                 buttonReasonBusiness.setBackground(drawableDeselect);
                 buttonReasonBusiness.setTextColor(colorDisable);
 
@@ -823,7 +824,7 @@ public class SchedulePinActivity extends AppCompatActivity {
                 buttonReasonVacation.setBackground(drawableEnable);
                 buttonReasonVacation.setTextColor(colorEnable);
                 break;
-            case 3:
+            case Constant.PRESENCE_REASON_HOME_OFFICE:
                 buttonReasonBusiness.setBackground(drawableDeselect);
                 buttonReasonBusiness.setTextColor(colorDisable);
 
