@@ -159,8 +159,8 @@ public class ScheduleQRActivity extends AppCompatActivity
         textViewTimeOut = findViewById(R.id.textViewTimeOut);
         mGraphicOverlay = findViewById(R.id.graphicOverlay);
 
-        Button buttonClose = (Button) findViewById(R.id.buttonTryAgain);
-        buttonClose.setOnClickListener(v -> {
+        Button buttonTryAgain = (Button) findViewById(R.id.buttonTryAgain);
+        buttonTryAgain.setOnClickListener(v -> {
             setDefaultStatus();
 
         });
@@ -186,10 +186,10 @@ public class ScheduleQRActivity extends AppCompatActivity
 
         // Reason codes are 1 for business trip, 3 for home office and 4 for vacation. The code is
         // passed as-is to registerLeaveRecords.
-        presentReason = 1;
+        presentReason = Constant.PRESENCE_REASON_BUSINESS;
 
         buttonReasonBusiness.setOnClickListener(v -> {
-            if (presentReason != 1) {
+            if (presentReason != Constant.PRESENCE_REASON_BUSINESS) {
                 v.setBackground(ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.border_button_select));
 
                 Drawable drawableButton = ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.border_button_deselect);
@@ -200,12 +200,12 @@ public class ScheduleQRActivity extends AppCompatActivity
                 buttonReasonVacation.setBackground(drawableButton);
                 buttonReasonVacation.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.reply_black_900_alpha_060));
 
-                presentReason = 1;
+                presentReason = Constant.PRESENCE_REASON_BUSINESS;
             }
         });
 
         buttonReasonVacation.setOnClickListener(v -> {
-            if (presentReason != 4) {
+            if (presentReason != Constant.PRESENCE_REASON_VACATION) {
                 v.setBackground(ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.border_button_select));
 
                 Drawable drawableButton = ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.border_button_deselect);
@@ -216,12 +216,12 @@ public class ScheduleQRActivity extends AppCompatActivity
                 buttonReasonBusiness.setBackground(drawableButton);
                 buttonReasonBusiness.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.reply_black_900_alpha_060));
 
-                presentReason = 4;
+                presentReason = Constant.PRESENCE_REASON_VACATION;
             }
         });
 
         buttonReasonHome.setOnClickListener(v -> {
-            if (presentReason != 3) {
+            if (presentReason != Constant.PRESENCE_REASON_HOME_OFFICE) {
                 v.setBackground(ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.border_button_select));
 
                 Drawable drawableButton = ContextCompat.getDrawable(ScheduleQRActivity.this, R.drawable.border_button_deselect);
@@ -232,7 +232,7 @@ public class ScheduleQRActivity extends AppCompatActivity
                 buttonReasonVacation.setBackground(drawableButton);
                 buttonReasonVacation.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.reply_black_900_alpha_060));
 
-                presentReason = 3;
+                presentReason = Constant.PRESENCE_REASON_HOME_OFFICE;
             }
         });
 
@@ -254,8 +254,8 @@ public class ScheduleQRActivity extends AppCompatActivity
                     // The picker month is zero-based, so 1 is added. Month and day are not
                     // zero-padded. The same text is parsed back by RecordUtil.getDateFromString
                     // when registering.
-                    String dataStr = year1 + "-" + (month1 + 1) + "-" + day1;
-                    textViewDateFrom.setText(dataStr);
+                    String dateStr = year1 + "-" + (month1 + 1) + "-" + day1;
+                    textViewDateFrom.setText(dateStr);
                 }else{
                     Toast.makeText(this, R.string.date_today, Toast.LENGTH_LONG).show();
                 }
@@ -278,8 +278,8 @@ public class ScheduleQRActivity extends AppCompatActivity
             DatePickerDialog pickerDialog = new DatePickerDialog(this, (datePicker, year1, month1, day1) -> {
 
                 if(!RecordUtil.isDateBeforeToday(year1, month1, day1)){
-                    String dataStr = year1 + "-" + (month1 + 1) + "-" + day1;
-                    textViewDateTo.setText(dataStr);
+                    String dateStr = year1 + "-" + (month1 + 1) + "-" + day1;
+                    textViewDateTo.setText(dateStr);
                 }else{
                     Toast.makeText(this, R.string.date_today, Toast.LENGTH_LONG).show();
                 }
@@ -636,7 +636,7 @@ public class ScheduleQRActivity extends AppCompatActivity
 
             if(existRecordList.size() == 0){
                 List<AttendanceRecord> result = attendanceRecordRepository.registerLeaveRecords(dateFrom, dateTo, presentReason, 0, employeeId,
-                        employProject, 0, addSat, addSun, holidayOverwrite);
+                        employProject, Constant.PUNCH_METHOD_QR, addSat, addSun, holidayOverwrite);
 
                 AppExecutors.getInstance().mainThread().execute( () -> {
                     // A null result means registration failed. An empty list means it ran but
@@ -706,7 +706,7 @@ public class ScheduleQRActivity extends AppCompatActivity
         // Redraws the reason buttons for the restored code. Any other code leaves all three
         // deselected.
         switch (presentReason){
-            case 1:
+            case Constant.PRESENCE_REASON_BUSINESS:
 
                 buttonReasonBusiness.setBackground(buttonSelectDrawable);
                 buttonReasonBusiness.setTextColor(colorBlue);
@@ -718,7 +718,7 @@ public class ScheduleQRActivity extends AppCompatActivity
                 buttonReasonVacation.setTextColor(colorGray);
 
                 break;
-            case 4:
+            case Constant.PRESENCE_REASON_VACATION:
 
                 buttonReasonBusiness.setBackground(buttonDeselectDrawable);
                 buttonReasonBusiness.setTextColor(colorGray);
@@ -730,7 +730,7 @@ public class ScheduleQRActivity extends AppCompatActivity
                 buttonReasonVacation.setTextColor(colorBlue);
 
                 break;
-            case 3:
+            case Constant.PRESENCE_REASON_HOME_OFFICE:
 
                 buttonReasonBusiness.setBackground(buttonDeselectDrawable);
                 buttonReasonBusiness.setTextColor(colorGray);
@@ -765,10 +765,10 @@ public class ScheduleQRActivity extends AppCompatActivity
                 // The empty first entry lets "no project" be chosen. It is passed on as an empty
                 // project name.
                 projectNameList.add("");
-                List<String> list1 = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employeeId);
+                List<String> employeeProjects = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employeeId);
 
-                if(list1 != null){
-                    projectNameList.addAll(list1);
+                if(employeeProjects != null){
+                    projectNameList.addAll(employeeProjects);
                 }
 
                 // The finished list is copied before it is handed to the main thread for the
@@ -851,7 +851,7 @@ public class ScheduleQRActivity extends AppCompatActivity
         }
 
         mCameraSource = new CameraSource.Builder(getApplicationContext(), captureBarcodeDetector)
-                .setFacing(1)
+                .setFacing(CameraSource.CAMERA_FACING_FRONT)
                 .setRequestedFps(30.0f)
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                 .setFlashMode(null)
@@ -1014,10 +1014,10 @@ public class ScheduleQRActivity extends AppCompatActivity
                                     // disabled and employeeId cleared.
                                     List<String> projectNameList = new ArrayList<>(); 
                                     projectNameList.add("");
-                                    List<String> list1 = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employee.getEmployeeId());
+                                    List<String> employeeProjects = projectWithEmployeesRepository.getProjectNameListByEmployeeId(employee.getEmployeeId());
 
-                                    if(list1 != null){
-                                        projectNameList.addAll(list1);
+                                    if(employeeProjects != null){
+                                        projectNameList.addAll(employeeProjects);
                                     }
 
                                     List<String> copyProjectNameList = new ArrayList<>(projectNameList);
@@ -1033,7 +1033,7 @@ public class ScheduleQRActivity extends AppCompatActivity
                                         spinnerProject.setAdapter(adapter);
 
                                         // Strategy type 2: the strategy hours are weekly hours over five days
-                                        if (employee.getStrategyType() == 2) {
+                                        if (employee.getStrategyType() == Constant.STRATEGY_TYPE_WEEKLY) {
                                             // Floating-point division, so 38 weekly hours give 7.6
                                             // per day.
                                             dailyHours = employee.getStrategyHours() / 5.0f;
