@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.records.RecordItemCallback;
 
@@ -37,16 +38,16 @@ public class ExistRecordRecyclerViewAdapter extends RecyclerView.Adapter<ExistRe
 
     public ExistRecordRecyclerViewAdapter(RecordItemCallback callback, Context context) {
         mClickCallback = callback;
-        breakReasons.put(0, context.getString(R.string.day_leave));
-        breakReasons.put(1, context.getString(R.string.lunch_break));
-        breakReasons.put(2, context.getString(R.string.smoking_break));
-        breakReasons.put(3, context.getString(R.string.doctor));
+        breakReasons.put(Constant.BREAK_REASON_DAY_LEAVE, context.getString(R.string.day_leave));
+        breakReasons.put(Constant.BREAK_REASON_LUNCH, context.getString(R.string.lunch_break));
+        breakReasons.put(Constant.BREAK_REASON_SMOKE, context.getString(R.string.smoking_break));
+        breakReasons.put(Constant.BREAK_REASON_DOCTOR, context.getString(R.string.doctor));
 
-        presentReasons.put(1, context.getString(R.string.business_trip_sort));
-        presentReasons.put(4, context.getString(R.string.vacation_sort));
-        presentReasons.put(2, context.getString(R.string.illness_sort));
-        presentReasons.put(3, context.getString(R.string.home_office_sort));
-        presentReasons.put(0, context.getString(R.string.at_office_sort));
+        presentReasons.put(Constant.PRESENCE_REASON_BUSINESS, context.getString(R.string.business_trip_sort));
+        presentReasons.put(Constant.PRESENCE_REASON_VACATION, context.getString(R.string.vacation_sort));
+        presentReasons.put(Constant.PRESENCE_REASON_SICK, context.getString(R.string.illness_sort));
+        presentReasons.put(Constant.PRESENCE_REASON_HOME_OFFICE, context.getString(R.string.home_office_sort));
+        presentReasons.put(Constant.PRESENCE_REASON_AT_OFFICE, context.getString(R.string.at_office_sort));
     }
 
     /**
