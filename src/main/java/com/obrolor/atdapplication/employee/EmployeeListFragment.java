@@ -102,7 +102,7 @@ public class EmployeeListFragment extends BaseEditFragment {
             Bundle savedInstanceState
     ) {
         // Inflate the layout for this fragment
-        View view = (View) inflater.inflate(R.layout.employee_list, container, false);
+        View view = inflater.inflate(R.layout.employee_list, container, false);
 
         hideKeyboard(view);
 

@@ -101,7 +101,7 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
     ) {
         // Inflate the layout for this fragment
 
-        View view = (View) inflater.inflate(R.layout.employee_manager_sel_list, container, false);
+        View view = inflater.inflate(R.layout.employee_manager_sel_list, container, false);
 
         hideKeyboard(view);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_users);
