@@ -31,6 +31,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.Employee;
 import com.obrolor.atdapplication.data.model.EmployeeWithManagerName;
 import com.obrolor.atdapplication.ui.login.LoggedInUserView;
@@ -219,11 +220,11 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
         // the label on the other option.
         radioButtonDaily.setOnClickListener(view -> {
             if (((RadioButton) view).isChecked()) {
-                strategyType = 1;
+                strategyType = Constant.STRATEGY_TYPE_DAILY;
                 textViewStrategyType.setText(getString(R.string.daily));
             }
             else {
-                strategyType = 2;
+                strategyType = Constant.STRATEGY_TYPE_WEEKLY;
                 textViewStrategyType.setText(getString(R.string.weekly));
             }
 
@@ -231,11 +232,11 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
 
         radioButtonWeekly.setOnClickListener(view -> {
             if (((RadioButton) view).isChecked()) {
-                strategyType = 2;
+                strategyType = Constant.STRATEGY_TYPE_WEEKLY;
                 textViewStrategyType.setText(getString(R.string.weekly));
             }
             else {
-                strategyType = 1;
+                strategyType = Constant.STRATEGY_TYPE_DAILY;
                 textViewStrategyType.setText(getString(R.string.daily));
             }
 
@@ -347,7 +348,7 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             isFirstTimeLoadView = savedInstanceState.getBoolean("isFirstTimeLoadView");
             isNewEmployee = savedInstanceState.getBoolean("isNewEmployee");
 
-            if( strategyType == 2 ) {
+            if( strategyType == Constant.STRATEGY_TYPE_WEEKLY ) {
                 textViewStrategyType.setText(getString(R.string.weekly));
             }
             else {
@@ -389,14 +390,14 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
                     space.setVisibility(View.GONE);
 
                     textViewStrategyType.setText(getString(R.string.daily));
-                    strategyType = 1;
+                    strategyType = Constant.STRATEGY_TYPE_DAILY;
 
                     mEmployee = null;
                     selectManagerId = loggedInUserView.getUserId(); // initial set manager to person that register this employee
 
                     String selectedManName = loggedInUserView.getDisplayName();
                     // if logged in user is default user, then no default manager
-                    if (selectManagerId == 1)
+                    if (selectManagerId == Constant.FIRST_ADMIN_USER_ID)
                         textViewSelectManager.setText(getString(R.string.no_manager));
                     else
                         textViewSelectManager.setText(selectedManName);
@@ -631,23 +632,23 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             editTextMinBreakPeriod.setText(String.valueOf(modelEmployee.employee.getMinBreakPeriod()));
             editTextPin.setText(modelEmployee.employee.getPinCode());
 
-            if( modelEmployee.employee.getStrategyType() == 1 ) {
+            if( modelEmployee.employee.getStrategyType() == Constant.STRATEGY_TYPE_DAILY ) {
                 textViewStrategyType.setText(getString(R.string.daily));
 
                 radioButtonDaily.setChecked(true);
                 radioButtonWeekly.setChecked(false);
-                strategyType = 1;
+                strategyType = Constant.STRATEGY_TYPE_DAILY;
             }
             else {
                 textViewStrategyType.setText(getString(R.string.weekly));
 
                 radioButtonDaily.setChecked(false);
                 radioButtonWeekly.setChecked(true);
-                strategyType = 2;
+                strategyType = Constant.STRATEGY_TYPE_WEEKLY;
             }
 
             // manager id 1 means no manager
-            if( selectManagerId == 1L ) {
+            if( selectManagerId == Constant.FIRST_ADMIN_USER_ID ) {
                 textViewSelectManager.setText(getString(R.string.no_manager));
             }
             else {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.ManagerIdAndName;
 import com.obrolor.atdapplication.viewmodel.SelManagerIdNameViewModel;
 import com.obrolor.atdapplication.viewmodel.UserManagerListViewModel;
@@ -118,7 +119,7 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
         textViewNoManager.setOnClickListener(view1 -> {
             //virtual record to indicate that this employee doesn't have any manager
             ManagerIdAndName noManagerIdAndName = new ManagerIdAndName();
-            noManagerIdAndName.id = 1L;
+            noManagerIdAndName.id = Constant.FIRST_ADMIN_USER_ID;
             noManagerIdAndName.name = getString(R.string.no_manager);
             modelSelManager.select(noManagerIdAndName);
             FragmentManager manager = getParentFragmentManager();
