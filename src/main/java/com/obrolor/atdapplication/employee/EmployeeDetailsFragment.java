@@ -427,12 +427,11 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
 
         // The manager list writes its choice into this activity-scoped view model. A null value
         // leaves the current manager unchanged.
-        modelSelManager.getSelected().observe(getViewLifecycleOwner(), iDName -> {
-            if( iDName != null ) {
-                selectManagerId = iDName.id;
-                String selectedManName = iDName.name;
+        modelSelManager.getSelected().observe(getViewLifecycleOwner(), managerIdAndName -> {
+            if( managerIdAndName != null ) {
+                selectManagerId = managerIdAndName.id;
 
-                textViewSelectManager.setText(selectedManName);
+                textViewSelectManager.setText(managerIdAndName.name);
             }
         });
     }
@@ -563,7 +562,7 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
         String strategyHoursStr = editTextStrategyHours.getText().toString();
         String minBreakStr = editTextBreakMin.getText().toString();
 
-        String minBreakPeriodCode_s = editTextMinBreakPeriod.getText().toString();
+        String minBreakPeriodStr = editTextMinBreakPeriod.getText().toString();
         String selectRegCode = textViewSelectCode.getText().toString();
 
         if (error)
@@ -583,10 +582,10 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             else
                 minBreak = Integer.parseInt(minBreakStr);
 
-            if (minBreakPeriodCode_s.isEmpty())
+            if (minBreakPeriodStr.isEmpty())
                 minBreakPeriodCode = 0;
             else
-                minBreakPeriodCode = Integer.parseInt(minBreakPeriodCode_s);
+                minBreakPeriodCode = Integer.parseInt(minBreakPeriodStr);
 
 
         } catch (NumberFormatException ex) {
@@ -786,16 +785,16 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
                     minBreakStr.length() > 0 || minBreakPeriodStr.length() > 0 || pinCode.length() > 0 || registrationCode.length() > 0;
         }
 
-        Employee client = modelEmployee.employee;
+        Employee employee = modelEmployee.employee;
 
         // Numbers are compared as text. A stored 8 against a typed "08" counts as a change, and so
         // does a stored 0 against an empty field. Strategy type and manager id are compared as
         // values.
-        return !client.getFullName().equals(fullName ) || !client.getEmployeeNo().equals(employeeNo ) ||
-                !client.getEmail().equals(email ) || !String.valueOf(client.getStrategyHours()).equals(strategyHoursStr) ||
-                !String.valueOf(client.getMinBreakMinutes()).equals(minBreakStr) || !String.valueOf(client.getMinBreakPeriod()).equals(minBreakPeriodStr) ||
-                !client.getPinCode().equals(pinCode ) || !client.getRegistrationCode().equals(registrationCode) ||
-                client.getStrategyType() != strategyType || client.getManagerId() != selectManagerId;
+        return !employee.getFullName().equals(fullName ) || !employee.getEmployeeNo().equals(employeeNo ) ||
+                !employee.getEmail().equals(email ) || !String.valueOf(employee.getStrategyHours()).equals(strategyHoursStr) ||
+                !String.valueOf(employee.getMinBreakMinutes()).equals(minBreakStr) || !String.valueOf(employee.getMinBreakPeriod()).equals(minBreakPeriodStr) ||
+                !employee.getPinCode().equals(pinCode ) || !employee.getRegistrationCode().equals(registrationCode) ||
+                employee.getStrategyType() != strategyType || employee.getManagerId() != selectManagerId;
     }
 
     /**
