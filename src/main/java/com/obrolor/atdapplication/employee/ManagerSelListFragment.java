@@ -133,8 +133,8 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
 
     private final ListManagerItemCallback mClickCallback = new ListManagerItemCallback() {
         @Override
-        public void onClick(ManagerIdAndName uidn) {
-            modelSelManager.select(uidn);
+        public void onClick(ManagerIdAndName managerIdAndName) {
+            modelSelManager.select(managerIdAndName);
             FragmentManager manager = getParentFragmentManager();
             if (manager.getBackStackEntryCount() > 0) {
                 manager.popBackStack();
@@ -149,9 +149,9 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
         setupMenu();
 
         if (modelManagerList != null) {
-            modelManagerList.getManagerList().observe(getViewLifecycleOwner(), managerIdAndName -> {
-                if (managerIdAndName != null && mAdapter != null) {
-                    mAdapter.setList(managerIdAndName);
+            modelManagerList.getManagerList().observe(getViewLifecycleOwner(), managers -> {
+                if (managers != null && mAdapter != null) {
+                    mAdapter.setList(managers);
                 }
             });
         }

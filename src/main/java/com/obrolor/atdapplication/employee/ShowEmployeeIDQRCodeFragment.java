@@ -77,11 +77,11 @@ public class ShowEmployeeIDQRCodeFragment extends Fragment {
         MenuItem menuItem = menu.findItem(R.id.action_save);
         if (menuItem != null) menuItem.setVisible(false);
 
-        MenuItem menuItem3 = menu.findItem(R.id.action_add_new);
-        if (menuItem3 != null) menuItem3.setVisible(false);
+        MenuItem menuItemAddNew = menu.findItem(R.id.action_add_new);
+        if (menuItemAddNew != null) menuItemAddNew.setVisible(false);
 
-        MenuItem menuItem4 = menu.findItem(R.id.action_load_holidays_cz);
-        if (menuItem4 != null) menuItem4.setVisible(false);
+        MenuItem menuItemLoadHolidays = menu.findItem(R.id.action_load_holidays_cz);
+        if (menuItemLoadHolidays != null) menuItemLoadHolidays.setVisible(false);
 
     }
 
