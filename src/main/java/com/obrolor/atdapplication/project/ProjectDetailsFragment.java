@@ -492,8 +492,7 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
 
         alertDialog.setNeutralButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     public void popupAlertDialogDelete() {
@@ -512,8 +511,7 @@ public class ProjectDetailsFragment extends BaseEditFragment implements View.OnK
 
         alertDialog.setNegativeButton(R.string.give_up, (dialog, which) -> dialog.dismiss());
 
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     protected void goBackToProjectListFragment() {
