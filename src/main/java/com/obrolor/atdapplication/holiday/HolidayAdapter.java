@@ -89,12 +89,10 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.MyViewHo
     public void onBindViewHolder(HolidayAdapter.MyViewHolder holder, int position) {
         Holiday holiday = mList.get(position);
 
-        (holder).textViewName.setText(holiday.getName());
+        holder.textViewName.setText(holiday.getName());
 
-        String from = holiday.getFrom();
-        String to = holiday.getTo();
-        holder.textViewFrom.setText(from);
-        holder.textViewTo.setText(to);
+        holder.textViewFrom.setText(holiday.getFrom());
+        holder.textViewTo.setText(holiday.getTo());
 
         holder.bind(mClickCallback);
     }
