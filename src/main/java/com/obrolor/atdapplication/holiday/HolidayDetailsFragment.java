@@ -119,10 +119,8 @@ public class HolidayDetailsFragment  extends BaseEditFragment implements View.On
                     HolidayDetailsFragment.mHoliday = holiday;
                     editTextName.setText(holiday.getName());
 
-                    String from = holiday.getFrom();
-                    String to = holiday.getTo();
-                    editTextDateFrom.setText(from);
-                    editTextDateTo.setText(to);
+                    editTextDateFrom.setText(holiday.getFrom());
+                    editTextDateTo.setText(holiday.getTo());
 
 
                 } else {
@@ -282,7 +280,7 @@ public class HolidayDetailsFragment  extends BaseEditFragment implements View.On
      * "12-24". Only the shape is checked, not value ranges.
      */
     private boolean checkDateFormatError(String s) {
-        int position;
+        int digit;
         if (s.length()!=5)
             return true;
         else {
@@ -294,8 +292,8 @@ public class HolidayDetailsFragment  extends BaseEditFragment implements View.On
                         continue;
                     // getNumericValue gives -1 for non-numeric characters and 10 or more for
                     // letters ('a' gives 10), so both bounds are needed.
-                    position = Character.getNumericValue(s.charAt(i));
-                    if(position < 0 || position > 9)
+                    digit = Character.getNumericValue(s.charAt(i));
+                    if(digit < 0 || digit > 9)
                         return  true;
                 }
             }
@@ -326,8 +324,8 @@ public class HolidayDetailsFragment  extends BaseEditFragment implements View.On
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setNeutralButton(R.string.ok,
-                        (dialog1, which) ->
-                                dialog1.dismiss())
+                        (dialog, which) ->
+                                dialog.dismiss())
                 .create().show();
     }
 
@@ -338,20 +336,20 @@ public class HolidayDetailsFragment  extends BaseEditFragment implements View.On
                 .setTitle(getString(R.string.save_changes))
                 .setCancelable(false)
                 .setPositiveButton(R.string.save,
-                        (dialog1, which) -> {
-                            dialog1.dismiss();
+                        (dialog, which) -> {
+                            dialog.dismiss();
                             // If validation fails, an error dialog is shown and the screen stays
                             // open.
                             saveData();
                         })
                 .setNegativeButton(R.string.give_up,
-                        (dialog1, which) -> {
-                            dialog1.dismiss();
+                        (dialog, which) -> {
+                            dialog.dismiss();
                             // Leaves without saving, discarding the edits.
                             gotoPreviousFragment();
                         })
                 .setNeutralButton(R.string.cancel,
-                        (dialog1, which) -> dialog1.dismiss())
+                        (dialog, which) -> dialog.dismiss())
                 .create().show();
     }
 
@@ -362,13 +360,13 @@ public class HolidayDetailsFragment  extends BaseEditFragment implements View.On
                 .setTitle(getString(R.string.delete_holiday))
                 .setCancelable(false)
                 .setPositiveButton(R.string.delete,
-                        (dialog1, which) -> {
-                            dialog1.dismiss();
+                        (dialog, which) -> {
+                            dialog.dismiss();
                             deleteHolidayData();
                         })
                 .setNegativeButton(R.string.give_up,
-                        (dialog1, which) ->
-                                dialog1.dismiss())
+                        (dialog, which) ->
+                                dialog.dismiss())
                 .create().show();
     }
 
