@@ -119,11 +119,10 @@ public class ExportFilesListFragment extends Fragment {
 
         // inflate menu items
         menuInflater.inflate(R.menu.menu_export_file, menu);
-        MenuItem itemSearch = menu.findItem(R.id.action_sort_name);
-        if (itemSearch != null) {
-            itemSearch.setVisible(true);
-            String title = getString(R.string.text_sort_name);
-            itemSearch.setTitle(title);
+        MenuItem itemSortName = menu.findItem(R.id.action_sort_name);
+        if (itemSortName != null) {
+            itemSortName.setVisible(true);
+            itemSortName.setTitle(getString(R.string.text_sort_name));
         }
 
         // SearchView
@@ -227,9 +226,9 @@ public class ExportFilesListFragment extends Fragment {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
         popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int pH = popupView.getMeasuredHeight();
+        int popupHeight = popupView.getMeasuredHeight();
         // show the popup at the bottom of the screen
-        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, requireActivity().getWindow().getDecorView().getHeight() - pH);
+        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, requireActivity().getWindow().getDecorView().getHeight() - popupHeight);
 
         buttonDelete.setOnClickListener(view -> {
             // The list and adapter change only if the file was actually deleted. On failure the
@@ -246,7 +245,7 @@ public class ExportFilesListFragment extends Fragment {
         buttonShare.setOnClickListener(view -> {
             // Share and details look the file up in the full, unfiltered list. The popup position
             // refers to the filtered list and would pick the wrong file while a search is active.
-            ShareIntent(mList.indexOf(file));
+            shareIntent(mList.indexOf(file));
             popupWindow.dismiss();
         });
         buttonDetails.setOnClickListener(view -> {
@@ -267,24 +266,24 @@ public class ExportFilesListFragment extends Fragment {
                 .show();
     }
 
-    private void ShareIntent(int position) {
-        String imagePath = mList.get(position).getPath();
+    private void shareIntent(int position) {
+        String filePath = mList.get(position).getPath();
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sharingIntent.setType("application/vnd.ms-excel");
         String[] emailsTo = new String[]{loggedInUserView.getEmail()};
         sharingIntent.putExtra(Intent.EXTRA_EMAIL, emailsTo);
-        File imageFileToShare = new File(imagePath);
+        File fileToShare = new File(filePath);
         // Subject is the gen_report text, " - ", then the file name.
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.gen_report) + " - " + imageFileToShare.getName());
-        Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", imageFileToShare);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.gen_report) + " - " + fileToShare.getName());
+        Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", fileToShare);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.button_share)));
     }
 
     private void fileInfo(int position) {
-        String imagePath = mList.get(position).getPath();
-        final File file = new File(imagePath);
+        String filePath = mList.get(position).getPath();
+        final File file = new File(filePath);
         String name = file.getName();
         long lastModified = file.lastModified();
         long fileSize = file.length();
@@ -318,31 +317,31 @@ public class ExportFilesListFragment extends Fragment {
 
     private void readAllFiles() {
         File dir = requireContext().getExternalFilesDir(null);
-        File dir1 = new File(dir, "reports");
-        final File dir2 = new File(dir1, folderName);
+        File reportsDir = new File(dir, "reports");
+        final File folderDir = new File(reportsDir, folderName);
         // A folder that does not exist leaves the list empty.
-        if (!dir2.exists()) {
+        if (!folderDir.exists()) {
             // nothing to do
             return;
         }
         // listFiles returns null if the path is not a directory or cannot be read. An empty folder
         // yields an empty array and an empty list.
-        File[] file = dir2.listFiles();
-        if (file != null) {
-            FilePair[] pairs = new FilePair[file.length];
-            for (int i = 0; i < file.length; i++) {
-                pairs[i] = new FilePair(file[i]);
+        File[] files = folderDir.listFiles();
+        if (files != null) {
+            FilePair[] pairs = new FilePair[files.length];
+            for (int i = 0; i < files.length; i++) {
+                pairs[i] = new FilePair(files[i]);
             }
             // sort filepairs
             Arrays.sort(pairs);
 
             // set filePairs in files
-            for (int i = 0; i < file.length; i++) {
-                file[i] = pairs[i].f;
+            for (int i = 0; i < files.length; i++) {
+                files[i] = pairs[i].f;
             }
 
             mList.clear();
-            mList.addAll(Arrays.asList(file));
+            mList.addAll(Arrays.asList(files));
             mAdapter.setList(mList);
         }
     }
@@ -388,8 +387,7 @@ public class ExportFilesListFragment extends Fragment {
 
             mList.clear();
             for (int i = 0; i < pairs.length; i++) {
-                FilePair pair = pairs[i];
-                mList.add(pair.f);
+                mList.add(pairs[i].f);
             }
             mAdapter.setList(mList);
         }
