@@ -61,19 +61,18 @@ public class ExportDirListFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LoggedUserViewModel mLoggedUserViewModel = new ViewModelProvider(requireActivity()).get(LoggedUserViewModel.class);
-		loggedInUserView = mLoggedUserViewModel.getSelected();
+		loggedInUserView = new ViewModelProvider(requireActivity()).get(LoggedUserViewModel.class).getSelected();
 	}
 
 	private void createMenu(Menu menu) {
 		MenuItem menuItem = menu.findItem(R.id.action_save);
 		if (menuItem != null) menuItem.setVisible(false);
 
-		MenuItem menuItem4 = menu.findItem(R.id.action_load_holidays_cz);
-		if (menuItem4 != null) menuItem4.setVisible(false);
+		MenuItem menuItemLoadHolidays = menu.findItem(R.id.action_load_holidays_cz);
+		if (menuItemLoadHolidays != null) menuItemLoadHolidays.setVisible(false);
 
-		MenuItem menuItem3 = menu.findItem(R.id.action_add_new);
-		if (menuItem3 != null) menuItem3.setVisible(false);
+		MenuItem menuItemAddNew = menu.findItem(R.id.action_add_new);
+		if (menuItemAddNew != null) menuItemAddNew.setVisible(false);
 	}
 
 	private boolean menuItemSelected(MenuItem menuItem) {
@@ -149,10 +148,10 @@ public class ExportDirListFragment extends Fragment {
 		// The measured height is needed before showing so the popup can sit flush with the bottom
 		// of the window.
 		popUpView.measure( WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT );
-		int mH = popUpView.getMeasuredHeight();
+		int popupHeight = popUpView.getMeasuredHeight();
 		// y = decor height - popup height. For example, 2000 - 400 = 1600 places the popup's top
 		// at 1600.
-		popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0,  requireActivity().getWindow().getDecorView().getHeight() - mH);
+		popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0,  requireActivity().getWindow().getDecorView().getHeight() - popupHeight);
 
 		buttonDelete.setOnClickListener(v -> {
 			popupWindow.dismiss();
@@ -177,7 +176,7 @@ public class ExportDirListFragment extends Fragment {
 		});
 
 		buttonShare.setOnClickListener(v -> {
-			ShareIntent(pos);
+			shareIntent(pos);
 			popupWindow.dismiss();
 		});
 
@@ -210,8 +209,8 @@ public class ExportDirListFragment extends Fragment {
 		return dir.delete();
 	}
 
-	private void ShareIntent(int item) {
-		String TempReportDirectoryName = mList.get(item).getPath();
+	private void shareIntent(int pos) {
+		String folderPath = mList.get(pos).getPath();
 
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("application/vnd.ms-excel");
@@ -219,7 +218,7 @@ public class ExportDirListFragment extends Fragment {
 		intent.putExtra(Intent.EXTRA_EMAIL,  new String[] {loggedInUserView.getEmail()});
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.gen_report));
 
-		File[] files = new File(TempReportDirectoryName).listFiles();
+		File[] files = new File(folderPath).listFiles();
 
 		ArrayList<Uri> shareFileUris = new ArrayList<>();
 		// Only entries directly inside the folder are shared. A missing or empty folder shows a
@@ -249,8 +248,7 @@ public class ExportDirListFragment extends Fragment {
 		File[] files = file.listFiles();
 		if (files != null) for (File f : files) fileSize += f.length();
 		Date lastModDate = new Date(lastModified);
-		int dateFMT = DateFormat.MEDIUM;
-		DateFormat df = DateFormat.getDateTimeInstance(dateFMT, DateFormat.SHORT, Locale.getDefault());
+		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault());
 		String dateString = df.format(lastModDate);
 
 		String text = getResources().getString(R.string.text_file_name)+"\n" + fileName +
