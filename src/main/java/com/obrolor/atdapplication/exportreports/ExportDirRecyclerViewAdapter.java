@@ -32,10 +32,10 @@ public class ExportDirRecyclerViewAdapter extends RecyclerView.Adapter<ExportDir
 		super();
 		mClickCallback = clickCallback;
 	}
-	public void setList(final List<File> productList) {
+	public void setList(final List<File> newList) {
 		if (mList == null) {
-			mList = productList;
-			notifyItemRangeInserted( 0, productList.size() );
+			mList = newList;
+			notifyItemRangeInserted( 0, newList.size() );
 		} else {
 			// The diff must be computed while mList still holds the old entries, before the clear
 			// and copy below.
@@ -47,18 +47,18 @@ public class ExportDirRecyclerViewAdapter extends RecyclerView.Adapter<ExportDir
 
 				@Override
 				public int getNewListSize() {
-					return productList.size();
+					return newList.size();
 				}
 
 				@Override
 				public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 					// Compares File references, not paths.
-					return mList.get(oldItemPosition) == productList.get(newItemPosition);
+					return mList.get(oldItemPosition) == newList.get(newItemPosition);
 				}
 
 				@Override
 				public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-					File newFile = productList.get(newItemPosition);
+					File newFile = newList.get(newItemPosition);
 					File oldFile = mList.get(oldItemPosition);
 					// A row is redrawn when its name or modification time changed.
 					return newFile.getName().equals(oldFile.getName())
@@ -68,7 +68,7 @@ public class ExportDirRecyclerViewAdapter extends RecyclerView.Adapter<ExportDir
 			// Copies the entries rather than keeping the caller's list, so the caller can change
 			// its list without affecting this one.
 			mList.clear();
-			mList.addAll(productList);
+			mList.addAll(newList);
 			result.dispatchUpdatesTo(this);
 		}
 	}
@@ -85,8 +85,7 @@ public class ExportDirRecyclerViewAdapter extends RecyclerView.Adapter<ExportDir
 		File f = new File( mList.get(position).getPath());
 		long lastModified = f.lastModified();
 		Date lastModDate = new Date(lastModified);
-		int dateFMT = DateFormat.MEDIUM;
-		DateFormat df = DateFormat.getDateTimeInstance(dateFMT, DateFormat.SHORT, Locale.getDefault());
+		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault());
 		String dateString = df.format(lastModDate);
 
 		holder.mTextViewFileName.setText(f.getName());

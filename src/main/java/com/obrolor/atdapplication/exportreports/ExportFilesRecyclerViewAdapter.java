@@ -67,12 +67,12 @@ public class ExportFilesRecyclerViewAdapter extends RecyclerView.Adapter<ExportF
         mClickCallback = clickCallback;
     }
 
-    public void setList(final List<File> productList) {
+    public void setList(final List<File> newList) {
         if (mList == null) {
-            mList = productList;
-            mListFiltered = productList;
-            notifyItemRangeInserted(0, productList.size());
-        } else {    // sync mList with productList values by using DiffUtil
+            mList = newList;
+            mListFiltered = newList;
+            notifyItemRangeInserted(0, newList.size());
+        } else {    // sync mList with newList values by using DiffUtil
             // The diff runs from the shown (filtered) items, which mListFiltered still holds, to
             // the new full list. Clearing first would compare against the new list.
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
@@ -83,26 +83,26 @@ public class ExportFilesRecyclerViewAdapter extends RecyclerView.Adapter<ExportF
 
                 @Override
                 public int getNewListSize() {
-                    return productList.size();
+                    return newList.size();
                 }
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     // Identity comparison: only the same File object counts as the same row. A new
                     // File with an equal path is treated as a remove plus an insert.
-                    return mListFiltered.get(oldItemPosition) == productList.get(newItemPosition);
+                    return mListFiltered.get(oldItemPosition) == newList.get(newItemPosition);
                 }
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    return productList.get(newItemPosition).getName().equals(mListFiltered.get(oldItemPosition).getName()) &&
-                            productList.get(newItemPosition).lastModified() == mListFiltered.get(oldItemPosition).lastModified();
+                    return newList.get(newItemPosition).getName().equals(mListFiltered.get(oldItemPosition).getName()) &&
+                            newList.get(newItemPosition).lastModified() == mListFiltered.get(oldItemPosition).lastModified();
                 }
             });
             mList.clear();
-            mList.addAll(productList);
+            mList.addAll(newList);
             mListFiltered.clear();
-            mListFiltered.addAll(productList);
+            mListFiltered.addAll(newList);
             result.dispatchUpdatesTo(this);
         }
     }
