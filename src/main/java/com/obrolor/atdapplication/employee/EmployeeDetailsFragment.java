@@ -270,14 +270,14 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             String json = "{\"id\": \"" + employeeNo + "\", \"device\": \"" + registrationCode + "\"}";
 
             FragmentManager fm = getParentFragmentManager();
-            ShowEmployeeIDQRCodeFragment dialogFragment = new ShowEmployeeIDQRCodeFragment();
+            ShowEmployeeIDQRCodeFragment qrCodeFragment = new ShowEmployeeIDQRCodeFragment();
 
             Bundle extra = new Bundle();
             extra.putString("TheID", json);
-            dialogFragment.setArguments(extra);
+            qrCodeFragment.setArguments(extra);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.fragment_container, dialogFragment);
+            ft.replace(R.id.fragment_container, qrCodeFragment);
             ft.addToBackStack(null);
             ft.commit();
         });
