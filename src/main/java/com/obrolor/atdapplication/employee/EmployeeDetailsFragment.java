@@ -31,6 +31,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.Employee;
 import com.obrolor.atdapplication.data.model.EmployeeWithManagerName;
 import com.obrolor.atdapplication.ui.login.LoggedInUserView;
@@ -219,11 +220,11 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
         // the label on the other option.
         radioButtonDaily.setOnClickListener(view -> {
             if (((RadioButton) view).isChecked()) {
-                strategyType = 1;
+                strategyType = Constant.STRATEGY_TYPE_DAILY;
                 textViewStrategyType.setText(getString(R.string.daily));
             }
             else {
-                strategyType = 2;
+                strategyType = Constant.STRATEGY_TYPE_WEEKLY;
                 textViewStrategyType.setText(getString(R.string.weekly));
             }
 
@@ -231,11 +232,11 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
 
         radioButtonWeekly.setOnClickListener(view -> {
             if (((RadioButton) view).isChecked()) {
-                strategyType = 2;
+                strategyType = Constant.STRATEGY_TYPE_WEEKLY;
                 textViewStrategyType.setText(getString(R.string.weekly));
             }
             else {
-                strategyType = 1;
+                strategyType = Constant.STRATEGY_TYPE_DAILY;
                 textViewStrategyType.setText(getString(R.string.daily));
             }
 
@@ -269,14 +270,14 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             String json = "{\"id\": \"" + employeeNo + "\", \"device\": \"" + registrationCode + "\"}";
 
             FragmentManager fm = getParentFragmentManager();
-            ShowEmployeeIDQRCodeFragment dialogFragment = new ShowEmployeeIDQRCodeFragment();
+            ShowEmployeeIDQRCodeFragment qrCodeFragment = new ShowEmployeeIDQRCodeFragment();
 
             Bundle extra = new Bundle();
             extra.putString("TheID", json);
-            dialogFragment.setArguments(extra);
+            qrCodeFragment.setArguments(extra);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.fragment_container, dialogFragment);
+            ft.replace(R.id.fragment_container, qrCodeFragment);
             ft.addToBackStack(null);
             ft.commit();
         });
@@ -347,7 +348,7 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             isFirstTimeLoadView = savedInstanceState.getBoolean("isFirstTimeLoadView");
             isNewEmployee = savedInstanceState.getBoolean("isNewEmployee");
 
-            if( strategyType == 2 ) {
+            if( strategyType == Constant.STRATEGY_TYPE_WEEKLY ) {
                 textViewStrategyType.setText(getString(R.string.weekly));
             }
             else {
@@ -389,14 +390,14 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
                     space.setVisibility(View.GONE);
 
                     textViewStrategyType.setText(getString(R.string.daily));
-                    strategyType = 1;
+                    strategyType = Constant.STRATEGY_TYPE_DAILY;
 
                     mEmployee = null;
                     selectManagerId = loggedInUserView.getUserId(); // initial set manager to person that register this employee
 
                     String selectedManName = loggedInUserView.getDisplayName();
                     // if logged in user is default user, then no default manager
-                    if (selectManagerId == 1)
+                    if (selectManagerId == Constant.FIRST_ADMIN_USER_ID)
                         textViewSelectManager.setText(getString(R.string.no_manager));
                     else
                         textViewSelectManager.setText(selectedManName);
@@ -426,12 +427,11 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
 
         // The manager list writes its choice into this activity-scoped view model. A null value
         // leaves the current manager unchanged.
-        modelSelManager.getSelected().observe(getViewLifecycleOwner(), iDName -> {
-            if( iDName != null ) {
-                selectManagerId = iDName.id;
-                String selectedManName = iDName.name;
+        modelSelManager.getSelected().observe(getViewLifecycleOwner(), managerIdAndName -> {
+            if( managerIdAndName != null ) {
+                selectManagerId = managerIdAndName.id;
 
-                textViewSelectManager.setText(selectedManName);
+                textViewSelectManager.setText(managerIdAndName.name);
             }
         });
     }
@@ -562,7 +562,7 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
         String strategyHoursStr = editTextStrategyHours.getText().toString();
         String minBreakStr = editTextBreakMin.getText().toString();
 
-        String minBreakPeriodCode_s = editTextMinBreakPeriod.getText().toString();
+        String minBreakPeriodStr = editTextMinBreakPeriod.getText().toString();
         String selectRegCode = textViewSelectCode.getText().toString();
 
         if (error)
@@ -582,10 +582,10 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             else
                 minBreak = Integer.parseInt(minBreakStr);
 
-            if (minBreakPeriodCode_s.isEmpty())
+            if (minBreakPeriodStr.isEmpty())
                 minBreakPeriodCode = 0;
             else
-                minBreakPeriodCode = Integer.parseInt(minBreakPeriodCode_s);
+                minBreakPeriodCode = Integer.parseInt(minBreakPeriodStr);
 
 
         } catch (NumberFormatException ex) {
@@ -631,23 +631,23 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
             editTextMinBreakPeriod.setText(String.valueOf(modelEmployee.employee.getMinBreakPeriod()));
             editTextPin.setText(modelEmployee.employee.getPinCode());
 
-            if( modelEmployee.employee.getStrategyType() == 1 ) {
+            if( modelEmployee.employee.getStrategyType() == Constant.STRATEGY_TYPE_DAILY ) {
                 textViewStrategyType.setText(getString(R.string.daily));
 
                 radioButtonDaily.setChecked(true);
                 radioButtonWeekly.setChecked(false);
-                strategyType = 1;
+                strategyType = Constant.STRATEGY_TYPE_DAILY;
             }
             else {
                 textViewStrategyType.setText(getString(R.string.weekly));
 
                 radioButtonDaily.setChecked(false);
                 radioButtonWeekly.setChecked(true);
-                strategyType = 2;
+                strategyType = Constant.STRATEGY_TYPE_WEEKLY;
             }
 
             // manager id 1 means no manager
-            if( selectManagerId == 1L ) {
+            if( selectManagerId == Constant.FIRST_ADMIN_USER_ID ) {
                 textViewSelectManager.setText(getString(R.string.no_manager));
             }
             else {
@@ -785,16 +785,16 @@ public class EmployeeDetailsFragment extends BaseEditFragment implements View.On
                     minBreakStr.length() > 0 || minBreakPeriodStr.length() > 0 || pinCode.length() > 0 || registrationCode.length() > 0;
         }
 
-        Employee client = modelEmployee.employee;
+        Employee employee = modelEmployee.employee;
 
         // Numbers are compared as text. A stored 8 against a typed "08" counts as a change, and so
         // does a stored 0 against an empty field. Strategy type and manager id are compared as
         // values.
-        return !client.getFullName().equals(fullName ) || !client.getEmployeeNo().equals(employeeNo ) ||
-                !client.getEmail().equals(email ) || !String.valueOf(client.getStrategyHours()).equals(strategyHoursStr) ||
-                !String.valueOf(client.getMinBreakMinutes()).equals(minBreakStr) || !String.valueOf(client.getMinBreakPeriod()).equals(minBreakPeriodStr) ||
-                !client.getPinCode().equals(pinCode ) || !client.getRegistrationCode().equals(registrationCode) ||
-                client.getStrategyType() != strategyType || client.getManagerId() != selectManagerId;
+        return !employee.getFullName().equals(fullName ) || !employee.getEmployeeNo().equals(employeeNo ) ||
+                !employee.getEmail().equals(email ) || !String.valueOf(employee.getStrategyHours()).equals(strategyHoursStr) ||
+                !String.valueOf(employee.getMinBreakMinutes()).equals(minBreakStr) || !String.valueOf(employee.getMinBreakPeriod()).equals(minBreakPeriodStr) ||
+                !employee.getPinCode().equals(pinCode ) || !employee.getRegistrationCode().equals(registrationCode) ||
+                employee.getStrategyType() != strategyType || employee.getManagerId() != selectManagerId;
     }
 
     /**

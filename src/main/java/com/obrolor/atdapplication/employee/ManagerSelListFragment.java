@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.ManagerIdAndName;
 import com.obrolor.atdapplication.viewmodel.SelManagerIdNameViewModel;
 import com.obrolor.atdapplication.viewmodel.UserManagerListViewModel;
@@ -101,7 +102,7 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
     ) {
         // Inflate the layout for this fragment
 
-        View view = (View) inflater.inflate(R.layout.employee_manager_sel_list, container, false);
+        View view = inflater.inflate(R.layout.employee_manager_sel_list, container, false);
 
         hideKeyboard(view);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_users);
@@ -118,7 +119,7 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
         textViewNoManager.setOnClickListener(view1 -> {
             //virtual record to indicate that this employee doesn't have any manager
             ManagerIdAndName noManagerIdAndName = new ManagerIdAndName();
-            noManagerIdAndName.id = 1L;
+            noManagerIdAndName.id = Constant.FIRST_ADMIN_USER_ID;
             noManagerIdAndName.name = getString(R.string.no_manager);
             modelSelManager.select(noManagerIdAndName);
             FragmentManager manager = getParentFragmentManager();
@@ -132,8 +133,8 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
 
     private final ListManagerItemCallback mClickCallback = new ListManagerItemCallback() {
         @Override
-        public void onClick(ManagerIdAndName uidn) {
-            modelSelManager.select(uidn);
+        public void onClick(ManagerIdAndName managerIdAndName) {
+            modelSelManager.select(managerIdAndName);
             FragmentManager manager = getParentFragmentManager();
             if (manager.getBackStackEntryCount() > 0) {
                 manager.popBackStack();
@@ -148,9 +149,9 @@ public class ManagerSelListFragment extends BaseEditFragment implements View.OnK
         setupMenu();
 
         if (modelManagerList != null) {
-            modelManagerList.getManagerList().observe(getViewLifecycleOwner(), managerIdAndName -> {
-                if (managerIdAndName != null && mAdapter != null) {
-                    mAdapter.setList(managerIdAndName);
+            modelManagerList.getManagerList().observe(getViewLifecycleOwner(), managers -> {
+                if (managers != null && mAdapter != null) {
+                    mAdapter.setList(managers);
                 }
             });
         }
