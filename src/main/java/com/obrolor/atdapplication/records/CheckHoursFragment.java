@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.AppDatabase;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.DayRecord;
@@ -245,7 +246,7 @@ public class CheckHoursFragment extends Fragment {
 
         // Type 2 treats strategyHours as a weekly figure spread over 5 days, e.g. 40 gives 8.0,
         // stored as 800.
-        if (strategyType == 2) loadWorkedHours = strategyHours / 5f * 100.0;
+        if (strategyType == Constant.STRATEGY_TYPE_WEEKLY) loadWorkedHours = strategyHours / 5f * 100.0;
         long workDuration = 0;
 
         // Each holiday range covering a day adds one day's load, so overlapping holidays credit
@@ -310,7 +311,7 @@ public class CheckHoursFragment extends Fragment {
 
         // daily hours, scaled by 100
         double loadWorkedHours = strategyHours * 100.0;
-        if (strategyType == 2) loadWorkedHours = strategyHours / 5f * 100.0;
+        if (strategyType == Constant.STRATEGY_TYPE_WEEKLY) loadWorkedHours = strategyHours / 5f * 100.0;
         long workDuration = 0;
 
         for (int i = 0; i < 7; i++) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.AppDatabase;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.data.model.Holiday;
@@ -110,7 +111,7 @@ public class PeriodRecordListFragment extends BaseEditFragment {
             // getInt returns 0 when the key is absent, so a missing strategy gives 0 daily hours.
             int hrs = bundle.getInt("strategyHours");
             // strategy type 2: hours are given per week, spread over 5 working days
-            if (bundle.getInt("strategyType") == 2) {
+            if (bundle.getInt("strategyType") == Constant.STRATEGY_TYPE_WEEKLY) {
                 // Float division keeps the fraction: 38 weekly hours gives 7.6 a day, not 7.
                 dailyHours = (hrs / 5f);
             } else {
@@ -325,7 +326,7 @@ public class PeriodRecordListFragment extends BaseEditFragment {
                     List<Integer> workedDayReasons = dayRecord.getPresentReasons();
                     // The contains check stops reason 5 being added again each time updateListView
                     // runs on the same records.
-                    if (!workedDayReasons.contains(5)) workedDayReasons.add(5);
+                    if (!workedDayReasons.contains(Constant.PRESENCE_REASON_HOLIDAY)) workedDayReasons.add(Constant.PRESENCE_REASON_HOLIDAY);
                     dayRecord.setPresentReason(workedDayReasons);
                     dayRecordList.set(dayRecordList.indexOf(dayRecord), dayRecord);
 
