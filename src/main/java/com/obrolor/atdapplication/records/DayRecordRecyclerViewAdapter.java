@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 
 import java.text.DateFormat;
@@ -182,7 +183,7 @@ public class DayRecordRecyclerViewAdapter extends RecyclerView.Adapter<DayRecord
         int pinchMethod = mValues.get(position).getPinchMethod();
         // Code 1, the PIN method, is drawn in red; the others take the colour the row's other
         // texts keep.
-        if (pinchMethod == 1){
+        if (pinchMethod == Constant.PUNCH_METHOD_PIN){
             holder.textViewCheckOutMethod.setTextColor(Color.parseColor("#B5302D"));
         } else holder.textViewCheckOutMethod.setTextColor(holder.viewWorkedHours.getTextColors());
         holder.textViewCheckOutMethod.setText(checkOutMethods.get(pinchMethod));

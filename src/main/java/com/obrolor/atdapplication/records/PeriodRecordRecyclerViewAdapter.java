@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.util.RecordUtil;
 import com.obrolor.atdapplication.util.SortDayRecord;
@@ -130,7 +131,7 @@ public class PeriodRecordRecyclerViewAdapter extends RecyclerView.Adapter<Period
         int minuteBreak = dayRecord.getBreakMinutes();
         // -99 marks a break that cannot be shown. It appears as "???" in red, and any other
         // negative value shows as 00:00.
-        if (minuteBreak == -99) {
+        if (minuteBreak == Constant.INVALID_BREAK_TIME) {
             holder.viewMinBreak.setTextColor(Color.RED);
             breakTime = "???";
         } else {
