@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.util.AppExecutors;
 import com.obrolor.atdapplication.viewmodel.SelProjectForEditRecordModel;
@@ -864,12 +865,11 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
         }
 
         String projectNameString = textViewProject.getText().toString();
-        int syncStatus = 2;
 
         // When mRecord is null a new record is built; otherwise the fields are written into the
         // instance taken from model.getSelected() in the observer, not into a copy made here.
         if (mRecord == null) {
-            mRecord = new AttendanceRecord(timeInDate, timeOutDate, 1, presentReason, breakReason, employeeId, projectNameString, syncStatus);
+            mRecord = new AttendanceRecord(timeInDate, timeOutDate, Constant.CHECK_IN_STATUS_CLOSE, presentReason, breakReason, employeeId, projectNameString, Constant.PUNCH_METHOD_MANUAL);
         } else {
             mRecord.setTimeIn(timeInDate);
             mRecord.setTimeOut(timeOutDate);

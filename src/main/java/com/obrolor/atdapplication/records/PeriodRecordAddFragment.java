@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
 import com.obrolor.atdapplication.base.BaseEditFragment;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.BasicApp;
 import com.obrolor.atdapplication.data.model.AttendanceRecord;
 import com.obrolor.atdapplication.data.model.Holiday;
@@ -773,7 +774,7 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
                                 breakReason,
                                 employeeId,
                                 projectName,
-                                2,
+                                Constant.PUNCH_METHOD_MANUAL,
                                 isWorkedSaturday,
                                 isWorkedSunday,
                                 isOverwriteHoliday);
