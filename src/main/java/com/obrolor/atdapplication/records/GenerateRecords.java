@@ -129,7 +129,7 @@ public class GenerateRecords extends Fragment {
         // load the selected excel template
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // With no stored preference, the hours-only template (0) is used.
-        mSelectedTemplate = sharedPreferences.getInt("keyExcelTemplateNo", 0);
+        mSelectedTemplate = sharedPreferences.getInt(Constant.KEY_EXCEL_TEMPLATE, ExcelGenerator.TEMPLATE_SIMPLE);
 
         // initialize the date range to the current month
         Calendar calendar = Calendar.getInstance();
@@ -160,7 +160,7 @@ public class GenerateRecords extends Fragment {
         setupMenu();
 
         // show selected template
-        if (mSelectedTemplate == 0) {
+        if (mSelectedTemplate == ExcelGenerator.TEMPLATE_SIMPLE) {
             selectTemplate.setText(R.string.template_only_hours);
         } else {
             selectTemplate.setText(R.string.template_in_out_time);
@@ -337,7 +337,7 @@ public class GenerateRecords extends Fragment {
                 List<Employee> employees;
                 // User type 0 gets every employee. Any other type gets only employees of
                 // managerId.
-                if (loggedInUserView.getUserType() == 0) {
+                if (loggedInUserView.getUserType() == Constant.USER_TYPE_ADMIN) {
                     employees = database.employeeDao().getAllEmployees();
                 } else {
                     employees = database.employeeDao().getAllEmployeesByMId(managerId);
@@ -697,9 +697,9 @@ public class GenerateRecords extends Fragment {
             // save default template page
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
             // Same key that onCreate reads at startup.
-            editor.putInt("keyExcelTemplateNo", 0);
+            editor.putInt(Constant.KEY_EXCEL_TEMPLATE, ExcelGenerator.TEMPLATE_SIMPLE);
             editor.apply();
-            mSelectedTemplate = 0;
+            mSelectedTemplate = ExcelGenerator.TEMPLATE_SIMPLE;
             if (selectTemplate != null) selectTemplate.setText(R.string.template_only_hours);
 
             popupWindow.dismiss();
@@ -708,9 +708,9 @@ public class GenerateRecords extends Fragment {
         textViewChoose2.setOnClickListener(view1 -> {
             // save default template page
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
-            editor.putInt("keyExcelTemplateNo", 1);
+            editor.putInt(Constant.KEY_EXCEL_TEMPLATE, ExcelGenerator.TEMPLATE_DAILY_TIME);
             editor.apply();
-            mSelectedTemplate = 1;
+            mSelectedTemplate = ExcelGenerator.TEMPLATE_DAILY_TIME;
             if (selectTemplate != null) selectTemplate.setText(R.string.template_in_out_time);
 
             popupWindow.dismiss();
