@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.Company;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.data.model.Holiday;
@@ -347,7 +348,7 @@ public class ExcelGenerator {
             // already.
             float selectedStrategyHours = mStrategyHours;
             // strategy type 2: weekly hours spread over five working days
-            if (mStrategyType == 2) {
+            if (mStrategyType == Constant.STRATEGY_TYPE_WEEKLY) {
                 selectedStrategyHours = mStrategyHours / 5.0f;
             }
             // Only a warning toast. Generation goes on, and holidays then get no hours because
@@ -380,7 +381,7 @@ public class ExcelGenerator {
                 c.set(Calendar.DAY_OF_MONTH, day);
                 Date date = c.getTime();
                 int dayNo = RecordUtil.getDayNumber(date);
-                if (dayNo == 1 || dayNo == 7) {
+                if (dayNo == Calendar.SUNDAY || dayNo == Calendar.SATURDAY) {
                     continue;
                 }
 
@@ -425,7 +426,7 @@ public class ExcelGenerator {
                 // A break of -99 minutes marks an unknown break. It is shown as "???" in red and
                 // not formatted as hours and minutes.
                 String breaks = "???";
-                if (breakM != -99) {
+                if (breakM != Constant.INVALID_BREAK_TIME) {
                     breaks = String.format(Locale.US, "%02d:%02d", breakM / 60, breakM % 60);
                 }
 
@@ -450,18 +451,18 @@ public class ExcelGenerator {
                     if (statusToDay.length() != 0) {
                         statusToDay.append("/");
                     }
-                    statusToDay.append(getReasonAbbreviation(5));
+                    statusToDay.append(getReasonAbbreviation(Constant.PRESENCE_REASON_HOLIDAY));
                     if (strategyHours > 0) {
                         totalDuration -= dayHours * 60 * 60000;
                     }
                 }
                 // Weekend records use the grey formats so they match the greyed Saturday and
                 // Sunday columns.
-                if (dayNo == 1 || dayNo == 7) {
+                if (dayNo == Calendar.SUNDAY || dayNo == Calendar.SATURDAY) {
                     sheet.addCell(new Label(day1, 10, statusToDay.toString(), statusHoursGrayBoldCellFormat));
                     sheet.addCell(new Label(day1, 11, inStr, statusHoursGrayCellFormat));
                     sheet.addCell(new Label(day1, 12, outStr, statusHoursGrayCellFormat));
-                    if (breakM == -99) {
+                    if (breakM == Constant.INVALID_BREAK_TIME) {
                         sheet.addCell(new Label(day1, 13, breaks, statusHoursCellFormatGrayNoBoldRed));
                     } else {
                         sheet.addCell(new Label(day1, 13, breaks, statusHoursGrayCellFormat));
@@ -471,7 +472,7 @@ public class ExcelGenerator {
                     sheet.addCell(new Label(day1, 10, statusToDay.toString(), hoursFormat));
                     sheet.addCell(new Label(day1, 11, inStr, hoursNoBoldFormat));
                     sheet.addCell(new Label(day1, 12, outStr, hoursNoBoldFormat));
-                    if (breakM == -99) {
+                    if (breakM == Constant.INVALID_BREAK_TIME) {
                         sheet.addCell(new Label(day1, 13, breaks, statusHoursCellFormatNoBoldRed));
                     } else {
                         sheet.addCell(new Label(day1, 13, breaks, hoursNoBoldFormat));
@@ -734,7 +735,7 @@ public class ExcelGenerator {
             // are divided by five.
             float selectedStrategyHours = mStrategyHours;
             // strategy type 2: weekly hours spread over five working days
-            if (mStrategyType == 2) {
+            if (mStrategyType == Constant.STRATEGY_TYPE_WEEKLY) {
                 selectedStrategyHours = mStrategyHours / 5.0f;
             }
             if (selectedStrategyHours == 0 && !mIsGenAll) {
@@ -821,7 +822,7 @@ public class ExcelGenerator {
                     if (statusToDay.length() != 0) {
                         statusToDay.append("/");
                     }
-                    statusToDay.append(getReasonAbbreviation(5));
+                    statusToDay.append(getReasonAbbreviation(Constant.PRESENCE_REASON_HOLIDAY));
                     if (strategyHours > 0) {
                         totalDuration -= dayHours * 60 * 60000;
                     }
