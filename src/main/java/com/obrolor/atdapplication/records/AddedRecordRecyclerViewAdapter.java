@@ -62,18 +62,18 @@ public class AddedRecordRecyclerViewAdapter extends RecyclerView.Adapter<AddedRe
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    AttendanceRecord newFloor = newList.get(newItemPosition);
-                    AttendanceRecord oldFloor = mValues.get(oldItemPosition);
+                    AttendanceRecord newRecord = newList.get(newItemPosition);
+                    AttendanceRecord oldRecord = mValues.get(oldItemPosition);
 
                     // Two missing out-times count as the same. One missing and one set counts as a
                     // change.
-                    boolean timeOutSameStatus = (newFloor.getTimeOut() != null) && (oldFloor.getTimeOut() != null) ?
-                            newFloor.getTimeOut().equals(oldFloor.getTimeOut()) :
-                            ((newFloor.getTimeOut() == null) && (oldFloor.getTimeOut() == null));
+                    boolean timeOutSameStatus = (newRecord.getTimeOut() != null) && (oldRecord.getTimeOut() != null) ?
+                            newRecord.getTimeOut().equals(oldRecord.getTimeOut()) :
+                            ((newRecord.getTimeOut() == null) && (oldRecord.getTimeOut() == null));
 
-                    return newFloor.getTimeIn().equals(oldFloor.getTimeIn())
+                    return newRecord.getTimeIn().equals(oldRecord.getTimeIn())
                             && timeOutSameStatus
-                            && newFloor.getBreakReason() == oldFloor.getBreakReason();
+                            && newRecord.getBreakReason() == oldRecord.getBreakReason();
                 }
             });
             // Set only after calculateDiff has read the old list and before dispatching, because

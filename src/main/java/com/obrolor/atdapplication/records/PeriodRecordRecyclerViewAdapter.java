@@ -80,12 +80,12 @@ public class PeriodRecordRecyclerViewAdapter extends RecyclerView.Adapter<Period
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     DayRecord newRecord = newList.get(newItemPosition);
                     DayRecord oldRecord = mValues.get(oldItemPosition);
-                    boolean flag;
+                    boolean timeOutEqual;
                     // A missing time-out counts as equal only when both records lack it.
                     if (newRecord.getMaxTimeOut() != null && oldRecord.getMaxTimeOut() != null) {
-                        flag = newRecord.getMaxTimeOut().equals(oldRecord.getMaxTimeOut());
-                    } else flag = newRecord.getMaxTimeOut() == null && oldRecord.getMaxTimeOut() == null;
-                    return flag &&
+                        timeOutEqual = newRecord.getMaxTimeOut().equals(oldRecord.getMaxTimeOut());
+                    } else timeOutEqual = newRecord.getMaxTimeOut() == null && oldRecord.getMaxTimeOut() == null;
+                    return timeOutEqual &&
                             newRecord.getMinTimeIn().equals(oldRecord.getMinTimeIn()) &&
                             newRecord.getWorkDuration() == oldRecord.getWorkDuration() &&
                             newRecord.getPresentReasons().size() == oldRecord.getPresentReasons().size();
