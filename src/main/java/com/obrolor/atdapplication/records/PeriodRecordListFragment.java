@@ -200,9 +200,9 @@ public class PeriodRecordListFragment extends BaseEditFragment {
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity activity1 = getActivity();
-        if (activity1 != null) {
-            activity1.setTitle(getString(R.string.text_check_edit_records));
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.setTitle(getString(R.string.text_check_edit_records));
         }
     }
 

@@ -114,9 +114,9 @@ public class ProjectListForRecordEditFragment extends BaseEditFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity activity1 = getActivity();
-        if (activity1 != null) {
-            activity1.setTitle(getString(R.string.projects));
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.setTitle(getString(R.string.projects));
         }
     }
 
