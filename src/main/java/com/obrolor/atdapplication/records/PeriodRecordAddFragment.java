@@ -89,8 +89,8 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
 
         attendanceRecordRepository = ((BasicApp) requireActivity().getApplication()).getAttendanceRecordRepository();
 
-        HolidayListViewModel.HolidayListViewModelFactory factory1 = new HolidayListViewModel.HolidayListViewModelFactory(requireActivity().getApplication());
-        modelHoliday = new ViewModelProvider(requireActivity(), factory1).get(HolidayListViewModel.class);
+        HolidayListViewModel.HolidayListViewModelFactory factory = new HolidayListViewModel.HolidayListViewModelFactory(requireActivity().getApplication());
+        modelHoliday = new ViewModelProvider(requireActivity(), factory).get(HolidayListViewModel.class);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -155,27 +155,27 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
                         // zeros, so March 7 gives month 3 and day 7. The same text is read back by
                         // RecordUtil.getDateFromString here and in saveRecord; if it cannot be
                         // parsed, the picker opens on today.
-                        String sb = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                        textViewDateFrom.setText(sb);
+                        String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        textViewDateFrom.setText(date);
                     }, mYear, mMonth, mDay);
             datePickerDialog.show();
         });
 
         textViewDateTo.setOnClickListener(v14 -> {
-            Date dateFromRecord = RecordUtil.getDateFromString(textViewDateTo.getText().toString());
-            if (dateFromRecord == null) {
-                dateFromRecord = new Date();
+            Date dateToRecord = RecordUtil.getDateFromString(textViewDateTo.getText().toString());
+            if (dateToRecord == null) {
+                dateToRecord = new Date();
             }
             Calendar c = Calendar.getInstance();
-            c.setTime(dateFromRecord);
+            c.setTime(dateToRecord);
             int mDay = c.get(Calendar.DAY_OF_MONTH);
             int mMonth = c.get(Calendar.MONTH);
             int mYear = c.get(Calendar.YEAR);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(requireActivity(),
                     (view, year, monthOfYear, dayOfMonth) -> {
-                        String sb = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                        textViewDateTo.setText(sb);
+                        String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        textViewDateTo.setText(date);
                     }, mYear, mMonth, mDay);
             datePickerDialog.show();
         });
@@ -221,11 +221,11 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
                 hour = c.get(Calendar.HOUR_OF_DAY);
                 minute = c.get(Calendar.MINUTE);
             } else {
-                String[] timeInParts = timeOut.split(":");
-                if (timeInParts.length == 2) {
+                String[] timeOutParts = timeOut.split(":");
+                if (timeOutParts.length == 2) {
                     try {
-                        hour = Integer.parseInt(timeInParts[0]);
-                        minute = Integer.parseInt(timeInParts[1]);
+                        hour = Integer.parseInt(timeOutParts[0]);
+                        minute = Integer.parseInt(timeOutParts[1]);
                     } catch (NumberFormatException e) {
                         Calendar c = Calendar.getInstance();
                         hour = c.get(Calendar.HOUR_OF_DAY);
@@ -663,7 +663,7 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
                 }
 
                 // The project label text is what is stored as the project name of the records.
-                final String comment = textViewProject.getText().toString();
+                final String projectName = textViewProject.getText().toString();
                 String dateFrom = textViewDateFrom.getText().toString();
                 String dateTo = textViewDateTo.getText().toString();
                 Date dateFromDate = RecordUtil.getDateFromString(dateFrom);
@@ -708,9 +708,9 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
                 // on, asks the user whether to overwrite holidays or skip them.
                 if (RecordUtil.getWorkedDayHolidays(startDate, finishDate, holidays, 0.0F, isCheckedSat, isCheckedSun)
                         .size() > 0) {
-                    popupAlertDialogHolidayOverlap(comment, startDate, finishDate, isCheckedSat, isCheckedSun);
+                    popupAlertDialogHolidayOverlap(projectName, startDate, finishDate, isCheckedSat, isCheckedSun);
                 } else {
-                    addRecordsToDB(comment, startDate, finishDate, isCheckedSat, isCheckedSun, false);
+                    addRecordsToDB(projectName, startDate, finishDate, isCheckedSat, isCheckedSun, false);
                 }
             }
         }
