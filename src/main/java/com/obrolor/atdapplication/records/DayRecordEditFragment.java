@@ -885,11 +885,11 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
         // thread because it shows a Toast or a popup. A result of 1 is reported as an existing
         // record; any other value shows the saved record.
         AppExecutors.getInstance().diskIO().execute(() -> {
-            int rowIdInsert = model.insertOrUpdateRecord(isNewRecord, mRecord);
+            int insertResult = model.insertOrUpdateRecord(isNewRecord, mRecord);
             AppExecutors.getInstance().mainThread().execute(() -> {
                 // The screen may have been left meanwhile; the record is saved all the same.
                 if (!isAdded()) return;
-                if (rowIdInsert == 1) {
+                if (insertResult == 1) {
                     Toast.makeText(requireActivity(), R.string.error_record_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     List<AttendanceRecord> list = new ArrayList<>();
