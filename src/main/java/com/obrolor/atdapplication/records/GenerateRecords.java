@@ -265,7 +265,7 @@ public class GenerateRecords extends Fragment {
                         File file = new File(directory, fileName);
                         // When the report already exists, the user chooses in a dialog between
                         // replacing it and keeping both.
-                        boolean isOverridePdf = file.exists();
+                        boolean isFileExist = file.exists();
 
                         // alternative file name with a timestamp
                         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
@@ -287,8 +287,8 @@ public class GenerateRecords extends Fragment {
                             int employeeStrategyType = employ.getStrategyType();
                             int employeeStrategyHours = employ.getStrategyHours();
 
-                            if (isOverridePdf) {
-                                popupAlertDialogPdfExist(file, fileSecond, dayRecords, employeeName, employNo, employeeStrategyType, employeeStrategyHours, selectedProjectName);
+                            if (isFileExist) {
+                                popupAlertDialogFileExist(file, fileSecond, dayRecords, employeeName, employNo, employeeStrategyType, employeeStrategyHours, selectedProjectName);
                             } else {
                                 ExcelGenerator mExcelGenerator = new ExcelGenerator(requireContext(), file, mCompany, dayRecords, employeeName, employNo,
                                         employeeStrategyType, employeeStrategyHours, selectedProjectName, false, holidays, endMonth, endYear, startYear);
@@ -634,7 +634,7 @@ public class GenerateRecords extends Fragment {
      * A non-cancelable choice when the report exists. Replace rewrites the same path, keep both
      * writes the timestamped file, and cancel writes nothing.
      */
-    private void popupAlertDialogPdfExist(final File file, final File fileSecond, final List<DayRecord> dayRecords,
+    private void popupAlertDialogFileExist(final File file, final File fileSecond, final List<DayRecord> dayRecords,
                                           final String employeeName, final String employNo,
                                           final int employeeStrategyType, final int employeeStrategyHours, final String selectedProjectName) {
         FragmentActivity mActivity = getActivity();
