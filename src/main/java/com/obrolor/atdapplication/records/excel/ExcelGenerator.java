@@ -408,7 +408,7 @@ public class ExcelGenerator {
                 long durInMilliS = mRecords.get(i).getWorkDuration();
                 // Whole hours, then the minutes left over. Example: 27,000,000 ms gives "07:30".
                 // Seconds are dropped, and 100 hours or more prints more than two hour digits.
-                String duration1 = String.format(Locale.US, "%02d:%02d",
+                String duration = String.format(Locale.US, "%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(durInMilliS),
                         TimeUnit.MILLISECONDS.toMinutes(durInMilliS) -
                                 TimeUnit.MILLISECONDS.toHours(durInMilliS) * 60);
@@ -467,7 +467,7 @@ public class ExcelGenerator {
                     } else {
                         sheet.addCell(new Label(day1, 13, breaks, statusHoursGrayCellFormat));
                     }
-                    sheet.addCell(new Label(day1, 14, duration1, statusHoursGrayCellFormat));
+                    sheet.addCell(new Label(day1, 14, duration, statusHoursGrayCellFormat));
                 } else {
                     sheet.addCell(new Label(day1, 10, statusToDay.toString(), hoursFormat));
                     sheet.addCell(new Label(day1, 11, inStr, hoursNoBoldFormat));
@@ -477,7 +477,7 @@ public class ExcelGenerator {
                     } else {
                         sheet.addCell(new Label(day1, 13, breaks, hoursNoBoldFormat));
                     }
-                    sheet.addCell(new Label(day1, 14, duration1, hoursNoBoldFormat));
+                    sheet.addCell(new Label(day1, 14, duration, hoursNoBoldFormat));
                 }
                 totalDuration += durInMilliS;
             }
