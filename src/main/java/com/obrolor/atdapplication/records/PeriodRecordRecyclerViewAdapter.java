@@ -112,13 +112,13 @@ public class PeriodRecordRecyclerViewAdapter extends RecyclerView.Adapter<Period
         DayRecord dayRecord = mValues.get(position);
         // 24-hour time. Locale.US keeps ASCII digits.
         SimpleDateFormat formatHourMinute = new SimpleDateFormat("HH:mm", Locale.US);
-        Date taskTimeIn = dayRecord.getMinTimeIn();
-        Date taskTimeOut = dayRecord.getMaxTimeOut();
-        holder.viewTimeIn.setText(formatHourMinute.format(taskTimeIn));
-        if (taskTimeOut != null) holder.viewTimeOut.setText(formatHourMinute.format(taskTimeOut));
+        Date timeIn = dayRecord.getMinTimeIn();
+        Date timeOut = dayRecord.getMaxTimeOut();
+        holder.viewTimeIn.setText(formatHourMinute.format(timeIn));
+        if (timeOut != null) holder.viewTimeOut.setText(formatHourMinute.format(timeOut));
         else holder.viewTimeOut.setText("");
         DateFormat df = DateFormat.getDateInstance();
-        String strDate = df.format(taskTimeIn);
+        String strDate = df.format(timeIn);
         long durationInMillis = dayRecord.getWorkDuration();
         long hour = TimeUnit.MILLISECONDS.toHours(durationInMillis);
         // Minutes left after whole hours: 27,900,000 ms is 7 h and 465 min, so 465 - 420 = 45 and
