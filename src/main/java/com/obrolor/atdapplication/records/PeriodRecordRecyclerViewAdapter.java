@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrolor.atdapplication.R;
+import com.obrolor.atdapplication.base.Constant;
 import com.obrolor.atdapplication.data.model.DayRecord;
 import com.obrolor.atdapplication.util.RecordUtil;
 import com.obrolor.atdapplication.util.SortDayRecord;
@@ -79,12 +80,12 @@ public class PeriodRecordRecyclerViewAdapter extends RecyclerView.Adapter<Period
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     DayRecord newRecord = newList.get(newItemPosition);
                     DayRecord oldRecord = mValues.get(oldItemPosition);
-                    boolean flag;
+                    boolean timeOutEqual;
                     // A missing time-out counts as equal only when both records lack it.
                     if (newRecord.getMaxTimeOut() != null && oldRecord.getMaxTimeOut() != null) {
-                        flag = newRecord.getMaxTimeOut().equals(oldRecord.getMaxTimeOut());
-                    } else flag = newRecord.getMaxTimeOut() == null && oldRecord.getMaxTimeOut() == null;
-                    return flag &&
+                        timeOutEqual = newRecord.getMaxTimeOut().equals(oldRecord.getMaxTimeOut());
+                    } else timeOutEqual = newRecord.getMaxTimeOut() == null && oldRecord.getMaxTimeOut() == null;
+                    return timeOutEqual &&
                             newRecord.getMinTimeIn().equals(oldRecord.getMinTimeIn()) &&
                             newRecord.getWorkDuration() == oldRecord.getWorkDuration() &&
                             newRecord.getPresentReasons().size() == oldRecord.getPresentReasons().size();
@@ -111,13 +112,13 @@ public class PeriodRecordRecyclerViewAdapter extends RecyclerView.Adapter<Period
         DayRecord dayRecord = mValues.get(position);
         // 24-hour time. Locale.US keeps ASCII digits.
         SimpleDateFormat formatHourMinute = new SimpleDateFormat("HH:mm", Locale.US);
-        Date taskTimeIn = dayRecord.getMinTimeIn();
-        Date taskTimeOut = dayRecord.getMaxTimeOut();
-        holder.viewTimeIn.setText(formatHourMinute.format(taskTimeIn));
-        if (taskTimeOut != null) holder.viewTimeOut.setText(formatHourMinute.format(taskTimeOut));
+        Date timeIn = dayRecord.getMinTimeIn();
+        Date timeOut = dayRecord.getMaxTimeOut();
+        holder.viewTimeIn.setText(formatHourMinute.format(timeIn));
+        if (timeOut != null) holder.viewTimeOut.setText(formatHourMinute.format(timeOut));
         else holder.viewTimeOut.setText("");
         DateFormat df = DateFormat.getDateInstance();
-        String strDate = df.format(taskTimeIn);
+        String strDate = df.format(timeIn);
         long durationInMillis = dayRecord.getWorkDuration();
         long hour = TimeUnit.MILLISECONDS.toHours(durationInMillis);
         // Minutes left after whole hours: 27,900,000 ms is 7 h and 465 min, so 465 - 420 = 45 and
@@ -130,7 +131,7 @@ public class PeriodRecordRecyclerViewAdapter extends RecyclerView.Adapter<Period
         int minuteBreak = dayRecord.getBreakMinutes();
         // -99 marks a break that cannot be shown. It appears as "???" in red, and any other
         // negative value shows as 00:00.
-        if (minuteBreak == -99) {
+        if (minuteBreak == Constant.INVALID_BREAK_TIME) {
             holder.viewMinBreak.setTextColor(Color.RED);
             breakTime = "???";
         } else {
