@@ -72,19 +72,19 @@ public class RecordUtil {
 
         int stringId;
         switch (breakReason) {
-            case 0: {
+            case Constant.BREAK_REASON_DAY_LEAVE: {
                 stringId = R.string.day_leave;
                 break;
             }
-            case 1: {
+            case Constant.BREAK_REASON_LUNCH: {
                 stringId = R.string.lunch_break;
                 break;
             }
-            case 2: {
+            case Constant.BREAK_REASON_SMOKE: {
                 stringId = R.string.smoking_break;
                 break;
             }
-            case 3: {
+            case Constant.BREAK_REASON_DOCTOR: {
                 stringId = R.string.doctor;
                 break;
             }
@@ -99,82 +99,82 @@ public class RecordUtil {
 
         int stringId;
         switch (presentReason) {
-            case 0:
+            case Constant.PRESENCE_REASON_AT_OFFICE:
                 stringId = R.string.at_office;
                 break;
-            case 1:
+            case Constant.PRESENCE_REASON_BUSINESS:
                 stringId = R.string.business_trip;
                 break;
-            case 2:
+            case Constant.PRESENCE_REASON_SICK:
                 stringId = R.string.sick_leave;
                 break;
-            case 3:
+            case Constant.PRESENCE_REASON_HOME_OFFICE:
                 stringId = R.string.home_office;
                 break;
-            case 4:
+            case Constant.PRESENCE_REASON_VACATION:
                 stringId = R.string.vacation;
                 break;
-            case 5:
+            case Constant.PRESENCE_REASON_HOLIDAY:
                 stringId = R.string.holiday;
                 break;
-            case 6:
+            case Constant.PRESENCE_REASON_DOWNTIME:
                 stringId = R.string.downtime;
                 break;
-            case 7:
+            case Constant.PRESENCE_REASON_NON_PAID:
                 stringId = R.string.non_paid_leave;
                 break;
-            case 8:
+            case Constant.PRESENCE_REASON_PAID:
                 stringId = R.string.paid_leave;
                 break;
-            case 9:
+            case Constant.PRESENCE_REASON_NON_EXCUSED_ABSENCE:
                 stringId = R.string.non_excused_absence;
                 break;
-            case 10:
+            case Constant.PRESENCE_REASON_DOCTOR:
                 stringId = R.string.doctor;
                 break;
-            case 11:
+            case Constant.PRESENCE_REASON_PARENTAL:
                 stringId = R.string.parental_leave;
                 break;
-            case 12:
+            case Constant.PRESENCE_REASON_ILL_EMPLOYER:
                 stringId = R.string.illness_employer;
                 break;
-            case 13:
+            case Constant.PRESENCE_REASON_ILL_EMPLOYEE:
                 stringId = R.string.illness_by_employee;
                 break;
-            case 14:
+            case Constant.PRESENCE_REASON_ILL_ACCIDENT:
                 stringId = R.string.illness_by_work;
                 break;
-            case 15:
+            case Constant.PRESENCE_REASON_ILL_OCCUPATION:
                 stringId = R.string.illness_by_occupation;
                 break;
-            case 16:
+            case Constant.PRESENCE_REASON_QUARANTINE:
                 stringId = R.string.quarantine;
                 break;
-            case 17:
+            case Constant.PRESENCE_REASON_NURSING:
                 stringId = R.string.nursing;
                 break;
-            case 18:
+            case Constant.PRESENCE_REASON_LONG_NURSING:
                 stringId = R.string.long_term_nursing;
                 break;
-            case 19:
+            case Constant.PRESENCE_REASON_NURSING_SOLI:
                 stringId = R.string.nursing_solitary;
                 break;
-            case 20:
+            case Constant.PRESENCE_REASON_NURSING_CLOSED_SCHOOL:
                 stringId = R.string.nursing_school_facilities;
                 break;
-            case 21:
+            case Constant.PRESENCE_REASON_MATERNITY:
                 stringId = R.string.maternity_leave;
                 break;
-            case 22:
+            case Constant.PRESENCE_REASON_MATERNITY_PARENT:
                 stringId = R.string.maternity_leave_parental;
                 break;
-            case 23:
+            case Constant.PRESENCE_REASON_FATHER_PARENTING:
                 stringId = R.string.father_parenting_leave;
                 break;
-            case 24:
+            case Constant.PRESENCE_REASON_POSTPARTUM:
                 stringId = R.string.parental_pos_care;
                 break;
-            case 25:
+            case Constant.PRESENCE_REASON_MILITARY:
                 stringId = R.string.military_training;
                 break;
             default:
@@ -188,107 +188,107 @@ public class RecordUtil {
 
         int stringId;
         switch (presentReason) {
-            case 0: {
+            case Constant.PRESENCE_REASON_AT_OFFICE: {
                 stringId = R.string.at_office_sort;
                 break;
             }
-            case 1: {
+            case Constant.PRESENCE_REASON_BUSINESS: {
                 stringId = R.string.business_trip_sort;
                 break;
             }
-            case 2: {
+            case Constant.PRESENCE_REASON_SICK: {
                 stringId = R.string.illness_sort;
                 break;
             }
-            case 3: {
+            case Constant.PRESENCE_REASON_HOME_OFFICE: {
                 stringId = R.string.home_office_sort;
                 break;
             }
-            case 4: {
+            case Constant.PRESENCE_REASON_VACATION: {
                 stringId = R.string.vacation_sort;
                 break;
             }
-            case 5: {
+            case Constant.PRESENCE_REASON_HOLIDAY: {
                 stringId = R.string.holiday_sort;
                 break;
             }
-            case 6: {
+            case Constant.PRESENCE_REASON_DOWNTIME: {
                 stringId = R.string.downtime_sort;
                 break;
             }
-            case 7: {
+            case Constant.PRESENCE_REASON_NON_PAID: {
                 stringId = R.string.non_paid_leave_sort;
                 break;
             }
-            case 8: {
+            case Constant.PRESENCE_REASON_PAID: {
                 stringId = R.string.paid_leave_sort;
                 break;
             }
-            case 9: {
+            case Constant.PRESENCE_REASON_NON_EXCUSED_ABSENCE: {
                 stringId = R.string.non_excused_absence_sort;
                 break;
             }
-            case 10: {
+            case Constant.PRESENCE_REASON_DOCTOR: {
                 stringId = R.string.doctor_sort;
                 break;
             }
-            case 11: {
+            case Constant.PRESENCE_REASON_PARENTAL: {
                 stringId = R.string.parental_leave_sort;
                 break;
             }
-            case 12: {
+            case Constant.PRESENCE_REASON_ILL_EMPLOYER: {
                 stringId = R.string.illness_employer_sort;
                 break;
             }
-            case 13: {
+            case Constant.PRESENCE_REASON_ILL_EMPLOYEE: {
                 stringId = R.string.illness_by_employee_sort;
                 break;
             }
-            case 14: {
+            case Constant.PRESENCE_REASON_ILL_ACCIDENT: {
                 stringId = R.string.illness_by_work_sort;
                 break;
             }
-            case 15: {
+            case Constant.PRESENCE_REASON_ILL_OCCUPATION: {
                 stringId = R.string.illness_by_occupation_sort;
                 break;
             }
-            case 16: {
+            case Constant.PRESENCE_REASON_QUARANTINE: {
                 stringId = R.string.quarantine_sort;
                 break;
             }
-            case 17: {
+            case Constant.PRESENCE_REASON_NURSING: {
                 stringId = R.string.nursing_sort;
                 break;
             }
-            case 18: {
+            case Constant.PRESENCE_REASON_LONG_NURSING: {
                 stringId = R.string.long_term_nursing_sort;
                 break;
             }
-            case 19: {
+            case Constant.PRESENCE_REASON_NURSING_SOLI: {
                 stringId = R.string.nursing_solitary_sort;
                 break;
             }
-            case 20: {
+            case Constant.PRESENCE_REASON_NURSING_CLOSED_SCHOOL: {
                 stringId = R.string.nursing_school_facilities_sort;
                 break;
             }
-            case 21: {
+            case Constant.PRESENCE_REASON_MATERNITY: {
                 stringId = R.string.maternity_leave_sort;
                 break;
             }
-            case 22: {
+            case Constant.PRESENCE_REASON_MATERNITY_PARENT: {
                 stringId = R.string.maternity_leave_parental_sort;
                 break;
             }
-            case 23: {
+            case Constant.PRESENCE_REASON_FATHER_PARENTING: {
                 stringId = R.string.father_parenting_leave_sort;
                 break;
             }
-            case 24: {
+            case Constant.PRESENCE_REASON_POSTPARTUM: {
                 stringId = R.string.parental_pos_care_sort;
                 break;
             }
-            case 25: {
+            case Constant.PRESENCE_REASON_MILITARY: {
                 stringId = R.string.military_training_sort;
                 break;
             }
