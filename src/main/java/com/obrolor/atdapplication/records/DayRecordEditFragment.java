@@ -212,16 +212,16 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
         // together. After a choice the list collapses again.
         radioGroupBreak.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.radioButtonDoctor) {
-                breakReason = 3;
+                breakReason = Constant.BREAK_REASON_DOCTOR;
                 textViewBreakReason.setText(getString(R.string.doctor));
             } else if (checkedId == R.id.radioButtonDayLeave) {
-                breakReason = 0;
+                breakReason = Constant.BREAK_REASON_DAY_LEAVE;
                 textViewBreakReason.setText(getString(R.string.day_leave));
             } else if (checkedId == R.id.radioButtonLunchBreak) {
-                breakReason = 1;
+                breakReason = Constant.BREAK_REASON_LUNCH;
                 textViewBreakReason.setText(getString(R.string.lunch_break));
             } else if (checkedId == R.id.radioButtonSmokeBreak) {
-                breakReason = 2;
+                breakReason = Constant.BREAK_REASON_SMOKE;
                 textViewBreakReason.setText(getString(R.string.smoking_break));
             }
             toggleBreakReasonLayout();
@@ -232,82 +232,82 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
         radioGroupPresent.setOnCheckedChangeListener((group, checkedId) -> {
 
             if (checkedId == R.id.radioButtonBusiness) {
-                presentReason = 1;
+                presentReason = Constant.PRESENCE_REASON_BUSINESS;
                 textViewPresentReason.setText(getString(R.string.business_trip));
             } else if (checkedId == R.id.radioButtonHomeOffice) {
-                presentReason = 3;
+                presentReason = Constant.PRESENCE_REASON_HOME_OFFICE;
                 textViewPresentReason.setText(getString(R.string.home_office));
             } else if (checkedId == R.id.radioButtonVacation) {
-                presentReason = 4;
+                presentReason = Constant.PRESENCE_REASON_VACATION;
                 textViewPresentReason.setText(getString(R.string.vacation));
             } else if (checkedId == R.id.radioButtonAtOffice) {
-                presentReason = 0;
+                presentReason = Constant.PRESENCE_REASON_AT_OFFICE;
                 textViewPresentReason.setText(getString(R.string.at_office));
             } else if (checkedId == R.id.radioButtonSickLeave) {
-                presentReason = 2;
+                presentReason = Constant.PRESENCE_REASON_SICK;
                 textViewPresentReason.setText(getString(R.string.sick_leave));
             } else if (checkedId == R.id.radioButtonHoliday) {
-                presentReason = 5;
+                presentReason = Constant.PRESENCE_REASON_HOLIDAY;
                 textViewPresentReason.setText(getString(R.string.holiday));
             } else if (checkedId == R.id.radioButtonDowntime) {
-                presentReason = 6;
+                presentReason = Constant.PRESENCE_REASON_DOWNTIME;
                 textViewPresentReason.setText(getString(R.string.downtime));
             } else if (checkedId == R.id.radioButtonNonpaidLeave) {
-                presentReason = 7;
+                presentReason = Constant.PRESENCE_REASON_NON_PAID;
                 textViewPresentReason.setText(getString(R.string.non_paid_leave));
             } else if (checkedId == R.id.radioButtonPaidLeave) {
-                presentReason = 8;
+                presentReason = Constant.PRESENCE_REASON_PAID;
                 textViewPresentReason.setText(getString(R.string.paid_leave));
             } else if (checkedId == R.id.radioButtonNonexcuseAbsence) {
-                presentReason = 9;
+                presentReason = Constant.PRESENCE_REASON_NON_EXCUSED_ABSENCE;
                 textViewPresentReason.setText(getString(R.string.non_excused_absence));
             } else if (checkedId == R.id.radioButtonDoctorLv) {
-                presentReason = 10;
+                presentReason = Constant.PRESENCE_REASON_DOCTOR;
                 textViewPresentReason.setText(getString(R.string.doctor));
             } else if (checkedId == R.id.radioButtonParentalLeave) {
-                presentReason = 11;
+                presentReason = Constant.PRESENCE_REASON_PARENTAL;
                 textViewPresentReason.setText(getString(R.string.parental_leave));
             } else if (checkedId == R.id.radioButtonIllnessEmployer) {
-                presentReason = 12;
+                presentReason = Constant.PRESENCE_REASON_ILL_EMPLOYER;
                 textViewPresentReason.setText(getString(R.string.illness_employer));
             } else if (checkedId == R.id.radioButtonIllnessEmployee) {
-                presentReason = 13;
+                presentReason = Constant.PRESENCE_REASON_ILL_EMPLOYEE;
                 textViewPresentReason.setText(getString(R.string.illness_by_employee));
             } else if (checkedId == R.id.radioButtonIllnessWorkAccident) {
-                presentReason = 14;
+                presentReason = Constant.PRESENCE_REASON_ILL_ACCIDENT;
                 textViewPresentReason.setText(getString(R.string.illness_by_work));
             } else if (checkedId == R.id.radioButtonIllnessOccupation) {
-                presentReason = 15;
+                presentReason = Constant.PRESENCE_REASON_ILL_OCCUPATION;
                 textViewPresentReason.setText(getString(R.string.illness_by_occupation));
             } else if (checkedId == R.id.radioButtonQuarantine) {
-                presentReason = 16;
+                presentReason = Constant.PRESENCE_REASON_QUARANTINE;
                 textViewPresentReason.setText(getString(R.string.quarantine));
             } else if (checkedId == R.id.radioButtonNursing) {
-                presentReason = 17;
+                presentReason = Constant.PRESENCE_REASON_NURSING;
                 textViewPresentReason.setText(getString(R.string.nursing));
             } else if (checkedId == R.id.radioButtonLongNursing) {
-                presentReason = 18;
+                presentReason = Constant.PRESENCE_REASON_LONG_NURSING;
                 textViewPresentReason.setText(getString(R.string.long_term_nursing));
             } else if (checkedId == R.id.radioButtonNursingSolitary) {
-                presentReason = 19;
+                presentReason = Constant.PRESENCE_REASON_NURSING_SOLI;
                 textViewPresentReason.setText(getString(R.string.nursing_solitary));
             } else if (checkedId == R.id.radioButtonNursingCloseSchool) {
-                presentReason = 20;
+                presentReason = Constant.PRESENCE_REASON_NURSING_CLOSED_SCHOOL;
                 textViewPresentReason.setText(getString(R.string.nursing_school_facilities));
             } else if (checkedId == R.id.radioButtonMaternity) {
-                presentReason = 21;
+                presentReason = Constant.PRESENCE_REASON_MATERNITY;
                 textViewPresentReason.setText(getString(R.string.maternity_leave));
             } else if (checkedId == R.id.radioButtonparentAllow) {
-                presentReason = 22;
+                presentReason = Constant.PRESENCE_REASON_MATERNITY_PARENT;
                 textViewPresentReason.setText(getString(R.string.maternity_leave_parental));
             } else if (checkedId == R.id.radioButtonFatherParenting) {
-                presentReason = 23;
+                presentReason = Constant.PRESENCE_REASON_FATHER_PARENTING;
                 textViewPresentReason.setText(getString(R.string.father_parenting_leave));
             } else if (checkedId == R.id.radioButtonPostpartume) {
-                presentReason = 24;
+                presentReason = Constant.PRESENCE_REASON_POSTPARTUM;
                 textViewPresentReason.setText(getString(R.string.parental_pos_care));
             } else if (checkedId == R.id.radioButtonMilitaryTraining) {
-                presentReason = 25;
+                presentReason = Constant.PRESENCE_REASON_MILITARY;
                 textViewPresentReason.setText(getString(R.string.military_training));
             }
             togglePresentReasonLayout();
@@ -395,9 +395,9 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
                     isNewRecord = true;
                     buttonDelete.setVisibility(View.GONE);
                     textViewBreakReason.setText(getString(R.string.day_leave));
-                    breakReason = 0;
+                    breakReason = Constant.BREAK_REASON_DAY_LEAVE;
                     textViewPresentReason.setText(getString(R.string.business_trip));
-                    presentReason = 1;
+                    presentReason = Constant.PRESENCE_REASON_BUSINESS;
                     mRecord = null;
                 } else {
                     isNewRecord = false;
@@ -419,110 +419,110 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
                     }
 
                     // check() fires the radio group listener when the checked id changes, and that
-                    // listener is what sets presentReason. The case numbers here must match the
+                    // listener is what sets presentReason. The cases here must match the
                     // codes assigned in that listener.
                     switch (record.getPresentReason()) {
-                        case 0:
+                        case Constant.PRESENCE_REASON_AT_OFFICE:
                             radioGroupPresent.check(R.id.radioButtonAtOffice);
                             textViewPresentReason.setText(getString(R.string.at_office));
                             break;
-                        case 1:
+                        case Constant.PRESENCE_REASON_BUSINESS:
                             radioGroupPresent.check(R.id.radioButtonBusiness);
                             textViewPresentReason.setText(getString(R.string.business_trip));
                             break;
-                        case 2:
+                        case Constant.PRESENCE_REASON_SICK:
                             radioGroupPresent.check(R.id.radioButtonSickLeave);
                             textViewPresentReason.setText(getString(R.string.sick_leave));
                             break;
-                        case 3:
+                        case Constant.PRESENCE_REASON_HOME_OFFICE:
                             radioGroupPresent.check(R.id.radioButtonHomeOffice);
                             textViewPresentReason.setText(getString(R.string.home_office));
                             break;
-                        case 4:
+                        case Constant.PRESENCE_REASON_VACATION:
                             radioGroupPresent.check(R.id.radioButtonVacation);
                             textViewPresentReason.setText(getString(R.string.vacation));
                             break;
-                        case 5:
+                        case Constant.PRESENCE_REASON_HOLIDAY:
                             radioGroupPresent.check(R.id.radioButtonHoliday);
                             textViewPresentReason.setText(getString(R.string.holiday));
                             break;
-                        case 6:
+                        case Constant.PRESENCE_REASON_DOWNTIME:
                             radioGroupPresent.check(R.id.radioButtonDowntime);
                             textViewPresentReason.setText(getString(R.string.downtime));
                             break;
-                        case 7:
+                        case Constant.PRESENCE_REASON_NON_PAID:
                             radioGroupPresent.check(R.id.radioButtonNonpaidLeave);
                             textViewPresentReason.setText(getString(R.string.non_paid_leave));
                             break;
-                        case 8:
+                        case Constant.PRESENCE_REASON_PAID:
                             radioGroupPresent.check(R.id.radioButtonPaidLeave);
                             textViewPresentReason.setText(getString(R.string.paid_leave));
                             break;
-                        case 9:
+                        case Constant.PRESENCE_REASON_NON_EXCUSED_ABSENCE:
                             radioGroupPresent.check(R.id.radioButtonNonexcuseAbsence);
                             textViewPresentReason.setText(getString(R.string.non_excused_absence));
                             break;
-                        case 10:
+                        case Constant.PRESENCE_REASON_DOCTOR:
                             radioGroupPresent.check(R.id.radioButtonDoctorLv);
                             textViewPresentReason.setText(getString(R.string.doctor));
                             break;
-                        case 11:
+                        case Constant.PRESENCE_REASON_PARENTAL:
                             radioGroupPresent.check(R.id.radioButtonParentalLeave);
                             textViewPresentReason.setText(getString(R.string.parental_leave));
                             break;
-                        case 12:
+                        case Constant.PRESENCE_REASON_ILL_EMPLOYER:
                             radioGroupPresent.check(R.id.radioButtonIllnessEmployer);
                             textViewPresentReason.setText(getString(R.string.illness_employer));
                             break;
-                        case 13:
+                        case Constant.PRESENCE_REASON_ILL_EMPLOYEE:
                             radioGroupPresent.check(R.id.radioButtonIllnessEmployee);
                             textViewPresentReason.setText(getString(R.string.illness_by_employee));
                             break;
-                        case 14:
+                        case Constant.PRESENCE_REASON_ILL_ACCIDENT:
                             radioGroupPresent.check(R.id.radioButtonIllnessWorkAccident);
                             textViewPresentReason.setText(getString(R.string.illness_by_work));
                             break;
-                        case 15:
+                        case Constant.PRESENCE_REASON_ILL_OCCUPATION:
                             radioGroupPresent.check(R.id.radioButtonIllnessOccupation);
                             textViewPresentReason.setText(getString(R.string.illness_by_occupation));
                             break;
-                        case 16:
+                        case Constant.PRESENCE_REASON_QUARANTINE:
                             radioGroupPresent.check(R.id.radioButtonQuarantine);
                             textViewPresentReason.setText(getString(R.string.quarantine));
                             break;
-                        case 17:
+                        case Constant.PRESENCE_REASON_NURSING:
                             radioGroupPresent.check(R.id.radioButtonNursing);
                             textViewPresentReason.setText(getString(R.string.nursing));
                             break;
-                        case 18:
+                        case Constant.PRESENCE_REASON_LONG_NURSING:
                             radioGroupPresent.check(R.id.radioButtonLongNursing);
                             textViewPresentReason.setText(getString(R.string.long_term_nursing));
                             break;
-                        case 19:
+                        case Constant.PRESENCE_REASON_NURSING_SOLI:
                             radioGroupPresent.check(R.id.radioButtonNursingSolitary);
                             textViewPresentReason.setText(getString(R.string.nursing_solitary));
                             break;
-                        case 20:
+                        case Constant.PRESENCE_REASON_NURSING_CLOSED_SCHOOL:
                             radioGroupPresent.check(R.id.radioButtonNursingCloseSchool);
                             textViewPresentReason.setText(getString(R.string.nursing_school_facilities));
                             break;
-                        case 21:
+                        case Constant.PRESENCE_REASON_MATERNITY:
                             radioGroupPresent.check(R.id.radioButtonMaternity);
                             textViewPresentReason.setText(getString(R.string.maternity_leave));
                             break;
-                        case 22:
+                        case Constant.PRESENCE_REASON_MATERNITY_PARENT:
                             radioGroupPresent.check(R.id.radioButtonparentAllow);
                             textViewPresentReason.setText(getString(R.string.maternity_leave_parental));
                             break;
-                        case 23:
+                        case Constant.PRESENCE_REASON_FATHER_PARENTING:
                             radioGroupPresent.check(R.id.radioButtonFatherParenting);
                             textViewPresentReason.setText(getString(R.string.father_parenting_leave));
                             break;
-                        case 24:
+                        case Constant.PRESENCE_REASON_POSTPARTUM:
                             radioGroupPresent.check(R.id.radioButtonPostpartume);
                             textViewPresentReason.setText(getString(R.string.parental_pos_care));
                             break;
-                        case 25:
+                        case Constant.PRESENCE_REASON_MILITARY:
                             radioGroupPresent.check(R.id.radioButtonMilitaryTraining);
                             textViewPresentReason.setText(getString(R.string.military_training));
                             break;
@@ -530,19 +530,19 @@ public class DayRecordEditFragment extends Fragment implements View.OnKeyListene
                     // Break codes must match the radio group listener: 0 day leave, 1 lunch break,
                     // 2 smoking break, 3 doctor.
                     switch (record.getBreakReason()) {
-                        case 0:
+                        case Constant.BREAK_REASON_DAY_LEAVE:
                             radioGroupBreak.check(R.id.radioButtonDayLeave);
                             textViewBreakReason.setText(getString(R.string.day_leave));
                             break;
-                        case 1:
+                        case Constant.BREAK_REASON_LUNCH:
                             radioGroupBreak.check(R.id.radioButtonLunchBreak);
                             textViewBreakReason.setText(getString(R.string.lunch_break));
                             break;
-                        case 2:
+                        case Constant.BREAK_REASON_SMOKE:
                             radioGroupBreak.check(R.id.radioButtonSmokeBreak);
                             textViewBreakReason.setText(getString(R.string.smoking_break));
                             break;
-                        case 3:
+                        case Constant.BREAK_REASON_DOCTOR:
                             radioGroupBreak.check(R.id.radioButtonDoctor);
                             textViewBreakReason.setText(getString(R.string.doctor));
                             break;

@@ -48,43 +48,43 @@ public class DayRecordRecyclerViewAdapter extends RecyclerView.Adapter<DayRecord
                                         RecordItemCallback clickCallback, Context context) {
         mClickCallback = clickCallback;
 
-        breakReasons.put(0, context.getString(R.string.day_leave));
-        breakReasons.put(1, context.getString(R.string.lunch_break));
-        breakReasons.put(2, context.getString(R.string.smoking_break));
-        breakReasons.put(3, context.getString(R.string.doctor));
+        breakReasons.put(Constant.BREAK_REASON_DAY_LEAVE, context.getString(R.string.day_leave));
+        breakReasons.put(Constant.BREAK_REASON_LUNCH, context.getString(R.string.lunch_break));
+        breakReasons.put(Constant.BREAK_REASON_SMOKE, context.getString(R.string.smoking_break));
+        breakReasons.put(Constant.BREAK_REASON_DOCTOR, context.getString(R.string.doctor));
 
         // Only the code keys matter, not the put order. Code 10 uses the same doctor label as
         // break code 3.
-        presentReasons.put(1, context.getString(R.string.business_trip));
-        presentReasons.put(4, context.getString(R.string.vacation));
-        presentReasons.put(2, context.getString(R.string.sick_leave));
-        presentReasons.put(3, context.getString(R.string.home_office));
-        presentReasons.put(0, context.getString(R.string.at_office));
-        presentReasons.put(5, context.getString(R.string.holiday));
-        presentReasons.put(6, context.getString(R.string.downtime));
-        presentReasons.put(7, context.getString(R.string.non_paid_leave));
-        presentReasons.put(8, context.getString(R.string.paid_leave));
-        presentReasons.put(9, context.getString(R.string.non_excused_absence));
-        presentReasons.put(10, context.getString(R.string.doctor));
-        presentReasons.put(11, context.getString(R.string.parental_leave));
-        presentReasons.put(12, context.getString(R.string.illness_employer));
-        presentReasons.put(13, context.getString(R.string.illness_by_employee));
-        presentReasons.put(14, context.getString(R.string.illness_by_work));
-        presentReasons.put(15, context.getString(R.string.illness_by_occupation));
-        presentReasons.put(16, context.getString(R.string.quarantine));
-        presentReasons.put(17, context.getString(R.string.nursing));
-        presentReasons.put(18, context.getString(R.string.long_term_nursing));
-        presentReasons.put(19, context.getString(R.string.nursing_solitary));
-        presentReasons.put(20, context.getString(R.string.nursing_school_facilities));
-        presentReasons.put(21, context.getString(R.string.maternity_leave));
-        presentReasons.put(22, context.getString(R.string.maternity_leave_parental));
-        presentReasons.put(23, context.getString(R.string.father_parenting_leave));
-        presentReasons.put(24, context.getString(R.string.parental_pos_care));
-        presentReasons.put(25, context.getString(R.string.military_training));
+        presentReasons.put(Constant.PRESENCE_REASON_BUSINESS, context.getString(R.string.business_trip));
+        presentReasons.put(Constant.PRESENCE_REASON_VACATION, context.getString(R.string.vacation));
+        presentReasons.put(Constant.PRESENCE_REASON_SICK, context.getString(R.string.sick_leave));
+        presentReasons.put(Constant.PRESENCE_REASON_HOME_OFFICE, context.getString(R.string.home_office));
+        presentReasons.put(Constant.PRESENCE_REASON_AT_OFFICE, context.getString(R.string.at_office));
+        presentReasons.put(Constant.PRESENCE_REASON_HOLIDAY, context.getString(R.string.holiday));
+        presentReasons.put(Constant.PRESENCE_REASON_DOWNTIME, context.getString(R.string.downtime));
+        presentReasons.put(Constant.PRESENCE_REASON_NON_PAID, context.getString(R.string.non_paid_leave));
+        presentReasons.put(Constant.PRESENCE_REASON_PAID, context.getString(R.string.paid_leave));
+        presentReasons.put(Constant.PRESENCE_REASON_NON_EXCUSED_ABSENCE, context.getString(R.string.non_excused_absence));
+        presentReasons.put(Constant.PRESENCE_REASON_DOCTOR, context.getString(R.string.doctor));
+        presentReasons.put(Constant.PRESENCE_REASON_PARENTAL, context.getString(R.string.parental_leave));
+        presentReasons.put(Constant.PRESENCE_REASON_ILL_EMPLOYER, context.getString(R.string.illness_employer));
+        presentReasons.put(Constant.PRESENCE_REASON_ILL_EMPLOYEE, context.getString(R.string.illness_by_employee));
+        presentReasons.put(Constant.PRESENCE_REASON_ILL_ACCIDENT, context.getString(R.string.illness_by_work));
+        presentReasons.put(Constant.PRESENCE_REASON_ILL_OCCUPATION, context.getString(R.string.illness_by_occupation));
+        presentReasons.put(Constant.PRESENCE_REASON_QUARANTINE, context.getString(R.string.quarantine));
+        presentReasons.put(Constant.PRESENCE_REASON_NURSING, context.getString(R.string.nursing));
+        presentReasons.put(Constant.PRESENCE_REASON_LONG_NURSING, context.getString(R.string.long_term_nursing));
+        presentReasons.put(Constant.PRESENCE_REASON_NURSING_SOLI, context.getString(R.string.nursing_solitary));
+        presentReasons.put(Constant.PRESENCE_REASON_NURSING_CLOSED_SCHOOL, context.getString(R.string.nursing_school_facilities));
+        presentReasons.put(Constant.PRESENCE_REASON_MATERNITY, context.getString(R.string.maternity_leave));
+        presentReasons.put(Constant.PRESENCE_REASON_MATERNITY_PARENT, context.getString(R.string.maternity_leave_parental));
+        presentReasons.put(Constant.PRESENCE_REASON_FATHER_PARENTING, context.getString(R.string.father_parenting_leave));
+        presentReasons.put(Constant.PRESENCE_REASON_POSTPARTUM, context.getString(R.string.parental_pos_care));
+        presentReasons.put(Constant.PRESENCE_REASON_MILITARY, context.getString(R.string.military_training));
 
-        checkOutMethods.put(0, context.getString(R.string.qr_code));
-        checkOutMethods.put(1, context.getString(R.string.pin));
-        checkOutMethods.put(2, context.getString(R.string.check_method_manual));
+        checkOutMethods.put(Constant.PUNCH_METHOD_QR, context.getString(R.string.qr_code));
+        checkOutMethods.put(Constant.PUNCH_METHOD_PIN, context.getString(R.string.pin));
+        checkOutMethods.put(Constant.PUNCH_METHOD_MANUAL, context.getString(R.string.check_method_manual));
     }
 
     /**

@@ -98,8 +98,8 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
         }
 
         // default reasons
-        this.presentReason = 1;
-        this.breakReason = 0;
+        this.presentReason = Constant.PRESENCE_REASON_BUSINESS;
+        this.breakReason = Constant.BREAK_REASON_DAY_LEAVE;
     }
 
 
@@ -264,13 +264,13 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
         // after a choice.
         radioGroupBreakType.setOnCheckedChangeListener((radioGroup, i) -> {
             if (i == R.id.radioButtonDoctor) {
-                breakReason = 3;
+                breakReason = Constant.BREAK_REASON_DOCTOR;
             } else if (i == R.id.radioButtonDayLeave) {
-                breakReason = 0;
+                breakReason = Constant.BREAK_REASON_DAY_LEAVE;
             } else if (i == R.id.radioButtonLunchBreak) {
-                breakReason = 1;
+                breakReason = Constant.BREAK_REASON_LUNCH;
             } else if (i == R.id.radioButtonSmokeBreak) {
-                breakReason = 2;
+                breakReason = Constant.BREAK_REASON_SMOKE;
             }
             try {
                 int resId = RecordUtil.getBreakReasonResId(breakReason);
@@ -286,57 +286,57 @@ public class PeriodRecordAddFragment extends BaseEditFragment implements View.On
         // previous code.
         radioGroupPresentType.setOnCheckedChangeListener((radioGroup, i) -> {
             if (i == R.id.radioButtonBusiness) {
-                presentReason = 1;
+                presentReason = Constant.PRESENCE_REASON_BUSINESS;
             } else if (i == R.id.radioButtonHomeOffice) {
-                presentReason = 3;
+                presentReason = Constant.PRESENCE_REASON_HOME_OFFICE;
             } else if (i == R.id.radioButtonVacation) {
-                presentReason = 4;
+                presentReason = Constant.PRESENCE_REASON_VACATION;
             } else if (i == R.id.radioButtonAtOffice) {
-                presentReason = 0;
+                presentReason = Constant.PRESENCE_REASON_AT_OFFICE;
             } else if (i == R.id.radioButtonSickLeave) {
-                presentReason = 2;
+                presentReason = Constant.PRESENCE_REASON_SICK;
             } else if (i == R.id.radioButtonHoliday) {
-                presentReason = 5;
+                presentReason = Constant.PRESENCE_REASON_HOLIDAY;
             } else if (i == R.id.radioButtonDowntime) {
-                presentReason = 6;
+                presentReason = Constant.PRESENCE_REASON_DOWNTIME;
             } else if (i == R.id.radioButtonNonpaidLeave) {
-                presentReason = 7;
+                presentReason = Constant.PRESENCE_REASON_NON_PAID;
             } else if (i == R.id.radioButtonPaidLeave) {
-                presentReason = 8;
+                presentReason = Constant.PRESENCE_REASON_PAID;
             } else if (i == R.id.radioButtonNonexcuseAbsence) {
-                presentReason = 9;
+                presentReason = Constant.PRESENCE_REASON_NON_EXCUSED_ABSENCE;
             } else if (i == R.id.radioButtonDoctorLv) {
-                presentReason = 10;
+                presentReason = Constant.PRESENCE_REASON_DOCTOR;
             } else if (i == R.id.radioButtonParentalLeave) {
-                presentReason = 11;
+                presentReason = Constant.PRESENCE_REASON_PARENTAL;
             } else if (i == R.id.radioButtonIllnessEmployer) {
-                presentReason = 12;
+                presentReason = Constant.PRESENCE_REASON_ILL_EMPLOYER;
             } else if (i == R.id.radioButtonIllnessEmployee) {
-                presentReason = 13;
+                presentReason = Constant.PRESENCE_REASON_ILL_EMPLOYEE;
             } else if (i == R.id.radioButtonIllnessWorkAccident) {
-                presentReason = 14;
+                presentReason = Constant.PRESENCE_REASON_ILL_ACCIDENT;
             } else if (i == R.id.radioButtonIllnessOccupation) {
-                presentReason = 15;
+                presentReason = Constant.PRESENCE_REASON_ILL_OCCUPATION;
             } else if (i == R.id.radioButtonQuarantine) {
-                presentReason = 16;
+                presentReason = Constant.PRESENCE_REASON_QUARANTINE;
             } else if (i == R.id.radioButtonNursing) {
-                presentReason = 17;
+                presentReason = Constant.PRESENCE_REASON_NURSING;
             } else if (i == R.id.radioButtonLongNursing) {
-                presentReason = 18;
+                presentReason = Constant.PRESENCE_REASON_LONG_NURSING;
             } else if (i == R.id.radioButtonNursingSolitary) {
-                presentReason = 19;
+                presentReason = Constant.PRESENCE_REASON_NURSING_SOLI;
             } else if (i == R.id.radioButtonNursingCloseSchool) {
-                presentReason = 20;
+                presentReason = Constant.PRESENCE_REASON_NURSING_CLOSED_SCHOOL;
             } else if (i == R.id.radioButtonMaternity) {
-                presentReason = 21;
+                presentReason = Constant.PRESENCE_REASON_MATERNITY;
             } else if (i == R.id.radioButtonparentAllow) {
-                presentReason = 22;
+                presentReason = Constant.PRESENCE_REASON_MATERNITY_PARENT;
             } else if (i == R.id.radioButtonFatherParenting) {
-                presentReason = 23;
+                presentReason = Constant.PRESENCE_REASON_FATHER_PARENTING;
             } else if (i == R.id.radioButtonPostpartume) {
-                presentReason = 24;
+                presentReason = Constant.PRESENCE_REASON_POSTPARTUM;
             } else if (i == R.id.radioButtonMilitaryTraining) {
-                presentReason = 25;
+                presentReason = Constant.PRESENCE_REASON_MILITARY;
             }
 
             try {

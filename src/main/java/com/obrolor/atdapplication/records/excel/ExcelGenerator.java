@@ -1025,57 +1025,57 @@ public class ExcelGenerator {
      */
     private String getReasonAbbreviation(int reason) {
         switch (reason) {
-            case 0:
+            case Constant.PRESENCE_REASON_AT_OFFICE:
                 return res.getString(R.string.at_office_sort);
-            case 1:
+            case Constant.PRESENCE_REASON_BUSINESS:
                 return res.getString(R.string.business_trip_sort);
-            case 2:
+            case Constant.PRESENCE_REASON_SICK:
                 return res.getString(R.string.illness_sort);
-            case 3:
+            case Constant.PRESENCE_REASON_HOME_OFFICE:
                 return res.getString(R.string.home_office_sort);
-            case 4:
+            case Constant.PRESENCE_REASON_VACATION:
                 return res.getString(R.string.vacation_sort);
-            case 5:
+            case Constant.PRESENCE_REASON_HOLIDAY:
                 return res.getString(R.string.holiday_sort);
-            case 6:
+            case Constant.PRESENCE_REASON_DOWNTIME:
                 return res.getString(R.string.downtime_sort);
-            case 7:
+            case Constant.PRESENCE_REASON_NON_PAID:
                 return res.getString(R.string.non_paid_leave_sort);
-            case 8:
+            case Constant.PRESENCE_REASON_PAID:
                 return res.getString(R.string.paid_leave_sort);
-            case 9:
+            case Constant.PRESENCE_REASON_NON_EXCUSED_ABSENCE:
                 return res.getString(R.string.non_excused_absence_sort);
-            case 10:
+            case Constant.PRESENCE_REASON_DOCTOR:
                 return res.getString(R.string.doctor_sort);
-            case 11:
+            case Constant.PRESENCE_REASON_PARENTAL:
                 return res.getString(R.string.parental_leave_sort);
-            case 12:
+            case Constant.PRESENCE_REASON_ILL_EMPLOYER:
                 return res.getString(R.string.illness_employer_sort);
-            case 13:
+            case Constant.PRESENCE_REASON_ILL_EMPLOYEE:
                 return res.getString(R.string.illness_by_employee_sort);
-            case 14:
+            case Constant.PRESENCE_REASON_ILL_ACCIDENT:
                 return res.getString(R.string.illness_by_work_sort);
-            case 15:
+            case Constant.PRESENCE_REASON_ILL_OCCUPATION:
                 return res.getString(R.string.illness_by_occupation_sort);
-            case 16:
+            case Constant.PRESENCE_REASON_QUARANTINE:
                 return res.getString(R.string.quarantine_sort);
-            case 17:
+            case Constant.PRESENCE_REASON_NURSING:
                 return res.getString(R.string.nursing_sort);
-            case 18:
+            case Constant.PRESENCE_REASON_LONG_NURSING:
                 return res.getString(R.string.long_term_nursing_sort);
-            case 19:
+            case Constant.PRESENCE_REASON_NURSING_SOLI:
                 return res.getString(R.string.nursing_solitary_sort);
-            case 20:
+            case Constant.PRESENCE_REASON_NURSING_CLOSED_SCHOOL:
                 return res.getString(R.string.nursing_school_facilities_sort);
-            case 21:
+            case Constant.PRESENCE_REASON_MATERNITY:
                 return res.getString(R.string.maternity_leave_sort);
-            case 22:
+            case Constant.PRESENCE_REASON_MATERNITY_PARENT:
                 return res.getString(R.string.maternity_leave_parental_sort);
-            case 23:
+            case Constant.PRESENCE_REASON_FATHER_PARENTING:
                 return res.getString(R.string.father_parenting_leave_sort);
-            case 24:
+            case Constant.PRESENCE_REASON_POSTPARTUM:
                 return res.getString(R.string.parental_pos_care_sort);
-            case 25:
+            case Constant.PRESENCE_REASON_MILITARY:
                 return res.getString(R.string.military_training_sort);
         }
         return "?";
