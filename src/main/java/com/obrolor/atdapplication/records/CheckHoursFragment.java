@@ -28,6 +28,7 @@ import com.obrolor.atdapplication.datarepository.AttendanceRecordRepository;
 import com.obrolor.atdapplication.util.AppExecutors;
 import com.obrolor.atdapplication.viewmodel.HolidayListViewModel;
 import com.obrolor.atdapplication.viewmodel.ShareEmployeeViewModel;
+import com.obrolor.atdapplication.util.RecordUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -321,21 +322,10 @@ public class CheckHoursFragment extends Fragment {
             Date myDate = calFrom.getTime();
 
             for (Holiday holiday : holidays) {
-                String fromDate = holiday.getFrom();
-                String toDate = holiday.getTo();
-                try {
-                    // In the year of the week's date, so a week across New Year finds the
-                    // holidays of both years.
-                    Date dateFrom = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(calFrom.get(Calendar.YEAR) + "-" + fromDate + " 00:00:00");
-                    Date dateTo = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(calFrom.get(Calendar.YEAR) + "-" + toDate + " 23:59:59");
-
-                    if (myDate.equals(dateFrom) || myDate.equals(dateTo)
-                            || (myDate.after(dateFrom) && myDate.before(dateTo))) {
-                        workDuration = workDuration + (long) (((loadWorkedHours / 100.0) * 60 * 60 * 1000));
-                    }
-
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                // In the year of the week's date, so a week across New Year finds the holidays of
+                // both years.
+                if (RecordUtil.isHoliday(myDate, holiday.getFrom(), holiday.getTo(), calFrom.get(Calendar.YEAR))) {
+                    workDuration = workDuration + (long) (((loadWorkedHours / 100.0) * 60 * 60 * 1000));
                 }
             }
 

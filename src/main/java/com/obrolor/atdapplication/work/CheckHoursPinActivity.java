@@ -24,6 +24,7 @@ import com.obrolor.atdapplication.datarepository.AttendanceRecordRepository;
 import com.obrolor.atdapplication.datarepository.EmployeeRepository;
 import com.obrolor.atdapplication.util.AppExecutors;
 import com.obrolor.atdapplication.viewmodel.HolidayListViewModel;
+import com.obrolor.atdapplication.util.RecordUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -308,18 +309,10 @@ public class CheckHoursPinActivity extends AppCompatActivity {
             cal.add(Calendar.DATE, i);
             Date date = cal.getTime();
             for (Holiday holiday : holidays) {
-                String fromHoliday = holiday.getFrom();
-                String toHoliday = holiday.getTo();
-                try {
-                    // Holidays are placed in the year of the week's date, so a week across New
-                    // Year finds the holidays of both years.
-                    Date fromHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(cal.get(Calendar.YEAR) + "-" + fromHoliday + " 00:00:00");
-                    Date toHolidayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(cal.get(Calendar.YEAR) + "-" + toHoliday + " 23:59:59");
-                    if (date.equals(fromHolidayDate) || date.equals(toHolidayDate) || (date.after(fromHolidayDate) && date.before(toHolidayDate))) {
-                        totalHoursMillis = (long) (totalHoursMillis + 60 * 60 * 1000 * (strategyHoursDouble / 100.0f));
-                    }
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                // Holidays are placed in the year of the week's date, so a week across New Year
+                // finds the holidays of both years.
+                if (RecordUtil.isHoliday(date, holiday.getFrom(), holiday.getTo(), cal.get(Calendar.YEAR))) {
+                    totalHoursMillis = (long) (totalHoursMillis + 60 * 60 * 1000 * (strategyHoursDouble / 100.0f));
                 }
             }
         }

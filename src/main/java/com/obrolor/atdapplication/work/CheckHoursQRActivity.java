@@ -45,6 +45,7 @@ import com.obrolor.atdapplication.datarepository.AttendanceRecordRepository;
 import com.obrolor.atdapplication.datarepository.EmployeeRepository;
 import com.obrolor.atdapplication.util.AppExecutors;
 import com.obrolor.atdapplication.viewmodel.HolidayListViewModel;
+import com.obrolor.atdapplication.util.RecordUtil;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -668,20 +669,9 @@ public class CheckHoursQRActivity extends AppCompatActivity implements BarcodeGr
             Date currentDate = weekCalendar.getTime();
 
             for (Holiday holiday : holidays) {
-                String start = holiday.getFrom();
-                String end = holiday.getTo();
-                try {
-                    // In the year of the week's date, so a week across New Year finds the
-                    // holidays of both years.
-                    Date dateStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(weekCalendar.get(Calendar.YEAR) + "-" + start + " 00:00:00");
-                    Date dateEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(weekCalendar.get(Calendar.YEAR) + "-" + end + " 23:59:59");
-
-                    if (!(currentDate.equals(dateStart) || currentDate.equals(dateEnd) ||
-                            (currentDate.after(dateStart) && currentDate.before(dateEnd)))) {
-                        continue;
-                    }
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                // In the year of the week's date, so a week across New Year finds the holidays of
+                // both years.
+                if (!RecordUtil.isHoliday(currentDate, holiday.getFrom(), holiday.getTo(), weekCalendar.get(Calendar.YEAR))) {
                     continue;
                 }
 
