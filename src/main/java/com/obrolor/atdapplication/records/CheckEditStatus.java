@@ -256,12 +256,7 @@ public class CheckEditStatus extends Fragment {
             setMonthSelectedDisplay();
             isMonthSelected = true;
             // The range goes back to the whole month shown, as a month choice sets it.
-            startDay = 1;
-            startMonth = endMonth = selectedMonth;
-            startYear = endYear = selectedYear;
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(selectedYear, selectedMonth, 1);
-            endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            setWholeMonthRange();
         });
 
         buttonPeriod.setOnClickListener(view -> {
@@ -416,16 +411,7 @@ public class CheckEditStatus extends Fragment {
             selectedMonth = month;
             selectedYear = year;
             isMonthSelected = true;
-            startDay = 1;
-            startMonth = selectedMonth;
-            startYear = selectedYear;
-            Calendar calendar = Calendar.getInstance();
-            // Setting day 1 before getActualMaximum gives the length of the chosen month. For
-            // example, February 2023 gives 28 and March gives 31.
-            calendar.set(selectedYear, selectedMonth, 1);
-            endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            endMonth = selectedMonth;
-            endYear = selectedYear;
+            setWholeMonthRange();
         };
         DatePickerDialog dpd;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -438,6 +424,22 @@ public class CheckEditStatus extends Fragment {
                     startYear, startMonth, 1);
         }
         return dpd;
+    }
+
+    /**
+     * Sets the range from the 1st to the last day of the selected month.
+     */
+    private void setWholeMonthRange() {
+        startDay = 1;
+        startMonth = selectedMonth;
+        startYear = selectedYear;
+        Calendar calendar = Calendar.getInstance();
+        // Setting day 1 before getActualMaximum gives the length of the chosen month. For
+        // example, February 2023 gives 28 and March gives 31.
+        calendar.set(selectedYear, selectedMonth, 1);
+        endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        endMonth = selectedMonth;
+        endYear = selectedYear;
     }
 
 }
