@@ -151,11 +151,13 @@ public class SignUpCompanyFragment extends Fragment {
                     mRepository.insertCompanyData(newCompany);
 
                     AppExecutors.getInstance().mainThread().execute(() -> {
-                        // The user may have left or rotated the screen while the insert ran.
-                        if (getActivity() == null) {
+                        // The fragment may have been detached (the screen left or rotated) while
+                        // the insert ran; then there is no activity to start from or finish.
+                        FragmentActivity act = getActivity();
+                        if (act == null) {
                             return;
                         }
-                        Intent intent = new Intent(getActivity(), AdminMainActivity.class);
+                        Intent intent = new Intent(act, AdminMainActivity.class);
 
                         intent.putExtra(Constant.KEY_LOGGED_IN_USER_NAME, loggedInUserName);
                         intent.putExtra(Constant.KEY_LOGGED_IN_DISPLAY_NAME, loggedInDisplayName);
@@ -164,12 +166,7 @@ public class SignUpCompanyFragment extends Fragment {
                         intent.putExtra(Constant.KEY_LOGGED_IN_USER_EMAIL, loggedInUserEmail);
 
                         startActivity(intent);
-                        // The fragment may have been detached while the insert ran, so finish only
-                        // when an activity is still attached.
-                        FragmentActivity act = getActivity();
-                        if (act != null) {
-                            act.finish();
-                        }
+                        act.finish();
                     });
                 } catch (Exception ex) {
                     AppExecutors.getInstance().mainThread().execute(() -> Toast.makeText(requireContext(), R.string.not_set_company_data, Toast.LENGTH_LONG).show());
