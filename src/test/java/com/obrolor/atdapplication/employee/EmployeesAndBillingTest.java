@@ -245,8 +245,8 @@ public class EmployeesAndBillingTest {
         waitUntil(() -> shown(admin) instanceof EmployeeDetailsFragment);
     }
 
-    @Test
-    public void aManagerIsPickedForAnEmployeeAndNoManagerIsStoredAsOne() throws Exception {
+    /** Stores an admin and a manager user and the employee Ann Smith, then opens the admin side. */
+    private AdminMainActivity openAdminWithTwoUsersAndAnn() throws Exception {
         onDisk(() -> {
             app.getDatabase().userDao().insert(new User(Constant.USER_TYPE_ADMIN, "boss", "", "secret1", "Bea Boss"));
             app.getDatabase().userDao().insert(new User(Constant.USER_TYPE_MANAGER, "lead", "", "secret2", "Lee Lead"));
@@ -254,6 +254,12 @@ public class EmployeesAndBillingTest {
         });
         storeEmployee("Ann Smith", "E7", "", 1L);
         AdminMainActivity admin = openAdmin(new User(Constant.USER_TYPE_ADMIN, "root", "", "secret3", "Rob Root"));
+        return admin;
+    }
+
+    @Test
+    public void aManagerIsPickedForAnEmployeeAndNoManagerIsStoredAsOne() throws Exception {
+        AdminMainActivity admin = openAdminWithTwoUsersAndAnn();
         long leadId = onDisk(() -> app.getShareUserRepository().loadUser("lead")).getId();
 
         pickManager(admin, openEmployees(admin, 1), R.id.recycler_view_users);
@@ -272,13 +278,7 @@ public class EmployeesAndBillingTest {
 
     @Test
     public void aTapOnARowWhileItsListUpdatesIsIgnored() throws Exception {
-        onDisk(() -> {
-            app.getDatabase().userDao().insert(new User(Constant.USER_TYPE_ADMIN, "boss", "", "secret1", "Bea Boss"));
-            app.getDatabase().userDao().insert(new User(Constant.USER_TYPE_MANAGER, "lead", "", "secret2", "Lee Lead"));
-            return null;
-        });
-        storeEmployee("Ann Smith", "E7", "", 1L);
-        AdminMainActivity admin = openAdmin(new User(Constant.USER_TYPE_ADMIN, "root", "", "secret3", "Rob Root"));
+        AdminMainActivity admin = openAdminWithTwoUsersAndAnn();
         RecyclerView employees = openEmployees(admin, 1);
         employees.getAdapter().notifyDataSetChanged();
         employees.getChildAt(0).performClick();
